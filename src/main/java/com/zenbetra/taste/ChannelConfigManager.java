@@ -1,0 +1,54 @@
+package com.zenbetra.taste;
+
+import com.zenbetra.taste.util.CommonMethod;
+
+public class ChannelConfigManager {
+
+    public static final ChannelConfigs getChannelConfigs() {
+        String channel = CommonMethod.getChannel();
+        return getChannelConfigs(channel);
+    }
+
+    /**
+     * channelName is not consulted, so every channel gets the default configuration.
+     */
+    public static final ChannelConfigs getChannelConfigs(final String channelName) {
+        ChannelConfigs channelConfigs = ChannelConfigs.defaultChannel();
+        return channelConfigs;
+    }
+
+    public static class ChannelConfigs {
+
+        private int splashIconRes;
+
+        private int splashBackgroundRes;
+
+        private int splashChannelIconRes;
+
+        private ChannelConfigs() {
+            super();
+        }
+
+        public static final ChannelConfigs defaultChannel() {
+            ChannelConfigs chas = new ChannelConfigs();
+            // 0 means no resource for the background and the channel icon. Only the splash icon is
+            // set.
+            chas.splashBackgroundRes = 0;
+            chas.splashIconRes = R.drawable.app_splash_icon_logo;
+            chas.splashChannelIconRes = 0;
+            return chas;
+        }
+
+        public int getSplashBackgroundRes() {
+            return splashBackgroundRes;
+        }
+
+        public int getSplashIconRes() {
+            return splashIconRes;
+        }
+
+        public int getSplashChannelIconRes() {
+            return splashChannelIconRes;
+        }
+    }
+}

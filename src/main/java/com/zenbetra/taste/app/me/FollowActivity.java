@@ -1,0 +1,209 @@
+package com.zenbetra.taste.app.me;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.zenbetra.taste.R;
+import com.zenbetra.taste.UrlManager;
+import com.zenbetra.taste.app.TActivityNavigation;
+import com.zenbetra.taste.app.TApplication;
+import com.zenbetra.taste.app.base.AutoInjector;
+import com.zenbetra.taste.app.base.TBaseListActivity;
+import com.zenbetra.taste.components.rpc.http.SimpleRequest;
+import com.zenbetra.taste.components.rpc.http.model.HDData;
+import com.zenbetra.taste.components.rpc.http.model.HDFollowUserPage;
+import com.zenbetra.taste.components.rpc.http.model.HDUser;
+import com.zenbetra.taste.ui.listview.TRecyclerAdapter;
+import com.zenbetra.taste.ui.listview.TViewHolder;
+import com.zenbetra.taste.ui.view.THeadImageView;
+import com.zenbetra.taste.util.ViewDisplayUtils;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+
+/**
+ * Paged list of users that userID follows. It mirrors FansActivity but uses its own page type, URL
+ * and empty texts.
+ */
+public class FollowActivity extends TBaseListActivity{
+    
+    private FollowAdapter mAdapter;
+    private String userID;
+    private String userName;
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Extras are read before super.onCreate, so userID is already set should the base onCreate
+        // call getUrl or getData.
+        userID = getIntent().getStringExtra("userID");
+        userName =getIntent().getStringExtra("userName");
+        super.onCreate(savedInstanceState);
+        String title;
+        // TextUtils.equals is true when both are null, so a missing userID with no current uid
+        // gets the "my follows" title.
+        if (TextUtils.equals(TApplication.getuId(), userID)) {
+            title = "我的关注";
+        }else {
+            title = "TA的关注";
+        }
+        setCustomTitleText(title);
+    }
+    
+    /**
+     * Creates the adapter once and returns it after that. setSuccess and setInternetError below
+     * use the field directly, while reset and append go through this method.
+     */
+    @Override
+    public TRecyclerAdapter mAdapter() {
+        if (mAdapter == null) {
+            mAdapter = new FollowAdapter();
+        }
+        return mAdapter;
+    }
+    
+    @Override
+    public String getUrl(int page){
+        return UrlManager.getFlollowedListUrl(page,userID);
+    }
+
+    @Override
+    public void getData(final int page) {
+        final Type type = new TypeToken<HDData<HDFollowUserPage>>() {
+        }.getType();
+        String url = getUrl(page);
+        new SimpleRequest<HDData<HDFollowUserPage>>(type, 0, url) {
+            @Override
+            public void onSuccess(HDData<HDFollowUserPage> resp) {
+                // Page 1 decides between the success and no-result states and replaces the list.
+                // Later pages only append.
+                if (page == 1) {
+                    boolean isEmpty = resp.getData() == null || resp.getData().getList() == null || resp.getData().getList().isEmpty();
+                    if (!isEmpty){
+                        mAdapter.setSuccess();
+                    }else if (TextUtils.equals(TApplication.getuId(), userID)) {
+                        mAdapter.setAdapterNoResult(R.drawable.fans_icon_list_empty,"还没有关注别人");
+                    }else {
+                        mAdapter.setAdapterNoResult(R.drawable.fans_icon_list_empty,"TA还没有关注别人");
+                    }
+                    mAdapter().reset(resp.getData());
+                } else {
+                    mAdapter().append(resp.getData());
+                }
+            }
+
+            @Override
+            public void onResponse(HDData<HDFollowUserPage> response) {
+                super.onResponse(response);
+                mPullToRefreshView.setRefreshing(false);
+                mRecyclerView.setLastItemVisibleRefresh(false);
+            }
+
+            // A failed later page keeps the rows already shown. Only page 1 shows the network
+            // error.
+            @Override
+            public void onException(VolleyError error) {
+                super.onException(error);
+                mPullToRefreshView.setRefreshing(false);
+                mRecyclerView.setLastItemVisibleRefresh(false);
+                if (page == 1) {
+                    mAdapter.setInternetError();
+                }
+            }
+        };
+    }
+    
+
+    /**
+     * Keeps all loaded followed users in one HDFollowUserPage that is reused across reloads. Rows
+     * use the list_item_fans layout.
+     */
+    private class FollowAdapter extends TRecyclerAdapter<HDFollowUserPage> {
+        
+        private HDFollowUserPage followListPage = HDFollowUserPage.empty();
+        
+        /**
+         * Clears in place and then appends, so the paging state is taken from the new page 1.
+         */
+        @Override
+        public void reset(HDFollowUserPage page) {
+            followListPage.getList().clear();
+            append(page);
+        }
+
+        @Override
+        public void append(HDFollowUserPage page) {
+            followListPage.setPage(page.getPage());
+            followListPage.setPageTotal(page.getPageTotal());
+            appendAll(followListPage.getList(), page.getList());
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public TViewHolder onCreateTViewHolder(ViewGroup parent, int viewType) {
+            View view = getLayoutInflater().inflate(R.layout.list_item_fans, parent, false);
+            return new FansHolder(view);
+        }
+
+        @Override
+        public void onBindTViewHolder(TViewHolder holder, int position) {
+            holder.bindData(position);
+        }
+
+        @Override
+        public int getTItemCount() {
+            return followListPage.getList().size();
+        }
+
+        @Override
+        public boolean hasMore() {
+            return followListPage.hasMore();
+        }
+
+        @Override
+        public int nextPage() {
+            return followListPage.nextPage();
+        }
+
+        private class FansHolder extends TViewHolder implements View.OnClickListener {
+
+            @AutoInjector.ViewInject(R.id.head)
+            private THeadImageView head;
+            @AutoInjector.ViewInject(R.id.name)
+            private TextView name;
+
+            private HDUser user;
+
+            public FansHolder(View itemView) {
+                super(itemView);
+            }
+            
+            /**
+             * A null entry leaves the recycled views with their previous contents, but the click
+             * listener is still attached.
+             */
+            @Override
+            public void bindData(int position) {
+                user = followListPage.getList().get(position);
+                if (user != null) {
+                    String url = user.getHeadImgURL();
+                    ViewDisplayUtils.displayImage(TApplication.getPictureService(), url, head);
+                    name.setText(user.getNickName());
+                }
+                setOnClickListener(this);
+            }
+
+            /**
+             * Opens the user bound last, which may be null when the list entry was null.
+             */
+            @Override
+            public void onClick(View v) {
+                TActivityNavigation.startUserProfileActivity(FollowActivity.this, user, 0);
+            }
+        }
+    }
+
+}

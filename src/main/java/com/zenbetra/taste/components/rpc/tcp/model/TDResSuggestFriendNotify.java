@@ -1,0 +1,8 @@
+package com.zenbetra.taste.components.rpc.tcp.model;
+
+/**
+ * Adds no fields; it carries only what TDDataBase holds.
+ */
+public class TDResSuggestFriendNotify extends TDDataBase {
+
+}
