@@ -1,0 +1,15 @@
+package com.zenbetra.taste;
+
+import com.zenbetra.taste.app.TApplication;
+
+/**
+ * The phone's part that Robolectric leaves out: a phone always gives an app its native-library folder
+ * (Fresco's SoLoader reads it), Robolectric leaves it null. Everything else is the app's TApplication.
+ */
+public class HostApplication extends TApplication {
+    @Override
+    public void onCreate() {
+        getApplicationInfo().nativeLibraryDir = getDir("lib", MODE_PRIVATE).getPath();
+        super.onCreate();
+    }
+}
