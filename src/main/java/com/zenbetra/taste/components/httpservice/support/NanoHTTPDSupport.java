@@ -1,6 +1,6 @@
 package com.zenbetra.taste.components.httpservice.support;
 
-import com.zenbetra.taste.components.httpservice.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
 
 /**
  * 支持得到cookie

@@ -1,0 +1,37 @@
+// Stand-in for AMap location 1.x com.amap.api.location.AMapLocation: an android.location.Location
+// with AMap's extras. The city code (a telephone area code such as "010") comes from AMap's
+// servers, which this host has not got, so it stays null unless set.
+package com.amap.api.location;
+
+import android.location.Location;
+
+import com.amap.api.location.core.AMapLocException;
+
+public class AMapLocation extends Location {
+    private String cityCode;
+    private AMapLocException exception = new AMapLocException();
+
+    public AMapLocation(String provider) {
+        super(provider);
+    }
+
+    public AMapLocation(Location location) {
+        super(location);
+    }
+
+    public String getCityCode() {
+        return cityCode;
+    }
+
+    public void setCityCode(String cityCode) {
+        this.cityCode = cityCode;
+    }
+
+    public AMapLocException getAMapException() {
+        return exception;
+    }
+
+    public void setAMapException(AMapLocException exception) {
+        this.exception = exception;
+    }
+}
