@@ -3,6 +3,7 @@
 # class path (target/classes) and makes R for the app and for each library with aapt.
 set -euo pipefail
 T=target
+rm -rf "$T/generated-sources/r"
 mkdir -p "$T/classes" "$T/generated-sources/r"
 res=(-S src/main/res)
 pkgs=(com.yalantis.phoenix me.nereo.multi_image_selector)

@@ -37,7 +37,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -67,10 +66,16 @@ public class Backend {
 
     static class Api extends RuntimeException {
         final int code;
+        final Object data;
 
         Api(int code, String desc) {
+            this(code, desc, null);
+        }
+
+        Api(int code, String desc, Object data) {
             super(desc);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -168,7 +173,7 @@ public class Backend {
                 out = "not found".getBytes(StandardCharsets.UTF_8);
                 type = "text/plain";
             } else {
-                out = envelope(e.code, e.getMessage(), null);
+                out = envelope(e.code, e.getMessage(), e.data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,7 +245,7 @@ public class Backend {
         for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
             int h = part.indexOf("\r\n\r\n");
             if (h < 0) continue;
-            String head = part.substring(0, h), value = part.substring(h + 4).replaceAll("\r\n$", "");
+            String head = part.substring(0, h), value = part.substring(h + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
             String name = head.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
             if (head.contains("filename=")) {
                 r.files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
@@ -250,24 +255,17 @@ public class Backend {
         }
     }
 
-    /** The ticket header: AES-128 (key of TicketBuilder) over the JSON of util.Ticket, Base64. */
+    /** The ticket header: util.Ticket as JSON, AES/ECB with TicketBuilder's key (util.AES128), Base64. */
     private static JsonObject ticket(String t) {
         if (t == null || t.isEmpty()) return new JsonObject();
-        byte[] key = TICKET_KEY.getBytes(StandardCharsets.UTF_8);
-        for (String mode : new String[]{"AES/ECB/PKCS5Padding", "AES/CBC/PKCS5Padding"}) {
-            try {
-                Cipher c = Cipher.getInstance(mode);
-                if (mode.contains("CBC")) {
-                    c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
-                } else {
-                    c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-                }
-                byte[] plain = c.doFinal(Base64.getMimeDecoder().decode(t));
-                return JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
-            } catch (Exception ignored) {
-            }
+        try {
+            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(TICKET_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+            byte[] plain = c.doFinal(Base64.getMimeDecoder().decode(t));
+            return JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            return new JsonObject();
         }
-        return new JsonObject();
     }
 
     // ---------------------------------------------------------------- routing
@@ -275,6 +273,10 @@ public class Backend {
     private Object route(Req r) throws Exception {
         if (r.host.equals("m") || r.path.startsWith("mob/")) return page(r);
         if (r.host.equals("upload")) return upload(r);
+        JsonObject up = db.getAsJsonObject("upgrade");
+        if (r.ticket.has("version") && num(r.ticket, "version") < num(up, "minVersion")) {
+            throw new Api(8888, str(up, "feature"), pick(up, "url", "feature"));
+        }
         String k = r.host.equals("suggest2") ? "s:" + r.path : r.path;
         switch (k) {
             case "rest/user/configs": return configs();
@@ -285,6 +287,7 @@ public class Backend {
             case "s:rest/travelGuide/start": return guideStart(r);
             case "s:rest/travelGuide/next": return guideNext(r);
             case "rest/subject/list": return subjects(r);
+            case "rest/subject/discovery": return discovery(r);
             case "rest/notify/readCount": return readCount(r);
             case "rest/notify/listSys": return notifies(r, "sys");
             case "rest/notify/listArticle": return notifies(r, "article");
@@ -314,7 +317,8 @@ public class Backend {
             case "rest/user/appRegAndBindByWeixin": return regAndBindWeixin(r);
             case "rest/user/listWeixinConnect": return weixinConnects(r);
             case "rest/user/editProfile": return editProfile(r);
-            case "rest/user/feedBack": return feedback(r);
+            case "rest/user/feedBack": return feedback(r, "feedback");
+            case "rest/user/contribute": return feedback(r, "contribute");
             case "rest/user/logout": return logout(r);
             case "rest/user/myInvite": return myInvite(r);
             case "rest/user/listMyInvite": return invited(r);
@@ -363,9 +367,8 @@ public class Backend {
         for (JsonObject f : fs) if (likes("likeFragments", str(f, "id")) > 0) hot.add(f);
         hot.sort(Comparator.comparingInt((JsonObject f) -> -likes("likeFragments", str(f, "id"))));
         fs.sort(Comparator.comparingLong((JsonObject f) -> -num(f, "createTime")));
-        List<JsonObject> both = new ArrayList<>(fs);
         return obj("hotList", frags(hot.subList(0, Math.min(5, hot.size())), r), "latestList", frags(fs, r),
-                "poi", pois(both), "page", 1, "pageTotal", 1);
+                "poi", pois(fs), "page", 1, "pageTotal", 1);
     }
 
     private Object near(Req r) {
@@ -532,12 +535,7 @@ public class Backend {
         JsonObject subjects = new JsonObject(), counters = new JsonObject();
         for (JsonObject s : all("subjects")) {
             subjects.add(str(s, "id"), s);
-            int like = 0, browser = 0;
-            for (JsonObject a : where("articles", "subjectID", str(s, "id"))) {
-                like += likes("likeArticles", str(a, "id"));
-                browser += num(a, "browser");
-            }
-            counters.add(str(s, "id"), obj("id", s.get("id"), "like", like, "articleBrowser", browser, "subjectBrowser", browser));
+            counters.add(str(s, "id"), subjectCounter(s));
         }
         out.add("list", list);
         out.add("articles", articles);
@@ -547,6 +545,32 @@ public class Backend {
         out.add("subjects", subjects);
         out.add("subjectCounters", counters);
         out.add("followUsers", r.me == null ? new JsonArray() : arr(r.me, "follows"));
+        return out;
+    }
+
+    private JsonObject subjectCounter(JsonObject s) {
+        int like = 0, browser = 0;
+        for (JsonObject a : where("articles", "subjectID", str(s, "id"))) {
+            like += likes("likeArticles", str(a, "id"));
+            browser += num(a, "browser");
+        }
+        return obj("id", s.get("id"), "like", like, "articleBrowser", browser, "subjectBrowser", browser);
+    }
+
+    /** Discovery: a page of subjects, grouped in rows by their "type" (default 专题). */
+    private Object discovery(Req r) {
+        JsonObject out = new JsonObject(), subjects = new JsonObject(), counters = new JsonObject();
+        Map<String, JsonArray> types = new LinkedHashMap<>();
+        for (JsonObject s : slice(all("subjects"), r.i("page", 1), out)) {
+            types.computeIfAbsent(s.has("type") ? str(s, "type") : "专题", t -> new JsonArray()).add(str(s, "id"));
+            subjects.add(str(s, "id"), s);
+            counters.add(str(s, "id"), subjectCounter(s));
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonArray> t : types.entrySet()) list.add(obj("type", obj("id", t.getKey(), "name", t.getKey()), "subjectList", t.getValue()));
+        out.add("list", list);
+        out.add("subjects", subjects);
+        out.add("counters", counters);
         return out;
     }
 
@@ -781,11 +805,14 @@ public class Backend {
         return obj("user", l.get("user"), "userDetail", l.get("userDetail"));
     }
 
-    private Object feedback(Req r) {
-        if (r.s("content").isEmpty()) throw new Api(1, "请填写反馈内容");
-        JsonObject f = obj("userID", r.me == null ? null : r.me.get("id"), "contact", r.s("contact"), "content", r.s("content"), "createTime", now());
+    /** Feedback and contributions (rest/user/feedBack, rest/user/contribute), kept in "feedbacks". */
+    private Object feedback(Req r, String kind) {
+        if (r.s("content").isEmpty()) throw new Api(1, "请填写内容");
+        if (kind.equals("contribute") && r.s("contact").isEmpty()) throw new Api(1, "请填写联系方式");
+        JsonObject f = obj("kind", kind, "userID", r.me == null ? null : r.me.get("id"), "contact", r.s("contact"),
+                "content", r.s("content"), "createTime", now());
         db.getAsJsonArray("feedbacks").add(f);
-        System.out.println("[feedback] " + f);
+        System.out.println("[" + kind + "] " + f);
         return null;
     }
 

@@ -13,7 +13,8 @@ import com.zenbetra.taste.components.datebase.DataBaseHelper;
 import com.zenbetra.taste.components.datebase.model.ConfigModel;
 import com.zenbetra.taste.components.rpc.http.model.HDConfig;
 import com.zenbetra.taste.components.rpc.http.model.HDData;
-import com.zenbetra.taste.components.rpc.http.model.HDTenant;
+import com.zenbetra.taste.app.model.discovery.HotArea;
+import com.zenbetra.taste.app.model.discovery.HotTag;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -282,12 +283,19 @@ public class ConfigManager {
 	/**
 	 * Returns null when the key is absent or its JSON does not match the list type.
 	 */
-	public List<HDTenant.HotTag> getHotTagLis() {
-		List<HDTenant.HotTag> hotTags = null;
+	public List<HotTag> getHotTagLis() {
+		List<HotTag> hotTags = null;
 		try {
-			hotTags = get(Keys.HOT_TAGS, new TypeToken<List<HDTenant.HotTag>>(){});
+			hotTags = get(Keys.HOT_TAGS, new TypeToken<List<HotTag>>(){});
 		}catch (Exception e){}
 		return hotTags;
+	}
+	public List<HotArea> getHotAreaList() {
+		List<HotArea> hotAreas = null;
+		try {
+			hotAreas = get(Keys.HOT_AREAS, new TypeToken<List<HotArea>>(){});
+		}catch (Exception e){}
+		return hotAreas;
 	}
 	public OrderSharedBreak getOrderSharedBreak() {
 		OrderSharedBreak orderSharedBreak = null;

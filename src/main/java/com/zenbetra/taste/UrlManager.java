@@ -338,6 +338,10 @@ public class UrlManager {
         return getListUrl(page, "rest/subject/list");
     }
 
+    public static String getDiscoveryUrl(int page) {
+        return getListUrl(page, "rest/subject/discovery");
+    }
+
     public static String getSubjectPreListUrl() {
         return getPublicUrl("rest/subject/preList", null);
     }

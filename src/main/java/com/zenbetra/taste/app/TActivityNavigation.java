@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
+import com.zenbetra.taste.app.exclusive.ExclusiveNearbyActivity;
 import com.zenbetra.taste.app.exclusive.goods.GoodsListActivity;
 import com.zenbetra.taste.app.exclusive.goods.order.OrderActivity;
 import com.zenbetra.taste.app.exclusive.goods.order.OrderConfirmActivity;
@@ -52,6 +53,7 @@ import com.zenbetra.taste.app.user.invite.InviteListActivity;
 import com.zenbetra.taste.app.user.orders.MyOrdersActivity;
 import com.zenbetra.taste.app.user.orders.detail.ConsumptionCodeActivity;
 import com.zenbetra.taste.app.user.orders.detail.OrderDetailActivity;
+import com.zenbetra.taste.app.user.profile.UserProfileActivity;
 import com.zenbetra.taste.app.user.wx.UserWXConnectListActivity;
 import com.zenbetra.taste.app.week.ConditionallySuggestActivity;
 import com.zenbetra.taste.components.rpc.http.SimpleRequest;
@@ -64,6 +66,8 @@ import com.zenbetra.taste.components.rpc.http.model.HDGoods;
 import com.zenbetra.taste.components.rpc.http.model.HDGoodsCount;
 import com.zenbetra.taste.components.rpc.http.model.HDGoodsDetails;
 import com.zenbetra.taste.components.rpc.http.model.HDOrder;
+import com.zenbetra.taste.components.rpc.http.model.HDSubject;
+import com.zenbetra.taste.components.rpc.http.model.HDSubjectCounter;
 import com.zenbetra.taste.components.rpc.http.model.HDTenant;
 import com.zenbetra.taste.components.rpc.http.model.HDUser;
 import com.zenbetra.taste.ui.imagebrower.ImageBean;
@@ -467,8 +471,26 @@ public class TActivityNavigation {
         context.startActivity(intent);
     }
 
+    public static void startArticleListActivity(Context context, HDSubject subject,
+            HDSubjectCounter counter) {
+        Intent intent = new Intent(context, ArticleListActivity.class);
+        intent.putExtra("subject", subject);
+        intent.putExtra("counter", counter);
+        context.startActivity(intent);
+    }
+
+    public static void startExclusiveNearbyActivity(Context context, String exclusive) {
+        Intent intent = new Intent(context, ExclusiveNearbyActivity.class);
+        intent.putExtra("exclusive", exclusive);
+        context.startActivity(intent);
+    }
+
     public static void startUserProfileActivity(Context context, HDUser user,
             int pageIndex) {
+        Intent intent = new Intent(context, UserProfileActivity.class);
+        intent.putExtra("user", user);
+        intent.putExtra("pageIndex", pageIndex);
+        context.startActivity(intent);
     }
 
     public static void startMessageCenterActivity(Context context) {

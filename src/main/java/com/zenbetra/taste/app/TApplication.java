@@ -35,6 +35,8 @@ import com.zenbetra.taste.util.CommonMethod;
 import com.zenbetra.taste.util.StorageUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 import de.greenrobot.event.EventBus;
 
@@ -47,6 +49,7 @@ public class TApplication extends ChasingApplication implements Application.Acti
 
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";
     public static final String WX_APP_SECRET = "YOUR_WX_APP_SECRET";
+    public static final String WB_APP_KEY = "YOUR_WB_APP_KEY";
 
     private static List<Activity> listActivity = new ArrayList<>();
 
@@ -170,14 +173,21 @@ public class TApplication extends ChasingApplication implements Application.Acti
     }
 
     private IWXAPI wxApi;
+    private IWeiboShareAPI wbShareApi;
 
     private void regThirdParty() {
         wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         wxApi.registerApp(WX_APP_ID);
+        wbShareApi = WeiboShareSDK.createWeiboAPI(this, WB_APP_KEY);
+        wbShareApi.registerApp();
     }
 
     public static IWXAPI getWxApi() {
         return getApp().wxApi;
+    }
+
+    public static IWeiboShareAPI getWbShareApi() {
+        return getApp().wbShareApi;
     }
 
 

@@ -55,6 +55,11 @@ public class ChasingBaseActivity extends AppCompatActivity implements
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         TApplication.removeActivity(this);

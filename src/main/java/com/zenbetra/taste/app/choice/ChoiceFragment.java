@@ -15,7 +15,7 @@ import com.zenbetra.taste.app.base.TBaseFragment;
 import com.zenbetra.taste.components.rpc.http.SimpleRequest;
 import com.zenbetra.taste.components.rpc.http.model.HDChoicePage;
 import com.zenbetra.taste.components.rpc.http.model.HDData;
-import com.zenbetra.taste.ui.listview.TRecyclerView;
+import com.zenbetra.taste.ui.recyclerview.TRecyclerView;
 import com.zenbetra.taste.ui.view.TPullToRefreshView;
 import com.google.gson.reflect.TypeToken;
 import com.yalantis.phoenix.PullToRefreshView;
@@ -60,7 +60,7 @@ public class ChoiceFragment extends TBaseFragment implements TRecyclerView.OnLas
                 int firstVisiblePosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager())
                         .findFirstVisibleItemPosition();
                 if (firstVisiblePosition >= 0) {
-                    ((MainActivity) getActivity()).setCustomTitleLeftText(mAdapter.getTagName(firstVisiblePosition));
+                    ((MainActivity) getActivity()).getCustomTitleLeftText().setText(mAdapter.getTagName(firstVisiblePosition));
                 }
             }
         });

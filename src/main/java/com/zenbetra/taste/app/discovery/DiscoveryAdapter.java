@@ -17,8 +17,8 @@ import com.zenbetra.taste.components.rpc.http.model.HDDiscovery;
 import com.zenbetra.taste.components.rpc.http.model.HDDiscoveryPage;
 import com.zenbetra.taste.components.rpc.http.model.HDSubject;
 import com.zenbetra.taste.components.rpc.http.model.HDSubjectCounter;
-import com.zenbetra.taste.ui.listview.TRecyclerAdapter;
-import com.zenbetra.taste.ui.listview.TViewHolder;
+import com.zenbetra.taste.ui.recyclerview.TRecyclerAdapter;
+import com.zenbetra.taste.ui.recyclerview.TViewHolder;
 import com.zenbetra.taste.ui.view.TImageView;
 import com.zenbetra.taste.util.ViewDisplayUtils;
 

@@ -13,7 +13,7 @@ import com.zenbetra.taste.app.base.TBaseFragment;
 import com.zenbetra.taste.components.rpc.http.SimpleRequest;
 import com.zenbetra.taste.components.rpc.http.model.HDData;
 import com.zenbetra.taste.components.rpc.http.model.HDDiscoveryPage;
-import com.zenbetra.taste.ui.listview.TRecyclerView;
+import com.zenbetra.taste.ui.recyclerview.TRecyclerView;
 import com.zenbetra.taste.ui.view.TPullToRefreshView;
 import com.google.gson.reflect.TypeToken;
 import com.yalantis.phoenix.PullToRefreshView;

@@ -207,10 +207,10 @@ public class ExclusiveFragment extends TBaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                // Reads TabLayout's private mCustomView field by reflection to swap icons. The
+                // Reads each tab's custom view to swap icons. The
                 // loop stops at the first tab that has no custom view yet.
                 for (int i = 0; i < mTabLayout.getTabCount(); i++) {
-                    View view = (View) CommonMethod.getFieldValue(mTabLayout.getTabAt(i), "mCustomView");
+                    View view = mTabLayout.getTabAt(i).getCustomView();
                     if (view == null) {
                         break;
                     }

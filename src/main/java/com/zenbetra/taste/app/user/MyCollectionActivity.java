@@ -18,7 +18,7 @@ import com.zenbetra.taste.components.rpc.http.model.HDLikeTenantPage;
 import com.zenbetra.taste.components.rpc.http.model.HDUser;
 import com.zenbetra.taste.components.rpc.http.model.HDUserArticlePage;
 import com.zenbetra.taste.components.rpc.http.model.HDUserCounter;
-import com.zenbetra.taste.ui.listview.TRecyclerView;
+import com.zenbetra.taste.ui.recyclerview.TRecyclerView;
 import com.google.gson.reflect.TypeToken;
 import com.yalantis.phoenix.PullToRefreshView;
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.widget.FrameLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -127,7 +128,7 @@ public class WeekFragment extends TBaseFragment implements TRecyclerView.OnLastI
         }.getType();
 
         // The first page replaces all content through reset; any other page is appended.
-        new SimpleRequest<HDData<HDChoicePage>>(t, SimpleRequest.Method.GET, UrlManager.getSubjectListUrl(page)) {
+        new SimpleRequest<HDData<HDChoicePage>>(t, Request.Method.GET, UrlManager.getSubjectListUrl(page)) {
             @Override
             public void onSuccess(HDData<HDChoicePage> resp) {
                 if (page == FIRST_PAGE) {

@@ -25,8 +25,8 @@ import com.zenbetra.taste.components.rpc.http.SimpleRequest;
 import com.zenbetra.taste.components.rpc.http.model.HDData;
 import com.zenbetra.taste.components.rpc.http.model.HDDiscoveryFilterPage;
 import com.zenbetra.taste.ui.CommonDip;
-import com.zenbetra.taste.ui.listview.TRecyclerView;
-import com.zenbetra.taste.ui.listview.TViewHolder;
+import com.zenbetra.taste.ui.recyclerview.TRecyclerView;
+import com.zenbetra.taste.ui.recyclerview.TViewHolder;
 import com.google.gson.reflect.TypeToken;
 import com.yalantis.phoenix.PullToRefreshView;
 

@@ -15,7 +15,7 @@ import com.zenbetra.taste.app.model.TShareWebPage;
 import com.zenbetra.taste.components.rpc.http.SimpleRequest;
 import com.zenbetra.taste.components.rpc.http.model.HDData;
 import com.zenbetra.taste.components.rpc.http.model.HDTenantProfile;
-import com.zenbetra.taste.ui.listview.TRecyclerView;
+import com.zenbetra.taste.ui.recyclerview.TRecyclerView;
 import com.zenbetra.taste.ui.view.RedPointImageButton;
 import com.zenbetra.taste.util.ViewDisplayUtils;
 import com.google.gson.reflect.TypeToken;

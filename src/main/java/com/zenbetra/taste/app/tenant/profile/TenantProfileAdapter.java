@@ -6,16 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenbetra.taste.R;
-import com.zenbetra.taste.app.choice.detail.adapter.base.ArticleTenantViewHolder;
-import com.zenbetra.taste.app.choice.detail.adapter.base.SpecialBaseAdapter;
-import com.zenbetra.taste.app.choice.detail.adapter.base.VIEW_TYPE;
+import com.zenbetra.taste.app.recommend.detail.adapter.base.ArticleTenantViewHolder;
+import com.zenbetra.taste.app.recommend.detail.adapter.base.SpecialBaseAdapter;
+import com.zenbetra.taste.app.recommend.detail.adapter.base.VIEW_TYPE;
 import com.zenbetra.taste.components.rpc.http.model.HDArea;
 import com.zenbetra.taste.components.rpc.http.model.HDArticleContent;
 import com.zenbetra.taste.components.rpc.http.model.HDArticleSubContent;
 import com.zenbetra.taste.components.rpc.http.model.HDGoods;
 import com.zenbetra.taste.components.rpc.http.model.HDTenant;
 import com.zenbetra.taste.components.rpc.http.model.HDTenantProfile;
-import com.zenbetra.taste.ui.listview.TViewHolder;
+import com.zenbetra.taste.ui.recyclerview.TViewHolder;
 
 import java.util.List;
 

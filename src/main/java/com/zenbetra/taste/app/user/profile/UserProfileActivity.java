@@ -132,7 +132,7 @@ public class UserProfileActivity extends TBaseFragmentActivity implements RadioG
 
 	@Override
 	public void setTopBarStyleStep(float stepPercent,
-			boolean saveLastStepPercent) {
+			String saveLastStepPercent) {
 		super.setTopBarStyleStep(stepPercent, saveLastStepPercent);
 		// The divider fades in with the title bar: 0 is invisible, 1 fully opaque.
 		divider.setAlpha(stepPercent);

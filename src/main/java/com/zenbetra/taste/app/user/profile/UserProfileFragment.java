@@ -29,6 +29,7 @@ import com.zenbetra.taste.components.rpc.http.model.HDLikeTenantPage;
 import com.zenbetra.taste.components.rpc.http.model.HDUser;
 import com.zenbetra.taste.components.rpc.http.model.HDUserArticlePage;
 import com.zenbetra.taste.components.rpc.http.model.HDUserCounter;
+import com.zenbetra.taste.ui.recyclerview.zoom.PullToZoomRecyclerViewEx;
 import com.zenbetra.taste.ui.view.THeadImageView;
 import com.zenbetra.taste.util.ViewDisplayUtils;
 import com.google.gson.reflect.TypeToken;
@@ -129,7 +130,7 @@ public class UserProfileFragment extends TBaseFragment implements PullToZoomRecy
         if (offset < 0)
             offset = 0;
         float stepPercent = (float) offset / zoomHeight;
-        ((UserProfileActivity) getActivity()).setTopBarStyleStep(stepPercent, true);
+        ((UserProfileActivity) getActivity()).setTopBarStyleStep(stepPercent, UserProfileActivity.class.getSimpleName());
         if (stepPercent > 0.75) {
             ((UserProfileActivity) getActivity()).setCustomTitleBackgroundColor(Color.WHITE);
         }

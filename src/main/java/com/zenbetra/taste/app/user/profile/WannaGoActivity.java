@@ -12,7 +12,7 @@ import com.zenbetra.taste.components.rpc.http.SimpleRequest;
 import com.zenbetra.taste.components.rpc.http.model.HDData;
 import com.zenbetra.taste.components.rpc.http.model.HDLikeGoodsPage;
 import com.zenbetra.taste.components.rpc.http.model.HDUser;
-import com.zenbetra.taste.ui.listview.TRecyclerAdapter;
+import com.zenbetra.taste.ui.recyclerview.TRecyclerAdapter;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;

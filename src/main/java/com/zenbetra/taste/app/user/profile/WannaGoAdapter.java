@@ -13,8 +13,8 @@ import com.zenbetra.taste.app.TApplication;
 import com.zenbetra.taste.app.base.AutoInjector;
 import com.zenbetra.taste.components.rpc.http.model.HDGoods;
 import com.zenbetra.taste.components.rpc.http.model.HDLikeGoodsPage;
-import com.zenbetra.taste.ui.listview.TRecyclerAdapter;
-import com.zenbetra.taste.ui.listview.TViewHolder;
+import com.zenbetra.taste.ui.recyclerview.TRecyclerAdapter;
+import com.zenbetra.taste.ui.recyclerview.TViewHolder;
 import com.zenbetra.taste.ui.view.TImageView;
 import com.zenbetra.taste.util.ViewDisplayUtils;
 

@@ -31,6 +31,8 @@ public class HDArticleDetails implements Parcelable {
         dest.writeMap(areas);
         dest.writeMap(tenants);
         dest.writeInt(like);
+        dest.writeString(htmlContent);
+        dest.writeInt(follow);
     }
 
     protected HDArticleDetails(Parcel in) {
@@ -45,6 +47,8 @@ public class HDArticleDetails implements Parcelable {
         areas = in.readHashMap(HDArea.class.getClassLoader());
         tenants = in.readHashMap(HDTenant.class.getClassLoader());
         like = in.readInt();
+        htmlContent = in.readString();
+        follow = in.readInt();
     }
 
     public static final Creator<HDArticleDetails> CREATOR = new Creator<HDArticleDetails>() {
@@ -72,6 +76,8 @@ public class HDArticleDetails implements Parcelable {
     private Map<String, HDTenant> tenants;
 
     public int like;
+    private String htmlContent;
+    private int follow;
 
     public HDArticle getArticle() {
         return article;
@@ -111,6 +117,26 @@ public class HDArticleDetails implements Parcelable {
 
     public Map<String, HDTenant> getTenants() {
         return tenants;
+    }
+
+    public int getLike() {
+        return like;
+    }
+
+    public void setLike(int like) {
+        this.like = like;
+    }
+
+    public String getHtmlContent() {
+        return htmlContent;
+    }
+
+    public int getFollow() {
+        return follow;
+    }
+
+    public void setFollow(int follow) {
+        this.follow = follow;
     }
 
     /**

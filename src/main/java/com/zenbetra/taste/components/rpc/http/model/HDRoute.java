@@ -7,12 +7,16 @@ public class HDRoute {
     private HDIMServer imserver;
     private JsonObject config;
     /**
-     * Holds 0 until set, and config stays null; imserver has no getter.
+     * Holds 0 until set, and config stays null.
      */
     private int configVersion;
 
     public HDRestServer getRestserver() {
         return restserver;
+    }
+
+    public HDIMServer getImserver() {
+        return imserver;
     }
 
     public JsonObject getConfig() {
