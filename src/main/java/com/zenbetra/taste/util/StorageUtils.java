@@ -79,7 +79,7 @@ public class StorageUtils {
         } else {
             // Falls back to app-private storage. getDir creates the folder, so mkdir is not needed
             // here.
-            File dir = context.getDir(SDCARD_DIR_PICTURE_CACHE, Context.MODE_PRIVATE);
+            File dir = context.getDir(new File(SDCARD_DIR_PICTURE_CACHE).getName(), Context.MODE_PRIVATE);
             path = dir.getAbsolutePath();
         }
 
