@@ -327,6 +327,7 @@ public class Backend {
             case "rest/order/cancel": return cancelOrder(r);
             case "rest/order/myOrders": return orders(r);
             case "rest/order/view": return orderView(r);
+            case "rest/order/receiveCashBack": return receiveCashBack(r);
             case "rest/pay/wxPrepay": return wxPrepay(r);
             case "rest/pay/aliPayPrepay": return aliPrepay(r);
             case "rest/coupon/list": return coupons(r);
@@ -966,16 +967,21 @@ public class Backend {
         return obj("order", o);
     }
 
-    /** ORDER_SHARE_BREAK_PRICE as OrderSharedBreak reads it: the smallest limit at or above the price. */
     private float shareBreak(float price) {
-        JsonObject cfg = db.getAsJsonObject("config").getAsJsonObject("ORDER_SHARE_BREAK_PRICE");
+        return tier("ORDER_SHARE_BREAK_PRICE", "breaks", "breakPercent", price);
+    }
+
+    /** A tiered config (ORDER_SHARE_BREAK_PRICE as OrderSharedBreak reads it, ORDER_CASH_BACK as
+     *  OrderCashBack does): the percent of the smallest limit at or above the price. */
+    private float tier(String key, String tiers, String percentKey, float price) {
+        JsonObject cfg = db.getAsJsonObject("config").getAsJsonObject(key);
         if (num(cfg, "status") != 1) return 0;
         float best = Float.MAX_VALUE, percent = 0;
-        for (JsonElement e : cfg.getAsJsonArray("breaks")) {
+        for (JsonElement e : cfg.getAsJsonArray(tiers)) {
             float limit = e.getAsJsonObject().get("limit").getAsFloat();
             if (price <= limit && limit < best) {
                 best = limit;
-                percent = e.getAsJsonObject().get("breakPercent").getAsFloat();
+                percent = e.getAsJsonObject().get(percentKey).getAsFloat();
             }
         }
         return new java.math.BigDecimal(String.valueOf(price)).multiply(new java.math.BigDecimal(String.valueOf(percent / 100f)))
@@ -1003,7 +1009,11 @@ public class Backend {
         os.sort(Comparator.comparingLong((JsonObject o) -> -num(o, "createTime")));
         JsonObject out = new JsonObject(), goods = new JsonObject();
         List<JsonObject> page = slice(os, r.i("page", 1), out);
-        for (JsonObject o : page) goods.add(str(o, "goodsID"), goods(str(o, "goodsID")));
+        for (JsonObject o : page) {
+            goods.add(str(o, "goodsID"), goods(str(o, "goodsID")));
+            o.add("settledPrice", o.get("totalPrice"));
+            o.add("settledCount", o.get("goodsCount"));
+        }
         out.add("list", GSON.toJsonTree(page));
         out.add("goodsMap", goods);
         return out;
@@ -1024,6 +1034,14 @@ public class Backend {
                 "goodsName", "createTime", "updateTime", "tenantID", "couponPrice", "salesPrice", "shareBreakPrice", "payTime"),
                 "goods", g, "area", find("areas", str(g, "areaID")), "count", count(g), "htmlContent", g.get("htmlContent"),
                 "canByg", canBuy(g), "master", false, "consumptionCodes", codes);
+    }
+
+    /** The cash back of a paid order (ORDER_CASH_BACK on its total), fixed when first asked for. */
+    private Object receiveCashBack(Req r) {
+        JsonObject o = myOrder(r, r.s("orderID"));
+        if (num(o, "status") < 3 || num(o, "status") == 4) throw new Api(1, "订单未支付");
+        if (!o.has("cashAmount")) o.addProperty("cashAmount", tier("ORDER_CASH_BACK", "cashBacks", "backPercent", o.get("totalPrice").getAsFloat()));
+        return pick(o, "cashAmount");
     }
 
     private JsonObject unpaid(Req r, int payType) {

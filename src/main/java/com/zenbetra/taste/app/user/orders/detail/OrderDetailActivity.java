@@ -122,10 +122,9 @@ public class OrderDetailActivity extends TBaseActivity {
     }
 
     private void receiveCashBack() {
-        // Posts to the order detail URL but reads the reply as CashBack. Only cashAmount is used,
-        // and a null data field shows no dialog.
+        // Only cashAmount of the reply is used, and a null data field shows no dialog.
         final Type classType = new TypeToken<HDData<CashBack>>() { }.getType();
-        String url = UrlManager.getOrderDetailUrl(order.getId());
+        String url = UrlManager.getReceiveCashBackUrl(order.getId());
         new SimpleRequest<HDData<CashBack>>(classType, this, 1, url, getString(R.string.writing)) {
             @Override
             public void onSuccess(HDData<CashBack> resp) {
