@@ -86,7 +86,7 @@ public class MISImageBrowserActivity extends FragmentActivity implements ViewPag
         // The caller must supply IMAGES; size() is read here outside the null check.
         mTotal = imagesList.size();
         // A position beyond the list falls back to the last image.
-        if (mPosition > mTotal) {
+        if (mPosition >= mTotal) {
             mPosition = mTotal - 1;
         }
         // Start far into the pager so it can be swiped in both directions

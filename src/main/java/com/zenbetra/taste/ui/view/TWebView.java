@@ -294,7 +294,7 @@ public class TWebView extends BridgeWebView {
 
             @Override
             public void handler(String data, CallBackFunction callBackFunction) {
-                TActivityNavigation.startMyOrdersActivity(getContext());
+                TActivityNavigation.startMyCouponsActivity(getContext(), null, null, -1);
             }
 
         });
