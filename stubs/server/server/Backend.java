@@ -280,6 +280,7 @@ public class Backend {
         String k = r.host.equals("suggest2") ? "s:" + r.path : r.path;
         switch (k) {
             case "rest/user/configs": return configs();
+            case "rest/user/route": return imRoute();
             case "rest/user/cityConfig": return cityConfig(r);
             case "s:rest/suggest/hotAndLatest": return wholeCity(city(r), r);
             case "s:rest/suggest/near": return near(r);
@@ -331,6 +332,10 @@ public class Backend {
             case "rest/pay/aliPayPrepay": return aliPrepay(r);
             case "rest/coupon/list": return coupons(r);
             case "rest/coupon/validate": return validateCoupon(r);
+            case "rest/user/profile": return profile(r);
+            case "rest/goods/listMyLike": return likedList(r, "likeGoods", "goods");
+            case "rest/tenant/listMyLike": return likedList(r, "likeTenants", "tenants");
+            case "rest/article/listMyLike": return likedList(r, "likeArticles", "articles");
             default: throw new Api(404, null);
         }
     }
@@ -343,6 +348,13 @@ public class Backend {
         for (JsonObject city : all("cities")) cities.add(pick(city, "id", "name"));
         c.add("VALID_CITY_LIST", cities);
         return obj("configVersion", db.get("configVersion"), "config", c);
+    }
+
+    /** The route: the configs, and the message (TCP) server's address when the data names one ("imserver"). */
+    private Object imRoute() {
+        JsonObject out = (JsonObject) configs();
+        if (db.has("imserver")) out.add("imserver", db.get("imserver"));
+        return out;
     }
 
     private Object cityConfig(Req r) {
@@ -846,8 +858,34 @@ public class Backend {
         for (JsonObject c : where("coupons", "userID", id)) if (couponStatus(c).equals("notUse")) coupons++;
         return obj("id", id, "likeFragmentCount", arr(u, "likeFragments").size(), "likeArticleCount", arr(u, "likeArticles").size(),
                 "likeGoodsCount", arr(u, "likeGoods").size(), "orderCount", where("orders", "buyerID", id).size(),
+                "likeTenantCount", arr(u, "likeTenants").size(),
                 "orderUnPayCount", unpaid, "couponCount", coupons, "followCount", arr(u, "follows").size(),
                 "fansCount", where("users", "follows", id).size(), "articleCount", where("articles", "userID", id).size());
+    }
+
+    /** A user's profile: the user, the articles they wrote, their counter, whether I follow them. */
+    private Object profile(Req r) {
+        JsonObject u = need("users", r.s("userID"));
+        JsonArray list = new JsonArray();
+        for (JsonObject a : where("articles", "userID", str(u, "id"))) list.add(art(a));
+        return obj("list", list, "user", pub(u), "count", counter(u), "follow", has(r.me, "follows", str(u, "id")) ? 1 : 0,
+                "page", 1, "pageTotal", 1);
+    }
+
+    /** A page of what a user liked (goods by masterID, tenants, articles with their authors), newest first. */
+    private Object likedList(Req r, String set, String coll) {
+        JsonObject u = r.s("userID").isEmpty() ? me(r) : need("users", r.s("userID")), out = new JsonObject(), users = new JsonObject();
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement id : arr(u, set)) items.add(0, coll.equals("goods") ? goods(id.getAsString()) : need(coll, id.getAsString()));
+        JsonArray list = new JsonArray();
+        for (JsonObject x : slice(items, r.i("page", 1), out)) {
+            list.add(coll.equals("articles") ? art(x) : x);
+            if (coll.equals("articles")) users.add(str(x, "userID"), pub(find("users", str(x, "userID"))));
+        }
+        out.add("list", list);
+        out.add("users", users);
+        out.add("counter", counter(u));
+        return out;
     }
 
     // ---------------------------------------------------------------- notifications

@@ -31,6 +31,7 @@ import com.zenbetra.taste.app.model.MyInfo;
 import com.zenbetra.taste.components.TMessageCenter;
 import com.zenbetra.taste.components.datebase.DataBaseHelper;
 import com.zenbetra.taste.components.push.PushManager;
+import com.zenbetra.taste.components.rpc.tcp.TCPConnectionManager;
 import com.zenbetra.taste.util.CommonMethod;
 import com.zenbetra.taste.util.StorageUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -276,6 +277,19 @@ public class TApplication extends ChasingApplication implements Application.Acti
             getApp().pictureService = PictureFrescoSupport.getService(getApp());
         }
         return getApp().pictureService;
+    }
+
+    private TCPConnectionManager connectionManager;
+
+    /**
+     * The one connection to the message (TCP) server that TCPConnectionOp sends through; made on
+     * first use, opened by its connect().
+     */
+    public static TCPConnectionManager getConnectionManager() {
+        if (getApp().connectionManager == null) {
+            getApp().connectionManager = new TCPConnectionManager();
+        }
+        return getApp().connectionManager;
     }
 
     public static String getuId() {

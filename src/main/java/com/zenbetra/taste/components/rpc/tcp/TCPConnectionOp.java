@@ -93,7 +93,7 @@ public class TCPConnectionOp {
         // A ping frame is "P_" plus the ping id rather than JSON, because the receiving side
         // recognizes pings by that prefix.
         packet.setMessage("P_" + message + "\r\n");
-
+        TApplication.getConnectionManager().sendPacket(packet);
     }
 
     /**
@@ -115,7 +115,7 @@ public class TCPConnectionOp {
         // Every outgoing frame is a single JSON text terminated by CRLF, the same terminator ping
         // frames use.
         packet.setMessage(message + "\r\n");
-
+        TApplication.getConnectionManager().sendPacket(packet);
     }
 
 }
