@@ -186,4 +186,122 @@ public class AccountTest extends AppTestBase {
         c.pause();
         waitFor(() -> url.equals(me().has("headImgURL") ? me().get("headImgURL").getAsString() : null));
     }
+
+    /** The camera writes the shot to the file the screen chose; the shot goes to the crop screen. */
+    @Test
+    public void avatarFromCamera() throws Exception {
+        UserInfoActivity info = userInfo("13900000054").get();
+        info.findViewById(R.id.head).performClick();
+        clickDialog(info.getString(R.string.pick_photo_camera));
+        Intent shoot = shadowOf(info).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
+        File out = new File(((android.net.Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        assertTrue(new File(jpeg(300, 500)).renameTo(out));
+        shadowOf(info).receiveResult(shoot, Activity.RESULT_OK, null);
+        assertEquals(out.getPath(), next(info, CropActivity.class).getIntent().getData().getPath());
+    }
+
+    @Test
+    public void bindWeixinAndConnections() throws Exception {
+        final UserInfoActivity info = userInfo("13900000055").get();
+        info.findViewById(R.id.layout_weixin).performClick();
+        next(info, WXEntryActivity.class);
+        waitFor(() -> "已绑定".equals(text(info, R.id.weixin)));
+        info.findViewById(R.id.layout_weixin).performClick();
+        final UserWXConnectListActivity list = next(info, UserWXConnectListActivity.class);
+        later(100);
+        String nick = null;
+        for (JsonElement w : backend.data().getAsJsonArray("wxUsers")) {
+            if (w.getAsJsonObject().has("userID") && w.getAsJsonObject().get("userID").getAsString().equals(TApplication.getuId())) {
+                nick = w.getAsJsonObject().get("nickName").getAsString();
+            }
+        }
+        final String shown = nick;
+        waitFor(() -> texts(list.getWindow().getDecorView()).contains(shown));
+    }
+
+    static SettingActivity settings(MainActivity main) {
+        main.findViewById(R.id.btnCustomTitleRightFirst).performClick();
+        return next(main, SettingActivity.class);
+    }
+
+    @Test
+    public void settingsCacheDialAbout() throws Exception {
+        MainActivity main = LoginTest.meTab();
+        File dir = new File(com.zenbetra.taste.util.StorageUtils.getAvailableDir(main));
+        java.nio.file.Files.write(new File(dir, "cached.jpg").toPath(), new byte[3 * 1024]);
+        final SettingActivity set = settings(main);
+        assertEquals("3KB", text(set, R.id.cache_size));
+        assertFalse(set.findViewById(R.id.logout).isShown());
+
+        set.findViewById(R.id.clear_cache_layout).performClick();
+        clickDialog(set.getString(R.string.confirm));
+        waitFor(() -> !dir.exists());
+        later(2000);
+        assertEquals("0B", text(set, R.id.cache_size));
+
+        set.findViewById(R.id.call_service_layout).performClick();
+        Intent dial = shadowOf(set).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400-555-0100", dial.getDataString());
+
+        set.findViewById(R.id.about_us_layout).performClick();
+        assertEquals("V1.7.1", text(next(set, AboutUsActivity.class), R.id.version));
+    }
+
+    static List<JsonObject> feedbacks(String kind) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement f : backend.data().getAsJsonArray("feedbacks")) {
+            if (f.getAsJsonObject().get("kind").getAsString().equals(kind)) {
+                out.add(f.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    /** Feedback from the settings: send waits for both fields, blank content is refused, then sent. */
+    @Test
+    public void feedback() throws Exception {
+        SettingActivity set = settings(LoginTest.meTab());
+        set.findViewById(R.id.feedback_layout).performClick();
+        final FeedbackActivity fb = next(set, FeedbackActivity.class);
+        assertFalse(fb.getCustomTitleRightText().isEnabled());
+        type(fb, R.id.contact, "13900000056");
+        type(fb, R.id.content, "  ");
+        fb.getCustomTitleRightText().performClick();
+        waitFor(() -> "请填写内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(fb.isFinishing());
+        type(fb, R.id.content, "夜生活再多一些");
+        fb.getCustomTitleRightText().performClick();
+        waitFor(fb::isFinishing);
+        List<JsonObject> all = feedbacks("feedback");
+        assertEquals("夜生活再多一些", all.get(all.size() - 1).get("content").getAsString());
+    }
+
+    /** Logout from the settings: the server drops the token and the app restarts at the splash. */
+    @Test
+    public void logoutRestarts() throws Exception {
+        LoginTest.signIn("13900000057");
+        final JsonObject u = me();
+        SettingActivity set = settings(LoginTest.meTab());
+        set.findViewById(R.id.logout).performClick();
+        clickDialog(set.getString(R.string.confirm));
+        waitFor(() -> !u.has("token"));
+        assertEquals(null, TApplication.getuId());
+        next(set, SplashActivity.class);
+    }
+
+    @Test
+    public void contribute() throws Exception {
+        MainActivity main = LoginTest.main();
+        TActivityNavigation.startContributeActivity(main);
+        final ContributeActivity c = next(main, ContributeActivity.class);
+        type(c, R.id.contact, "wx: taste");
+        type(c, R.id.content, "鼓楼新开的咖啡馆");
+        c.getCustomTitleRightText().performClick();
+        waitFor(c::isFinishing);
+        List<JsonObject> all = feedbacks("contribute");
+        assertEquals("鼓楼新开的咖啡馆", all.get(all.size() - 1).get("content").getAsString());
+    }
 }
