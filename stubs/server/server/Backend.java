@@ -271,6 +271,8 @@ public class Backend {
     // ---------------------------------------------------------------- routing
 
     private Object route(Req r) throws Exception {
+        JsonObject assets = db.getAsJsonObject("assets");
+        if (assets.has(r.path)) return new Raw(r.path.endsWith(".css") ? "text/css" : "application/javascript", str(assets, r.path).getBytes(StandardCharsets.UTF_8));
         if (r.host.equals("m") || r.path.startsWith("mob/")) return page(r);
         if (r.host.equals("upload")) return upload(r);
         JsonObject up = db.getAsJsonObject("upgrade");
