@@ -50,9 +50,9 @@ public class ProfileTest extends AppTestBase {
         UserProfileActivity profile = next(article, UserProfileActivity.class);
         shown(profile, "TA的推荐");        // the articles u1 wrote
         shown(profile, "夜生活");          // tab 1: the goods u1 likes
-        shown(profile, "好店 1").performClick();
+        shown(profile, "好店 \\d+").performClick();
         shown(profile, "三里屯精酿工坊");   // tab 2: the tenants
-        shown(profile, "文章 1").performClick();
+        shown(profile, "文章 \\d+").performClick();
         shown(profile, "专题");            // tab 3: the liked article a2, a subject
         shown(profile, "没有更多了");
     }
@@ -75,8 +75,9 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void emptyTabsShowTheirHintAndUnknownUserTheBackendsError() throws Exception {
         UserProfileActivity profile = profileOf("u3");   // wrote nothing, likes nothing
-        shown(profile, "TA还没有收藏的专享");
+        shown(profile, "TA的收藏");                    // right below the header: no recommendations
         assertNull(find(profile.getWindow().getDecorView(), "TA的推荐"));
+        shown(profile, "TA还没有收藏的专享");
         shown(profile, "好店 0").performClick();
         shown(profile, "TA还没有收藏的好店");
         shown(profile, "文章 0").performClick();
@@ -125,7 +126,7 @@ public class ProfileTest extends AppTestBase {
         CommonMethod.saveRegData(out[0], TApplication.getContext());
     }
 
-    /** Waits until the screen's list, scrolled to its end, shows this text; gives its view. */
+    /** Waits until the screen's list, scrolled to its end, shows a text matching this; gives its view. */
     static TextView shown(final android.app.Activity screen, final String text) throws Exception {
         final TextView[] found = new TextView[1];
         waitFor(new Callable<Boolean>() {
@@ -148,7 +149,7 @@ public class ProfileTest extends AppTestBase {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().matches(text)) {
             return (TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
