@@ -1,6 +1,7 @@
 // Stand-in for AMap location 1.x com.amap.api.location.AMapLocation: an android.location.Location
 // with AMap's extras. The city code (a telephone area code such as "010") comes from AMap's
-// servers, which this host has not got, so it stays null unless set.
+// servers, which this host has not got: as AMap 1.x's getExtras() carries it under "citycode",
+// it is read from the host fix's extras under that key, else it stays null.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -17,6 +18,9 @@ public class AMapLocation extends Location {
 
     public AMapLocation(Location location) {
         super(location);
+        if (location.getExtras() != null) {
+            cityCode = location.getExtras().getString("citycode");
+        }
     }
 
     public String getCityCode() {

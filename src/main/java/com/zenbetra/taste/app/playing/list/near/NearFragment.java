@@ -231,15 +231,11 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                                 if (resp.getData() != null && resp.getData().list != null && !resp.getData().list.isEmpty()) {
                                     if (!TextUtils.isEmpty(resp.getData().getEmpty())) {
                                         // keep the page carrying the empty notice and load the following one
+                                        // (this request still counts as loading until onResponse ends)
                                         emptyPage = resp.getData();
+                                        loading = false;
                                         getNearData(emptyPage.id, emptyPage.getNextTimeID());
                                     } else {
-                                        // A stored notice page is handed to the adapter once, then
-                                        // cleared so a later reset does not show it again.
-                                        if (emptyPage != null) {
-                                            mAdapter.setEmpty(emptyPage);
-                                            emptyPage = null;
-                                        }
                                         mAdapter.reset(resp.getData());
                                     }
                                 } else {//没有数据
@@ -251,6 +247,13 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                                 // Empty or missing load-more pages are ignored, so the list keeps
                                 // what it has.
                                 if (resp.getData() != null && resp.getData().list != null && !resp.getData().list.isEmpty()) {
+                                    // The page following an empty first period carries a timeId, so
+                                    // it comes here: the stored notice page replaces the rows once,
+                                    // then is cleared so a later page does not show it again.
+                                    if (emptyPage != null) {
+                                        mAdapter.setEmpty(emptyPage);
+                                        emptyPage = null;
+                                    }
                                     mAdapter.append(resp.getData());
                                 }
                             }
