@@ -236,6 +236,12 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                                         loading = false;
                                         getNearData(emptyPage.id, emptyPage.getNextTimeID());
                                     } else {
+                                        // A stored notice page is handed to the adapter once, then
+                                        // cleared so a later reset does not show it again.
+                                        if (emptyPage != null) {
+                                            mAdapter.setEmpty(emptyPage);
+                                            emptyPage = null;
+                                        }
                                         mAdapter.reset(resp.getData());
                                     }
                                 } else {//没有数据
@@ -247,9 +253,9 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                                 // Empty or missing load-more pages are ignored, so the list keeps
                                 // what it has.
                                 if (resp.getData() != null && resp.getData().list != null && !resp.getData().list.isEmpty()) {
-                                    // The page following an empty first period carries a timeId, so
-                                    // it comes here: the stored notice page replaces the rows once,
-                                    // then is cleared so a later page does not show it again.
+                                    // The page following an empty first period carries a timeId, so it
+                                    // comes here: the stored notice page replaces the rows, this page
+                                    // follows it.
                                     if (emptyPage != null) {
                                         mAdapter.setEmpty(emptyPage);
                                         emptyPage = null;
