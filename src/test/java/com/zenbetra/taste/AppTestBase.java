@@ -40,6 +40,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Marks the seeded notifications of a user unread, so the counts don't hang on test order. */
+    public static void unread(String userID) {
+        synchronized (backend) {
+            for (com.google.gson.JsonElement n : backend.data().getAsJsonArray("notifies")) {
+                if (n.getAsJsonObject().get("userID").getAsString().equals(userID)) {
+                    n.getAsJsonObject().addProperty("read", false);
+                }
+            }
+        }
+    }
+
     /** Runs the main looper until done holds: answers come back on Volley's own threads. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;

@@ -273,6 +273,7 @@ public class MainScreenTest extends AppTestBase {
             }
         }
         JsonArray liked = u1.getAsJsonArray("likeFragments").deepCopy();
+        unread("u1");
         try {
             openMain();
             logIn("13800000001");

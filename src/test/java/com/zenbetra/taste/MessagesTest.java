@@ -130,17 +130,6 @@ public class MessagesTest extends AppTestBase {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Marks the seeded notifications of a user unread, so the counts don't hang on test order. */
-    private static void unread(String userID) {
-        synchronized (backend) {
-            for (JsonElement n : backend.data().getAsJsonArray("notifies")) {
-                if (n.getAsJsonObject().get("userID").getAsString().equals(userID)) {
-                    n.getAsJsonObject().addProperty("read", false);
-                }
-            }
-        }
-    }
-
     /** Starts what the activity started last and keeps its controller, to pause and resume it. */
     static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
