@@ -2,34 +2,52 @@ package com.zenbetra.taste;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.zenbetra.taste.ConfigManager;
+import com.zenbetra.taste.app.MainActivity;
+import com.zenbetra.taste.app.SplashActivity;
 import com.zenbetra.taste.app.TActivityNavigation;
 import com.zenbetra.taste.app.TApplication;
+import com.zenbetra.taste.app.exclusive.goods.detail.GoodsDetailActivity;
 import com.zenbetra.taste.app.exclusive.goods.order.OrderActivity;
 import com.zenbetra.taste.app.exclusive.goods.order.OrderConfirmActivity;
+import com.zenbetra.taste.app.exclusive.goods.order.PaymentResultActivity;
+import com.zenbetra.taste.app.user.orders.detail.ConsumptionCodeActivity;
+import com.zenbetra.taste.components.rpc.http.model.HDGoodsDetails;
 import com.zenbetra.taste.app.playing.detail.PlayFragmentDetailActivity;
 import com.zenbetra.taste.app.user.coupons.MyCouponsActivity;
+import com.zenbetra.taste.app.user.orders.MyOrdersActivity;
 import com.zenbetra.taste.components.rpc.http.model.HDData;
 import com.zenbetra.taste.components.rpc.http.model.HDGoods;
 import com.zenbetra.taste.components.rpc.http.model.HDLoginResult;
 import com.zenbetra.taste.components.rpc.http.model.HDOrder;
 import com.zenbetra.taste.app.user.orders.detail.OrderDetailActivity;
+import com.zenbetra.taste.components.event.OrderStatusUpdate;
+import com.zenbetra.taste.components.push.TNotification;
+import com.zenbetra.taste.wxapi.WXEntryActivity;
 import com.zenbetra.taste.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenbetra.taste.util.CipherUtil;
 import com.zenbetra.taste.util.CommonMethod;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,13 +69,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrdersTest extends AppTestBase {
     static int mobiles = 0;
 
+    /** Each test starts logged out, with the config fetched as on the app's start. */
+    @Before
+    public void config() throws Exception {
+        TApplication.quit(false);
+        loadConfig();
+    }
+
     @After
     public void logout() {
         TApplication.quit(false);
     }
 
     static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app2.server.example/rest/user/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://app2.server.example/rest/" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes("UTF-8"));
@@ -65,18 +90,28 @@ public class OrdersTest extends AppTestBase {
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
-    /** A new user logged in through the backend's SMS login, stored as the app stores it. */
-    static String signIn() throws Exception {
+    static String get(String path) throws Exception {
+        return new Scanner(new URL("http://app2.server.example/rest/" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** A new user registered through the backend's SMS login (with an inviter's code, or ""). */
+    static HDLoginResult register(String inviterCode) throws Exception {
         String mobile = String.valueOf(13600000000L + (++mobiles) + 1000 * (System.nanoTime() % 1000));
-        post("sendRegSms", "mobile=" + mobile + "&mac=" + CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT"));
-        HDData<HDLoginResult> r = new Gson().fromJson(post("appLoginByMobile", "mobile=" + mobile + "&code="
-                + backend.smsCode(mobile)), new TypeToken<HDData<HDLoginResult>>() { }.getType());
-        CommonMethod.saveRegData(r.getData(), RuntimeEnvironment.getApplication());
-        return r.getData().getUser().getId();
+        post("user/sendRegSms", "mobile=" + mobile + "&mac=" + CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT"));
+        HDData<HDLoginResult> r = new Gson().fromJson(post("user/appLoginByMobile", "mobile=" + mobile + "&code="
+                + backend.smsCode(mobile) + "&inviterCode=" + inviterCode), new TypeToken<HDData<HDLoginResult>>() { }.getType());
+        return r.getData();
+    }
+
+    /** A new user logged in, stored as the app stores a login. */
+    static String signIn() throws Exception {
+        HDLoginResult login = register("");
+        CommonMethod.saveRegData(login, RuntimeEnvironment.getApplication());
+        return login.getUser().getId();
     }
 
     /** Gives the user a coupon of a type in data.json, as an exchanged code would. */
-    static void giveCoupon(String uid, String id, int price, int canUsePrice) {
+    static JsonObject giveCoupon(String uid, String id, int price, int canUsePrice) {
         JsonObject c = new JsonObject();
         c.addProperty("id", id);
         c.addProperty("userID", uid);
@@ -87,10 +122,17 @@ public class OrdersTest extends AppTestBase {
         c.addProperty("startTime", System.currentTimeMillis());
         c.addProperty("endTime", System.currentTimeMillis() + 86400000L);
         backend.data().getAsJsonArray("coupons").add(c);
+        return c;
     }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the activity started after a backend answer and starts it. */
+    static <T extends Activity> T started(Activity from, Class<T> expected) throws Exception {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(from, expected);
     }
 
     /** The goods' pick (play page), opened as a goods row opens it; its buy button starts the order. */
@@ -99,13 +141,10 @@ public class OrdersTest extends AppTestBase {
         HDGoods goods = new HDGoods();
         goods.setMasterID(masterID);
         TActivityNavigation.startGoodsDetailActivity(from, goods);
-        final Activity[] pick = new Activity[1];
-        waitFor(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        pick[0] = next(from, PlayFragmentDetailActivity.class);
+        Activity pick = started(from, PlayFragmentDetailActivity.class);
         later(500);
-        pick[0].findViewById(R.id.buy).performClick();
-        waitFor(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next(pick[0], OrderActivity.class);
+        pick.findViewById(R.id.buy).performClick();
+        return started(pick, OrderActivity.class);
     }
 
     /** Opens the coupon picker from the order form. */
@@ -161,7 +200,9 @@ public class OrdersTest extends AppTestBase {
         order.findViewById(R.id.submit_orders).performClick();
         waitFor(order::isFinishing);
         OrderConfirmActivity confirm = next(order, OrderConfirmActivity.class);
-        System.out.println(texts(confirm.getWindow().getDecorView()));
+        assertEquals("2", text(confirm, R.id.number));
+        assertEquals(View.GONE, confirm.findViewById(R.id.use_coupons).getVisibility());
+        assertEquals("合计：256", text(confirm, R.id.to_be_paid));
     }
 
     /** An unpaid order of the user in the backend, as order/create leaves it; the app's copy of it. */
@@ -193,8 +234,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals("合计：128", text(confirm, R.id.to_be_paid));
 
         confirm.findViewById(R.id.confirm).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        next(confirm, WXPayEntryActivity.class);
+        started(confirm, WXPayEntryActivity.class);
         assertFalse(confirm.isFinishing());
 
         confirm.findViewById(R.id.ali_pay).performClick();
@@ -206,13 +246,12 @@ public class OrdersTest extends AppTestBase {
         WXAPIFactory.PAY_SUCCEEDS = true;
         try {
             confirm.findViewById(R.id.confirm).performClick();
-            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            next(confirm, WXPayEntryActivity.class);
+                started(confirm, WXPayEntryActivity.class);
         } finally {
             WXAPIFactory.PAY_SUCCEEDS = false;
         }
         assertTrue(confirm.isFinishing());
-        find(uid, "p" + uid).addProperty("status", 3); // WeChat's notice to the backend
+        find("p" + uid).addProperty("status", 3); // WeChat's notice to the backend
         final OrderDetailActivity detail = next(confirm, OrderDetailActivity.class);
         waitFor(() -> text(detail, R.id.button).equals("分享礼券"));
         final Dialog red = ShadowDialog.getLatestDialog();
@@ -221,6 +260,184 @@ public class OrdersTest extends AppTestBase {
         waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("分享给好友"));
         assertEquals(Arrays.asList("恭喜获得返现6.4元", "返现6.4元已存入钱包", "分享给好友"),
                 texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void goodsDetail() throws Exception {
+        final String uid = signIn();
+        TNotification.notifyMessage("", "新品上架", "新品上架", "goods", "m1");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent pushed = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        final GoodsDetailActivity goods = Robolectric.buildActivity(GoodsDetailActivity.class, pushed).setup().get();
+        waitFor(() -> ((ViewPager) goods.findViewById(R.id.picViewPager)).getAdapter() != null);
+        assertEquals(2, ((ViewPager) goods.findViewById(R.id.picViewPager)).getAdapter().getCount());
+        assertEquals("立即购买", text(goods, R.id.buy_now));
+
+        final ImageButton like = (ImageButton) goods.findViewById(R.id.btnCustomTitleRightFirst);
+        like.performClick();
+        waitFor(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.app_icon_like_checked);
+        assertTrue(liked(uid));
+        like.performClick();
+        waitFor(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.app_icon_like_black_unchecked);
+        assertFalse(liked(uid));
+
+        goods.findViewById(R.id.btnCustomTitleRightSecond).performClick();
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享给微信好友"));
+        started(goods, WXEntryActivity.class);
+        assertEquals("分享成功\n已减6.4元", text(goods, R.id.break_hint));
+
+        goods.findViewById(R.id.buy_now).performClick();
+        final OrderActivity order = next(goods, OrderActivity.class);
+        assertEquals("-6.4", text(order, R.id.shared_break_value));
+        assertEquals("合计：121.6元", text(order, R.id.total_price_big));
+    }
+
+    static boolean liked(String uid) {
+        for (JsonElement u : backend.data().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("id").getAsString().equals(uid)) {
+                return u.getAsJsonObject().has("likeGoods") && u.getAsJsonObject().getAsJsonArray("likeGoods").size() > 0;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void placeOrderLoggedOut() throws Exception {
+        final OrderActivity order = orderFromPick("m1");
+        EditText phone = (EditText) order.findViewById(R.id.phone), code = (EditText) order.findViewById(R.id.edtCode);
+        final TextView getCode = (TextView) order.findViewById(R.id.get_verification_code);
+        assertEquals(View.VISIBLE, order.findViewById(R.id.verification_code_layout).getVisibility());
+        phone.setText("1360000");
+        assertFalse(getCode.isEnabled());
+        order.findViewById(R.id.submit_orders).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+
+        final String mobile = "13611112222";
+        phone.setText(mobile);
+        getCode.performClick();
+        waitFor(() -> getCode.getText().toString().equals("59s"));
+        order.findViewById(R.id.submit_orders).performClick();
+        assertEquals("请输入短信验证码", ShadowToast.getTextOfLatestToast());
+        code.setText("x");
+        order.findViewById(R.id.submit_orders).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        code.setText(backend.smsCode(mobile));
+        order.findViewById(R.id.submit_orders).performClick();
+        waitFor(order::isFinishing);
+        OrderConfirmActivity confirm = next(order, OrderConfirmActivity.class);
+        assertEquals(mobile, text(confirm, R.id.phone));
+        assertEquals("合计：128", text(confirm, R.id.to_be_paid));
+    }
+
+    @Test
+    public void orderRefusedWhenShareBreakChanged() throws Exception {
+        signIn();
+        HDGoodsDetails details = new Gson().fromJson(JsonParser.parseString(get("goods/view?id=m1"))
+                .getAsJsonObject().get("data"), HDGoodsDetails.class);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TActivityNavigation.startOrderActivity(from, details, true); // after sharing the goods
+        final OrderActivity order = next(from, OrderActivity.class);
+        assertEquals("-6.4", text(order, R.id.shared_break_value));
+        JsonObject tier = backend.data().getAsJsonObject("config").getAsJsonObject("ORDER_SHARE_BREAK_PRICE")
+                .getAsJsonArray("breaks").get(1).getAsJsonObject();
+        tier.addProperty("breakPercent", 10);
+        try {
+            order.findViewById(R.id.submit_orders).performClick();
+            waitFor(() -> text(order, R.id.shared_break_value).equals("-12.8"));
+            assertEquals("合计：115.2元", text(order, R.id.total_price_big));
+            order.findViewById(R.id.submit_orders).performClick();
+            waitFor(order::isFinishing);
+            OrderConfirmActivity confirm = next(order, OrderConfirmActivity.class);
+            assertEquals("-12.8", text(confirm, R.id.shared_break_value));
+            assertEquals("合计：115.2", text(confirm, R.id.to_be_paid));
+        } finally {
+            tier.addProperty("breakPercent", 5);
+            loadConfig();
+        }
+    }
+
+    /** Fetches the config as the app does when it comes to the front. */
+    static void loadConfig() throws Exception {
+        final boolean[] done = {false};
+        ConfigManager.get().getConfigFromServer(() -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void consumptionCodeAndPaymentResult() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TActivityNavigation.startConsumptionCodeActivity(from, "4711000815", "2026.12.31");
+        assertEquals("有效期：2026.12.31", text(next(from, ConsumptionCodeActivity.class), R.id.active_time));
+        TActivityNavigation.startConsumptionCodeActivity(from, "4711000815", null);
+        assertEquals("有效期：永久有效", text(next(from, ConsumptionCodeActivity.class), R.id.active_time));
+        TActivityNavigation.startPaymentResultActivity(from);
+        PaymentResultActivity result = next(from, PaymentResultActivity.class);
+        assertEquals(Arrays.asList("支付成功", "请前往我的订单查看详情"), texts(result.findViewById(R.id.result).getParent() instanceof View
+                ? (View) result.findViewById(R.id.result).getParent() : null).subList(0, 2));
+    }
+
+    /** From the launcher through the splash to the main screen, then its third tab ("me"). */
+    static MainActivity meTab() throws Exception {
+        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        while (!(screen instanceof MainActivity)) {
+            later(3000);
+            Intent intent = shadowOf(screen).getNextStartedActivity();
+            if (intent == null) {
+                screen.finish();
+                intent = shadowOf(screen).getNextStartedActivity();
+            }
+            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        }
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        later(500);
+        return (MainActivity) screen;
+    }
+
+    @Test
+    public void myOrders() throws Exception {
+        String uid = signIn();
+        for (int i = 0; i < 6; i++) {
+            unpaidOrder(uid, uid + "o" + i, 1);
+            find(uid + "o" + i).addProperty("createTime", System.currentTimeMillis() - i * 1000);
+            find(uid + "o" + i).addProperty("status", i == 0 ? 1 : 3);
+        }
+        MainActivity main = meTab();
+        main.findViewById(R.id.ordersLayout).performClick();
+        final MyOrdersActivity orders = next(main, MyOrdersActivity.class);
+        later(100);
+        waitFor(() -> orders.findViewById(R.id.recycler_view) != null && ((RecyclerView) orders.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 5);
+        orders.onLastItemVisible();
+        waitFor(() -> ((RecyclerView) orders.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 6);
+
+        row(orders, "待支付").performClick();
+        OrderConfirmActivity confirm = next(orders, OrderConfirmActivity.class);
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.order_cancel).getVisibility());
+        confirm.findViewById(R.id.cancel).performClick();
+        waitFor(confirm::isFinishing);
+        returnTo(orders, confirm);
+        waitFor(() -> texts(orders.findViewById(R.id.recycler_view)).contains("已取消"));
+        assertFalse(texts(orders.findViewById(R.id.recycler_view)).contains("待支付"));
+        assertEquals(2, find(uid + "o0").get("status").getAsInt());
+
+        assertTrue(texts(row(orders, "已取消")).containsAll(Arrays.asList("精酿双人畅饮套餐", "金额：￥128", "数目：1")));
+        row(orders, "已取消").performClick();
+        final OrderDetailActivity cancelled = next(orders, OrderDetailActivity.class);
+        waitFor(() -> text(cancelled, R.id.button).equals("再次购买"));
+        cancelled.findViewById(R.id.button).performClick();
+        started(cancelled, PlayFragmentDetailActivity.class);
+
+        row(orders, "可使用").performClick();
+        final OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
+        waitFor(() -> text(detail, R.id.button).equals("分享礼券"));
+        assertEquals(View.GONE, detail.findViewById(R.id.bottom_order_state).getVisibility());
+        assertEquals("可使用", text(detail, R.id.bottom_order_state));
+        String id = uid + "o1";
+        find(id).addProperty("status", 4);
+        // what an H5 page sends through the bridge's nativeOrderStatusUpdate
+        TApplication.getEventBus().post(new OrderStatusUpdate(new Gson().fromJson(find(id), HDOrder.class)));
+        waitFor(() -> text(detail, R.id.bottom_order_state).equals("已退款"));
     }
 
     /** Clicks the shown view with exactly this text. */
@@ -241,7 +458,16 @@ public class OrdersTest extends AppTestBase {
         return false;
     }
 
-    static JsonObject find(String uid, String orderID) {
+    static JsonObject findCoupon(String id) {
+        for (JsonElement c : backend.data().getAsJsonArray("coupons")) {
+            if (c.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return c.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static JsonObject find(String orderID) {
         for (JsonElement o : backend.data().getAsJsonArray("orders")) {
             if (o.getAsJsonObject().get("id").getAsString().equals(orderID)) {
                 return o.getAsJsonObject();
