@@ -65,7 +65,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Orders: placing one (from a pick and from goods details), paying, cancelling, my orders. */
+/** Orders: goods details, placing an order, paying, cancelling, my orders and the order screens. */
 public class OrdersTest extends AppTestBase {
     static int mobiles = 0;
 
@@ -110,7 +110,7 @@ public class OrdersTest extends AppTestBase {
         return login.getUser().getId();
     }
 
-    /** Gives the user a coupon of a type in data.json, as an exchanged code would. */
+    /** Gives the user a coupon, as an exchanged code or a reward does. */
     static JsonObject giveCoupon(String uid, String id, int price, int canUsePrice) {
         JsonObject c = new JsonObject();
         c.addProperty("id", id);
@@ -362,6 +362,43 @@ public class OrdersTest extends AppTestBase {
         final boolean[] done = {false};
         ConfigManager.get().getConfigFromServer(() -> done[0] = true);
         waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void orderCountStopsAtStock() throws Exception {
+        signIn();
+        OrderActivity order = orderFromPick("m2"); // 3 left
+        assertEquals(View.INVISIBLE, order.findViewById(R.id.number_minus).getVisibility());
+        for (int i = 0; i < 3; i++) {
+            order.findViewById(R.id.number_plus).performClick();
+        }
+        assertEquals("3", text(order, R.id.number));
+        assertEquals(View.INVISIBLE, order.findViewById(R.id.number_plus).getVisibility());
+        order.findViewById(R.id.number_minus).performClick();
+        assertEquals("2", text(order, R.id.number));
+        assertEquals("合计：598元", text(order, R.id.total_price_big));
+    }
+
+    @Test
+    public void shareCouponsOfferWithoutCashBack() throws Exception {
+        String uid = signIn();
+        HDOrder paid = unpaidOrder(uid, "s" + uid, 1);
+        find("s" + uid).addProperty("status", 3);
+        JsonObject cashBack = backend.data().getAsJsonObject("config").getAsJsonObject("ORDER_CASH_BACK");
+        cashBack.addProperty("status", 0);
+        try {
+            loadConfig();
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            TActivityNavigation.startOrderDetailActivity(from, paid, true); // as a payment ends
+            next(from, OrderDetailActivity.class);
+            View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertEquals(Arrays.asList("送你的好友优惠券", "分享订单，好友可领优惠券", "去分享"), texts(offer));
+            assertTrue(click(offer, "去分享"));
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("分享给微信好友"));
+        } finally {
+            cashBack.addProperty("status", 1);
+            loadConfig();
+        }
     }
 
     @Test
