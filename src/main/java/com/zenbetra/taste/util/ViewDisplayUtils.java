@@ -182,7 +182,7 @@ public class ViewDisplayUtils {
     public static boolean hideKeyboard(Activity activity) {
         InputMethodManager keyboard = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        return keyboard.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        return keyboard.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public static void toogleKeyboard(Activity activity) {

@@ -121,7 +121,7 @@ public abstract class SpecialBaseAdapter extends RecyclerView.Adapter<TViewHolde
 				}
 				String title = mArticle.getTitle();
 				String desc = mArticle.getDescrip();
-				if (!TextUtils.isEmpty(title) || TextUtils.isEmpty(desc)) {
+				if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(desc)) {
 					Title itemTitle = new Title();
 					itemTitle.title = title;
 					itemTitle.desc = desc;
