@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -348,9 +349,11 @@ public class ArticlesTest extends AppTestBase {
     @Config(qualifiers = TALL)
     public void subjectFromNotificationLeadsToMain() throws Exception {
         noMainScreen();
+        TNotification.lastNotifyTime = 0; // no other notification came just before
         TNotification.notifyMessage("尝鲜", "新文章", "新文章", "article", "a2");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        Notification n = all.get(all.size() - 1);
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
         final SpecialSubjectDetailActivity a = Robolectric.buildActivity(SpecialSubjectDetailActivity.class, intent).setup().get();
         waitFor(() -> find(a, "排队是常态，但值得。") != null);
