@@ -100,8 +100,8 @@ public class PlannerTest extends AppTestBase {
             System.setProperty("http.proxyPort", port);
         }
         chat.findViewById(R.id.retry_layout).performClick();
-        waitFor(() -> find(chat, "想什么时候出门？") != null || moveOn());
-        assertEquals(View.GONE, chat.findViewById(R.id.retry_layout).getVisibility());
+        waitFor(() -> chat.findViewById(R.id.retry_layout).getVisibility() == View.GONE || moveOn());
+        assertNotNull(find(chat, "想什么时候出门？"));
     }
 
     /** Moves the clock on while waiting, for the chat's delayed posts. */
