@@ -457,7 +457,7 @@ public class Backend {
                     "avg", g.get("nowPrice"), "oldAvg", g.get("orgPrice"), "desc", g.get("descrip"), "purchasable", "2",
                     "goodsID", g.get("id"), "consumerCount", g.get("consumerCount"), "consumerUnit", g.get("consumerUnit"),
                     "areaName", g.get("areaName"));
-            if (t != null) copy(t, f, "lat", "lng", "poiID", "tel");
+            copy(t != null ? t : g, f, "lat", "lng", "poiID", "tel"); // a goods without tenant has its own place
         } else if (f == null && id.startsWith("TENANT")) {
             JsonObject t = need("tenants", id.substring(6));
             for (JsonObject x : where("fragments", "tenantID", str(t, "id"))) return x;

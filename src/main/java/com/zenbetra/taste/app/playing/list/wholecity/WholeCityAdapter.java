@@ -139,6 +139,7 @@ public class WholeCityAdapter extends TRecyclerAdapter<HDWholeCityPage> {
                 dataList.add(itemData1);
             }
         }
+        notifyDataSetChanged();
     }
 
     @Override
