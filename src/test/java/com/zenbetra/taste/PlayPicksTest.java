@@ -273,6 +273,11 @@ public class PlayPicksTest extends AppTestBase {
 
     @Test
     public void likeAsksForLoginThenLikesAndUnlikesAndTab2Follows() throws Exception {
+        // an earlier main screen whose tab 2 was seen, closed as a restart closes it (the process stays)
+        ((TabLayout) main().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        later(500);
+        opened.remove(0).pause().stop().destroy();
+
         MainActivity main = main();
         PlayFragmentDetailActivity detail = open(main, "南锣鼓巷炸酱面");
         detail.findViewById(R.id.btnCustomTitleRightFirst).performClick();
@@ -413,8 +418,8 @@ public class PlayPicksTest extends AppTestBase {
         RecyclerView week = (RecyclerView) main.findViewById(R.id.trip_plan_recycler_view);
         reveal(week, "798一日游", 200).performClick();
         Activity article = go(main, SpecialArticleDetailActivity.class);
-        waitFor(() -> "翻糖专享".equals(((TextView) article.findViewById(R.id.enter_tenant)).getText().toString()));
-        article.findViewById(R.id.enter_tenant).performClick(); // its one goods, a ticket no pick names
+        // the article's goods card of a ticket that no pick names (a goods without tenant)
+        reveal((RecyclerView) article.findViewById(R.id.recycler_view), "单人通票", 200).performClick();
         PlayFragmentDetailActivity goods = go(article, PlayFragmentDetailActivity.class);
         assertTrue(texts(root(goods)).containsAll(Arrays.asList("798当代艺术联展门票", "798艺术区", "立即购买")));
         article.finish();

@@ -159,7 +159,9 @@ public class MeFragment extends TBaseFragment implements
 			} else {
 				requestNotifyCounter();
 			}
-			if (refreshWhenVisible) {
+			// A fragment shown before its views exist (a new main screen, the flag raised through an
+			// older one) loads the list in onActivityCreated anyway.
+			if (refreshWhenVisible && swipeRefreshLayout != null) {
 				// The flag is cleared before loading so one request consumes it only once.
 				refreshWhenVisible = false;
 				swipeRefreshLayout.setRefreshing(true);
