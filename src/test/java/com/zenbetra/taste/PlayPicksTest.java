@@ -142,11 +142,14 @@ public class PlayPicksTest extends AppTestBase {
 
     /** The list row showing the text, scrolling the list down (dy > 0) or up to it. */
     private static View reveal(RecyclerView rv, String text, int dy) throws Exception {
-        waitFor(() -> rv.getAdapter().getItemCount() > 1);
-        for (int i = 0; i < 50 && find(rv, text) == null; i++) {
+        waitFor(() -> {
+            if (find(rv, text) != null) {
+                return true;
+            }
             rv.scrollBy(0, dy);
             later(100);
-        }
+            return false;
+        });
         return row(find(rv, text));
     }
 
@@ -418,6 +421,7 @@ public class PlayPicksTest extends AppTestBase {
         RecyclerView week = (RecyclerView) main.findViewById(R.id.trip_plan_recycler_view);
         reveal(week, "798一日游", 200).performClick();
         Activity article = go(main, SpecialArticleDetailActivity.class);
+        waitFor(() -> ((TextView) article.findViewById(R.id.enter_tenant)).length() > 0); // the article is in
         // the article's goods card of a ticket that no pick names (a goods without tenant)
         reveal((RecyclerView) article.findViewById(R.id.recycler_view), "单人通票", 200).performClick();
         PlayFragmentDetailActivity goods = go(article, PlayFragmentDetailActivity.class);
@@ -426,6 +430,7 @@ public class PlayPicksTest extends AppTestBase {
 
         reveal(week, "三里屯精酿地图", -200).performClick();
         Activity bar = go(main, SpecialArticleDetailActivity.class);
+        waitFor(() -> ((TextView) bar.findViewById(R.id.enter_tenant)).length() > 0);
         reveal((RecyclerView) bar.findViewById(R.id.recycler_view), "三里屯精酿工坊", 200).performClick(); // the tenant's card
         PlayFragmentDetailActivity tenant = go(bar, PlayFragmentDetailActivity.class);
         assertTrue(texts(root(tenant)).containsAll(Arrays.asList("三里屯精酿酒吧", "三里屯太古里")));
