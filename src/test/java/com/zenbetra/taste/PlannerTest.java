@@ -49,7 +49,7 @@ public class PlannerTest extends AppTestBase {
         final ConditionallySuggestActivity chat = planner();
         assertEquals("周末小助手", chat.getCustomTitleTextView().getText().toString());
         click(chat, "晚上");
-        waitFor(() -> find(chat, "想玩点什么？") != null);
+        waitFor(() -> find(chat, "想玩点什么？") != null && find(chat, "吃点好的") != null || moveOn());
         assertNotNull(find(chat, "晚上"));
         click(chat, "吃点好的");
         waitFor(() -> find(chat, "簋街麻辣小龙虾") != null);
