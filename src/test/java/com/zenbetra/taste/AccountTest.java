@@ -294,7 +294,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void contribute() throws Exception {
-        MainActivity main = LoginTest.main();
+        MainActivity main = launch();
         TActivityNavigation.startContributeActivity(main);
         final ContributeActivity c = next(main, ContributeActivity.class);
         type(c, R.id.contact, "wx: taste");

@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenbetra.taste.app.MainActivity;
+import com.zenbetra.taste.app.SplashActivity;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -77,6 +80,23 @@ public abstract class AppTestBase {
     /** Moves the clock on, so that delayed posts run. */
     public static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** From the launcher through the splash (and the introduction on a first run) to the main screen. */
+    public static MainActivity launch() throws Exception {
+        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> !ConfigManager.get().getCityMap().isEmpty());
+        while (!(screen instanceof MainActivity)) {
+            later(3000);
+            Intent intent = shadowOf(screen).getNextStartedActivity();
+            if (intent == null) { // the introduction ends with its video
+                screen.finish();
+                intent = shadowOf(screen).getNextStartedActivity();
+            }
+            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        }
+        return (MainActivity) screen;
     }
 
     /** Starts what the activity started last, as the system would. */

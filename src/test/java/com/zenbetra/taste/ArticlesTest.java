@@ -19,7 +19,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.zenbetra.taste.app.MainActivity;
-import com.zenbetra.taste.app.SplashActivity;
 import com.zenbetra.taste.app.TActivityNavigation;
 import com.zenbetra.taste.app.TApplication;
 import com.zenbetra.taste.app.exclusive.goods.GoodsListActivity;
@@ -68,17 +67,7 @@ public class ArticlesTest extends AppTestBase {
 
     /** From the launcher through the splash to the main screen, then tab 1 with its articles. */
     static MainActivity weekTab() throws Exception {
-        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        while (!(screen instanceof MainActivity)) {
-            later(3000);
-            Intent intent = shadowOf(screen).getNextStartedActivity();
-            if (intent == null) {
-                screen.finish();
-                intent = shadowOf(screen).getNextStartedActivity();
-            }
-            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        }
+        Activity screen = launch();
         final MainActivity main = (MainActivity) screen;
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         waitFor(() -> find(main, "三里屯精酿地图") != null);

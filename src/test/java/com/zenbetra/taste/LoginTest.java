@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenbetra.taste.ConfigManager;
 import com.zenbetra.taste.app.MainActivity;
 import com.zenbetra.taste.app.SplashActivity;
 import com.zenbetra.taste.app.TApplication;
@@ -53,26 +52,6 @@ public class LoginTest extends AppTestBase {
         TApplication.quit(false);
     }
 
-    /** From the launcher through the splash to the main screen, as Start does. */
-    static MainActivity main() throws Exception {
-        // A new process here: no activity counted yet, so the app fetches its config when it comes up
-        // (the config store is a singleton over each test's fresh database).
-        TApplication.ACTIVITY_COUNTER = 0;
-        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> !ConfigManager.get().getCityMap().isEmpty());
-        while (!(screen instanceof MainActivity)) {
-            later(3000);
-            Intent intent = shadowOf(screen).getNextStartedActivity();
-            if (intent == null) {
-                screen.finish();
-                intent = shadowOf(screen).getNextStartedActivity();
-            }
-            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        }
-        return (MainActivity) screen;
-    }
-
     static String post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://app2.server.example/rest/user/" + path).openConnection();
         c.setDoOutput(true);
@@ -92,7 +71,7 @@ public class LoginTest extends AppTestBase {
     }
 
     static MainActivity meTab() throws Exception {
-        MainActivity main = main();
+        MainActivity main = launch();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
         later(500);
         return main;
@@ -241,7 +220,7 @@ public class LoginTest extends AppTestBase {
         JsonObject up = backend.data().getAsJsonObject("upgrade");
         try {
             signIn("13900000041");
-            MainActivity main = main();
+            MainActivity main = launch();
             up.addProperty("minVersion", 99999);
             ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
             waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -85,26 +85,6 @@ public class MessagesTest extends AppTestBase {
         CommonMethod.saveRegData(out[0], TApplication.getContext());
     }
 
-    /** The app from its launcher through the splash (and the introduction) to the main screen. */
-    static MainActivity main() throws Exception {
-        // A phone starts the app in a new process: no screen has been started yet, so the first one
-        // wakes the app up and asks for the configs (earlier tests' screens still count here).
-        TApplication.ACTIVITY_COUNTER = 0;
-        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> ConfigManager.get().getCityList() != null); // the configs from the backend
-        while (!(screen instanceof MainActivity)) {
-            later(3000);
-            Intent intent = shadowOf(screen).getNextStartedActivity();
-            if (intent == null) {
-                screen.finish();
-                intent = shadowOf(screen).getNextStartedActivity();
-            }
-            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        }
-        return (MainActivity) screen;
-    }
-
     static RecyclerView list(Activity a) {
         return (RecyclerView) a.findViewById(R.id.recycler_view);
     }
@@ -154,7 +134,7 @@ public class MessagesTest extends AppTestBase {
     public void messageCenterFromTabTwoCountsAndClearsWhatWasRead() throws Exception {
         unread("u1");
         login("13800000001");
-        final MainActivity main = main();
+        final MainActivity main = launch();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
         waitFor(() -> shown(main, R.id.message_red_point));
 

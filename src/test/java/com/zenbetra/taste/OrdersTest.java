@@ -21,7 +21,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.zenbetra.taste.ConfigManager;
 import com.zenbetra.taste.app.MainActivity;
-import com.zenbetra.taste.app.SplashActivity;
 import com.zenbetra.taste.app.TActivityNavigation;
 import com.zenbetra.taste.app.TApplication;
 import com.zenbetra.taste.app.exclusive.goods.detail.GoodsDetailActivity;
@@ -416,17 +415,7 @@ public class OrdersTest extends AppTestBase {
 
     /** From the launcher through the splash to the main screen, then its third tab ("me"). */
     static MainActivity meTab() throws Exception {
-        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        while (!(screen instanceof MainActivity)) {
-            later(3000);
-            Intent intent = shadowOf(screen).getNextStartedActivity();
-            if (intent == null) {
-                screen.finish();
-                intent = shadowOf(screen).getNextStartedActivity();
-            }
-            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        }
+        Activity screen = launch();
         ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(2).select();
         later(500);
         return (MainActivity) screen;

@@ -1,15 +1,8 @@
 package com.zenbetra.taste;
 
 import android.app.Activity;
-import android.content.Intent;
-
-import com.zenbetra.taste.app.MainActivity;
-import com.zenbetra.taste.app.SplashActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: the backend replacement, then the app from its launcher under Robolectric, through
@@ -19,18 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start extends AppTestBase {
     @Test
     public void start() throws Exception {
-        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        while (!(screen instanceof MainActivity)) {
-            later(3000);
-            Intent intent = shadowOf(screen).getNextStartedActivity();
-            if (intent == null) {
-                screen.finish();
-                intent = shadowOf(screen).getNextStartedActivity();
-            }
-            System.out.println("screen: " + intent.getComponent().getShortClassName());
-            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        }
+        Activity screen = launch();
         for (int i = 0; i < 50; i++) {
             later(100);
             Thread.sleep(40);
