@@ -40,7 +40,7 @@ public class PlannerTest extends AppTestBase {
         click(main, "不知道去哪玩？问问我");
         final ConditionallySuggestActivity chat = next(main, ConditionallySuggestActivity.class);
         later(600);
-        waitFor(() -> find(chat, "想什么时候出门？") != null);
+        waitFor(() -> find(chat, "想什么时候出门？") != null && find(chat, "晚上") != null || moveOn());
         return chat;
     }
 
