@@ -41,7 +41,6 @@ import com.zenbetra.taste.components.event.OrderStatusUpdate;
 import com.zenbetra.taste.components.push.TNotification;
 import com.zenbetra.taste.wxapi.WXEntryActivity;
 import com.zenbetra.taste.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenbetra.taste.util.CipherUtil;
 import com.zenbetra.taste.util.CommonMethod;
 
@@ -242,13 +241,11 @@ public class OrdersTest extends AppTestBase {
         assertFalse(confirm.isFinishing());
 
         confirm.findViewById(R.id.wx_pay).performClick();
-        WXAPIFactory.PAY_SUCCEEDS = true;
-        try {
-            confirm.findViewById(R.id.confirm).performClick();
-                started(confirm, WXPayEntryActivity.class);
-        } finally {
-            WXAPIFactory.PAY_SUCCEEDS = false;
-        }
+        confirm.findViewById(R.id.confirm).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        answer.putExtra("_wxapi_baseresp_errcode", 0); // the person pays in WeChat (only a test can)
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
         assertTrue(confirm.isFinishing());
         find("p" + uid).addProperty("status", 3); // WeChat's notice to the backend
         final OrderDetailActivity detail = next(confirm, OrderDetailActivity.class);

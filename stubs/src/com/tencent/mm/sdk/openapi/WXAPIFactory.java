@@ -2,7 +2,7 @@
 // No WeChat app exists here, so sendReq answers as the WeChat app would, by starting the app's
 // <package>.wxapi.WXEntryActivity (WXPayEntryActivity for pay, when the app has one) with the answer
 // in the intent: sign-in succeeds with a fresh code, a share succeeds, a payment is not made
-// (errCode ERR_USER_CANCEL) unless a test sets PAY_SUCCEEDS.
+// (errCode ERR_USER_CANCEL).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -20,11 +20,6 @@ import java.util.Locale;
 import java.util.UUID;
 
 public class WXAPIFactory {
-
-    /**
-     * Switch for tests only: when true a PayReq is answered as paid (errCode ERR_OK).
-     */
-    public static boolean PAY_SUCCEEDS = false;
 
     private WXAPIFactory() {
     }
@@ -74,7 +69,7 @@ public class WXAPIFactory {
                 resp.errCode = BaseResp.ErrCode.ERR_OK;
             } else if (req instanceof PayReq) {
                 PayResp pay = new PayResp();
-                pay.errCode = PAY_SUCCEEDS ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+                pay.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
                 pay.prepayId = ((PayReq) req).prepayId;
                 pay.extData = ((PayReq) req).extData;
                 resp = pay;
