@@ -1,3 +1,4 @@
+// The backend replacement: stands in for the app's servers (see the class comment below and README).
 package server;
 
 import com.google.gson.Gson;
