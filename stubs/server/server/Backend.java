@@ -753,12 +753,15 @@ public class Backend {
         String id = nid("u");
         JsonObject u = obj("id", id, "mobile", mobile, "nickName", "尝鲜用户" + mobile.substring(7), "gender", -1,
                 "starSign", 0, "inviteCode", "T" + id.toUpperCase(), "createTime", now());
-        for (JsonObject inviter : where("users", "inviteCode", r.s("inviterCode"))) {
-            u.add("inviterID", inviter.get("id"));
-            u.add("inviteCouponID", newCoupon(inviter, str(db, "inviteCouponType")).get("id"));
-        }
+        for (JsonObject inviter : where("users", "inviteCode", r.s("inviterCode"))) invite(u, inviter);
         db.getAsJsonArray("users").add(u);
         return u;
+    }
+
+    /** Makes u the inviter's invitee: the invite's coupon goes to the inviter. */
+    private void invite(JsonObject u, JsonObject inviter) {
+        u.add("inviterID", inviter.get("id"));
+        u.add("inviteCouponID", newCoupon(inviter, str(db, "inviteCouponType")).get("id"));
     }
 
     private JsonObject login(JsonObject u, JsonObject wx) {
@@ -770,9 +773,9 @@ public class Backend {
         return out;
     }
 
-    /** The WeChat account behind an authorization code (the WeChat stand-in's code names the account). */
+    /** The WeChat account behind an authorization code (the WeChat stand-in's code is "account.nonce"). */
     private JsonObject weixin(Req r) {
-        String code = r.s("code");
+        String code = r.s("code").split("\\.")[0];
         if (code.isEmpty()) throw new Api(1, "微信授权失败");
         for (JsonObject wx : where("wxUsers", "unionID", code)) return wx;
         String id = nid("wx");
@@ -1146,12 +1149,22 @@ public class Backend {
         JsonObject u = me(r);
         String code = r.s("code").toUpperCase();
         JsonArray types = db.getAsJsonObject("couponCodes").getAsJsonArray(code);
-        if (types == null) throw new Api(1, "兑换码无效");
+        if (types == null) return invitedBy(u, code);
         if (has(u, "usedCodes", code)) throw new Api(1, "该兑换码已使用过");
         arr(u, "usedCodes").add(code);
         JsonArray out = new JsonArray();
         for (JsonElement t : types) out.add(coupon(newCoupon(u, t.getAsString())));
         return out;
+    }
+
+    /** Another user's invite code at the exchange: the caller becomes that user's invitee (no coupon of its own). */
+    private JsonArray invitedBy(JsonObject u, String code) {
+        List<JsonObject> inviters = where("users", "inviteCode", code);
+        if (inviters.isEmpty()) throw new Api(1, "兑换码无效");
+        if (code.equals(str(u, "inviteCode"))) throw new Api(1, "不能填写自己的邀请码");
+        if (u.has("inviterID")) throw new Api(1, "你已填写过邀请码");
+        invite(u, inviters.get(0));
+        return new JsonArray();
     }
 
     // ---------------------------------------------------------------- upload, pages

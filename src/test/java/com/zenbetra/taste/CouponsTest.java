@@ -17,13 +17,15 @@ import com.zenbetra.taste.app.frame.login.LoginActivity;
 import com.zenbetra.taste.app.user.coupons.MyCouponsActivity;
 import com.zenbetra.taste.app.user.invite.InviteActivity;
 import com.zenbetra.taste.app.user.invite.InviteListActivity;
-import com.zenbetra.taste.components.rpc.http.model.HDUser;
+import com.zenbetra.taste.components.rpc.http.model.HDLoginResult;
+import com.zenbetra.taste.util.CommonMethod;
 import com.zenbetra.taste.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
@@ -110,9 +112,14 @@ public class CouponsTest extends AppTestBase {
         MainActivity main = OrdersTest.meTab();
         main.findViewById(R.id.btnCustomTitleLeft).performClick();
         next(main, LoginActivity.class);
-        String uid = OrdersTest.signIn();
-        String code = "T" + uid.toUpperCase();
-        HDUser friend = OrdersTest.register(code).getUser();
+        HDLoginResult me = OrdersTest.register("");
+        String code = "T" + me.getUser().getId().toUpperCase();
+        HDLoginResult friend = OrdersTest.register("");
+        exchange(me, code, "不能填写自己的邀请码");
+        exchange(friend, code, null);
+        exchange(friend, "TU1", "你已填写过邀请码");
+        CommonMethod.saveRegData(me, RuntimeEnvironment.getApplication()); // another account: data dropped, config
+        OrdersTest.loadConfig(); // fetched again as on the restart
 
         main.findViewById(R.id.btnCustomTitleLeft).performClick();
         final InviteActivity invite = next(main, InviteActivity.class);
@@ -127,8 +134,21 @@ public class CouponsTest extends AppTestBase {
         invite.findViewById(R.id.more).performClick();
         final InviteListActivity invited = next(invite, InviteListActivity.class);
         later(100);
-        waitFor(() -> texts(invited.findViewById(R.id.recycler_view)).contains(friend.getNickName()));
-        assertTrue(texts(row(invited, friend.getNickName())).contains("未使用"));
+        waitFor(() -> texts(invited.findViewById(R.id.recycler_view)).contains(friend.getUser().getNickName()));
+        assertTrue(texts(row(invited, friend.getUser().getNickName())).contains("未使用"));
+    }
+
+    /** Logged in as the given user, enters the code at My coupons' exchange; null: it is taken. */
+    static void exchange(HDLoginResult user, String code, String refusal) throws Exception {
+        CommonMethod.saveRegData(user, RuntimeEnvironment.getApplication());
+        MyCouponsActivity coupons = Robolectric.buildActivity(MyCouponsActivity.class).setup().get();
+        ((EditText) coupons.findViewById(R.id.coupons_code)).setText(code);
+        coupons.findViewById(R.id.exchange).performClick();
+        if (refusal == null) {
+            waitFor(() -> LoginTest.user(user.getUser().getId()).has("inviterID"));
+        } else {
+            waitFor(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test

@@ -170,6 +170,19 @@ public class LoginTest extends AppTestBase {
         assertTrue(login.isFinishing());
         assertEquals(mobile, TApplication.getMyInfo().getDetail().getMobile());
         assertEquals(TApplication.getuId(), weixinUserOf(TApplication.getuId()));
+
+        // the same phone's WeChat account, bound now, logs straight in
+        String uid = TApplication.getuId();
+        TApplication.quit(false);
+        main = meTab();
+        main.findViewById(R.id.login).performClick();
+        final LoginActivity again = next(main, LoginActivity.class);
+        again.findViewById(R.id.tv_wx_login).performClick();
+        next(again, WXEntryActivity.class);
+        waitFor(again::isFinishing);
+        assertEquals(uid, TApplication.getuId());
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+        assertEquals("尝鲜用户" + mobile.substring(7), ((TextView) main.findViewById(R.id.name)).getText().toString());
     }
 
     static String weixinUserOf(String uid) {

@@ -1,12 +1,14 @@
 // Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory and the IWXAPI it makes.
 // No WeChat app exists here, so sendReq answers as the WeChat app would, by starting the app's
 // <package>.wxapi.WXEntryActivity (WXPayEntryActivity for pay, when the app has one) with the answer
-// in the intent: sign-in succeeds with a fresh code, a share succeeds, a payment is not made
-// (errCode ERR_USER_CANCEL).
+// in the intent: sign-in succeeds with a fresh code for this phone's one WeChat account
+// ("account.nonce", the account kept in the stand-in's own preferences), a share succeeds, a payment
+// is not made (errCode ERR_USER_CANCEL).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -59,7 +61,7 @@ public class WXAPIFactory {
             if (req instanceof SendAuth.Req) {
                 SendAuth.Resp auth = new SendAuth.Resp();
                 auth.errCode = BaseResp.ErrCode.ERR_OK;
-                auth.code = UUID.randomUUID().toString().replace("-", "");
+                auth.code = account() + "." + UUID.randomUUID().toString().replace("-", "");
                 auth.state = ((SendAuth.Req) req).state;
                 auth.lang = Locale.getDefault().toString();
                 auth.country = Locale.getDefault().getCountry();
@@ -92,6 +94,15 @@ public class WXAPIFactory {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(intent);
             return true;
+        }
+
+        /** The WeChat account signed in on this phone, made on the first sign-in. */
+        private String account() {
+            SharedPreferences prefs = context.getSharedPreferences("wechat_stand_in", Context.MODE_PRIVATE);
+            if (!prefs.contains("account")) {
+                prefs.edit().putString("account", "wx" + UUID.randomUUID().toString().replace("-", "")).commit();
+            }
+            return prefs.getString("account", null);
         }
 
         @Override
