@@ -291,7 +291,6 @@ public class Backend {
             case "s:rest/travelGuide/start": return guideStart(r);
             case "s:rest/travelGuide/next": return guideNext(r);
             case "rest/subject/list": return subjects(r);
-            case "rest/subject/discovery": return discovery(r);
             case "rest/notify/readCount": return readCount(r);
             case "rest/notify/listSys": return notifies(r, "sys");
             case "rest/notify/listArticle": return notifies(r, "article");
@@ -571,23 +570,6 @@ public class Backend {
             browser += num(a, "browser");
         }
         return obj("id", s.get("id"), "like", like, "articleBrowser", browser, "subjectBrowser", browser);
-    }
-
-    /** Discovery: a page of subjects, grouped in rows by their "type" (default 专题). */
-    private Object discovery(Req r) {
-        JsonObject out = new JsonObject(), subjects = new JsonObject(), counters = new JsonObject();
-        Map<String, JsonArray> types = new LinkedHashMap<>();
-        for (JsonObject s : slice(all("subjects"), r.i("page", 1), out)) {
-            types.computeIfAbsent(s.has("type") ? str(s, "type") : "专题", t -> new JsonArray()).add(str(s, "id"));
-            subjects.add(str(s, "id"), s);
-            counters.add(str(s, "id"), subjectCounter(s));
-        }
-        JsonArray list = new JsonArray();
-        for (Map.Entry<String, JsonArray> t : types.entrySet()) list.add(obj("type", obj("id", t.getKey(), "name", t.getKey()), "subjectList", t.getValue()));
-        out.add("list", list);
-        out.add("subjects", subjects);
-        out.add("counters", counters);
-        return out;
     }
 
     private static JsonObject art(JsonObject a) {

@@ -1,8 +1,7 @@
 // Stand-in for multi-image-selector's me.nereo.multi_image_selector.MultiImageSelectorActivity: an
-// album picker. It lists the images of MediaStore (newest first) in a grid. Extras:
-// "select_count_mode" 0 = single (a tap returns that image), 1 = multi (default; taps toggle
-// up to "max_select_count", default 9, and the done button returns them). The chosen paths come
-// back as the ArrayList<String> extra "select_result" with RESULT_OK. No camera cell.
+// album picker in single mode, the one the app uses. It lists the images of MediaStore (newest
+// first) in a grid; a tap returns that image's path as the one entry of the ArrayList<String>
+// extra "select_result" with RESULT_OK. No camera cell.
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
@@ -19,8 +18,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,26 +26,16 @@ import java.util.List;
 import me.nereo.multi_image_selector.bean.MISImageBean;
 
 public class MultiImageSelectorActivity extends Activity {
-    public static final String EXTRA_SELECT_COUNT = "max_select_count";
-    public static final String EXTRA_SELECT_MODE = "select_count_mode";
     public static final String EXTRA_RESULT = "select_result";
-    public static final int MODE_SINGLE = 0;
-    public static final int MODE_MULTI = 1;
 
     private final List<MISImageBean> images = new ArrayList<MISImageBean>();
-    private final ArrayList<String> selected = new ArrayList<String>();
-    private int mode;
-    private int maxCount;
     private GridView grid;
-    private TextView commit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mis_activity_default);
-        mode = getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI);
-        maxCount = getIntent().getIntExtra(EXTRA_SELECT_COUNT, 9);
 
         findViewById(R.id.mis_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,45 +44,19 @@ public class MultiImageSelectorActivity extends Activity {
                 finish();
             }
         });
-        commit = (TextView) findViewById(R.id.mis_commit);
-        commit.setVisibility(mode == MODE_MULTI ? View.VISIBLE : View.GONE);
-        commit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!selected.isEmpty()) {
-                    returnResult();
-                }
-            }
-        });
-        updateCommit();
-
         loadImages();
         grid = (GridView) findViewById(R.id.mis_grid);
         grid.setEmptyView(findViewById(R.id.mis_empty));
-        final ImageAdapter adapter = new ImageAdapter();
-        grid.setAdapter(adapter);
+        grid.setAdapter(new ImageAdapter());
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MISImageBean image = images.get(position);
-                if (mode == MODE_SINGLE) {
-                    selected.add(image.path);
-                    returnResult();
-                    return;
-                }
-                if (image.isChecked) {
-                    image.isChecked = false;
-                    selected.remove(image.path);
-                } else if (selected.size() >= maxCount) {
-                    Toast.makeText(MultiImageSelectorActivity.this, R.string.mis_msg_amount_limit,
-                            Toast.LENGTH_SHORT).show();
-                    return;
-                } else {
-                    image.isChecked = true;
-                    selected.add(image.path);
-                }
-                updateCommit();
-                adapter.notifyDataSetChanged();
+                ArrayList<String> selected = new ArrayList<String>();
+                selected.add(images.get(position).path);
+                Intent data = new Intent();
+                data.putStringArrayListExtra(EXTRA_RESULT, selected);
+                setResult(RESULT_OK, data);
+                finish();
             }
         });
     }
@@ -122,18 +83,6 @@ public class MultiImageSelectorActivity extends Activity {
         } finally {
             cursor.close();
         }
-    }
-
-    private void updateCommit() {
-        commit.setText(selected.isEmpty() ? getString(R.string.mis_action_done)
-                : getString(R.string.mis_action_done_count, selected.size(), maxCount));
-    }
-
-    private void returnResult() {
-        Intent data = new Intent();
-        data.putStringArrayListExtra(EXTRA_RESULT, selected);
-        setResult(RESULT_OK, data);
-        finish();
     }
 
     private class ImageAdapter extends BaseAdapter {
@@ -165,9 +114,6 @@ public class MultiImageSelectorActivity extends Activity {
             MISImageBean image = getItem(position);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.mis_image);
             imageView.setImageBitmap(decodeThumbnail(image.path, size > 0 ? size : 200));
-            ImageView checkmark = (ImageView) convertView.findViewById(R.id.mis_checkmark);
-            checkmark.setVisibility(mode == MODE_MULTI ? View.VISIBLE : View.GONE);
-            checkmark.setImageResource(image.isChecked ? R.drawable.btn_selected : R.drawable.btn_unselected);
             return convertView;
         }
     }

@@ -13,12 +13,12 @@ import com.zenbetra.taste.app.TLocationManager;
 import com.zenbetra.taste.app.TSharedPreferences;
 import com.zenbetra.taste.app.VideoIntroductionActivity;
 import com.zenbetra.taste.app.model.City;
-import com.zenbetra.taste.util.CommonMethod;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -43,7 +43,7 @@ public class AppStartTest extends AppTestBase {
 
     /** The host LocationManager that TLocationManager reads (that of the application it was made with). */
     private static LocationManager host() {
-        Context context = (Context) CommonMethod.getFieldValue(TLocationManager.getInstance(), "context");
+        Context context = ReflectionHelpers.getField(TLocationManager.getInstance(), "context");
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 

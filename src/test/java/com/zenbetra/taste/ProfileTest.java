@@ -25,6 +25,7 @@ import com.zenbetra.taste.ui.recyclerview.zoom.PullToZoomRecyclerViewEx;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,7 +135,7 @@ public class ProfileTest extends AppTestBase {
                 View root = screen.getWindow().getDecorView();
                 View zoom = root.findViewById(R.id.recycler_view);
                 RecyclerView rv = zoom instanceof PullToZoomRecyclerViewEx
-                        ? ((PullToZoomRecyclerViewEx) zoom).getRecyclerView() : (RecyclerView) zoom;
+                        ? ReflectionHelpers.<RecyclerView>getField(zoom, "mRecyclerView") : (RecyclerView) zoom;
                 found[0] = find(root, text);
                 if (found[0] == null && rv.getAdapter().getItemCount() > 0) {
                     rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);

@@ -10,7 +10,7 @@ import com.amap.api.location.core.AMapLocException;
 
 public class AMapLocation extends Location {
     private String cityCode;
-    private AMapLocException exception = new AMapLocException();
+    private final AMapLocException exception = new AMapLocException();
 
     public AMapLocation(String provider) {
         super(provider);
@@ -27,15 +27,7 @@ public class AMapLocation extends Location {
         return cityCode;
     }
 
-    public void setCityCode(String cityCode) {
-        this.cityCode = cityCode;
-    }
-
     public AMapLocException getAMapException() {
         return exception;
-    }
-
-    public void setAMapException(AMapLocException exception) {
-        this.exception = exception;
     }
 }

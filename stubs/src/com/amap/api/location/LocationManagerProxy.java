@@ -14,8 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationManagerProxy {
-    public static final String NETWORK_PROVIDER = "lbs";
-
     private static LocationManagerProxy instance;
 
     private final LocationManager locationManager;

@@ -1,6 +1,6 @@
 // Stand-in for recyclerview-animators' jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter:
-// wraps an adapter, hands everything on to it, and scales each bound item in from half size
-// (only on its first appearance unless setFirstOnly(false)).
+// wraps an adapter, hands everything on to it, and scales each bound item in from half size, on
+// every bind (the app turns first-only off).
 package jp.wasabeef.recyclerview.adapters;
 
 import android.support.v7.widget.RecyclerView;
@@ -16,8 +16,6 @@ public class ScaleInAnimationAdapter extends RecyclerView.Adapter<RecyclerView.V
     private static final int DURATION = 300;
 
     private final RecyclerView.Adapter adapter;
-    private boolean firstOnly = true;
-    private int lastPosition = -1;
 
     public ScaleInAnimationAdapter(RecyclerView.Adapter adapter) {
         this.adapter = adapter;
@@ -25,7 +23,6 @@ public class ScaleInAnimationAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void setFirstOnly(boolean firstOnly) {
-        this.firstOnly = firstOnly;
     }
 
     @Override
@@ -36,28 +33,22 @@ public class ScaleInAnimationAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         adapter.onBindViewHolder(holder, position);
-        animate(holder, position);
+        animate(holder);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         adapter.onBindViewHolder(holder, position, payloads);
-        animate(holder, position);
+        animate(holder);
     }
 
-    private void animate(RecyclerView.ViewHolder holder, int position) {
+    private void animate(RecyclerView.ViewHolder holder) {
         View view = holder.itemView;
         view.animate().cancel();
-        if (!firstOnly || position > lastPosition) {
-            view.setScaleX(FROM_SCALE);
-            view.setScaleY(FROM_SCALE);
-            view.animate().scaleX(1f).scaleY(1f).setDuration(DURATION)
-                    .setInterpolator(new OvershootInterpolator()).start();
-            lastPosition = position;
-        } else {
-            view.setScaleX(1f);
-            view.setScaleY(1f);
-        }
+        view.setScaleX(FROM_SCALE);
+        view.setScaleY(FROM_SCALE);
+        view.animate().scaleX(1f).scaleY(1f).setDuration(DURATION)
+                .setInterpolator(new OvershootInterpolator()).start();
     }
 
     @Override

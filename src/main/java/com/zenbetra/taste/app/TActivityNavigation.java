@@ -474,7 +474,6 @@ public class TActivityNavigation {
     public static void startArticleListActivity(Context context, HDSubject subject,
             HDSubjectCounter counter) {
         Intent intent = new Intent(context, ArticleListActivity.class);
-        intent.putExtra("subject", subject);
         intent.putExtra("counter", counter);
         context.startActivity(intent);
     }

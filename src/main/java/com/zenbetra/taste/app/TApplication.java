@@ -180,7 +180,6 @@ public class TApplication extends ChasingApplication implements Application.Acti
         wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         wxApi.registerApp(WX_APP_ID);
         wbShareApi = WeiboShareSDK.createWeiboAPI(this, WB_APP_KEY);
-        wbShareApi.registerApp();
     }
 
     public static IWXAPI getWxApi() {

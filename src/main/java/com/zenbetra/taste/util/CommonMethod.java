@@ -22,7 +22,6 @@ import com.zenbetra.taste.components.umeng.Umeng;
 import com.zenbetra.taste.ui.dialog.LoadingDialog;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.Locale;
@@ -177,27 +176,6 @@ public class CommonMethod {
             e.printStackTrace();
             return null;
         }
-    }
-
-    /**
-     * Reads a field of obj by name, searching its class and superclasses; null when not found.
-     */
-    public static Object getFieldValue(Object obj, String fieldName) {
-        if (obj == null) {
-            return null;
-        }
-        for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(fieldName);
-                field.setAccessible(true);
-                return field.get(obj);
-            } catch (NoSuchFieldException e) {
-                // try the superclass
-            } catch (IllegalAccessException e) {
-                return null;
-            }
-        }
-        return null;
     }
 
     /**

@@ -78,8 +78,6 @@ public class WXAPIFactory {
             } else {
                 return false;
             }
-            resp.transaction = req.transaction;
-            resp.openId = req.openId;
 
             Bundle extras = new Bundle();
             resp.toBundle(extras);

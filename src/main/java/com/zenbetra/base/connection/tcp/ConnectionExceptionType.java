@@ -7,9 +7,6 @@ import java.util.List;
  */
 public class ConnectionExceptionType extends Exception {
 
-    public ConnectionExceptionType() {
-    }
-
     public ConnectionExceptionType(String message) {
         super(message);
     }

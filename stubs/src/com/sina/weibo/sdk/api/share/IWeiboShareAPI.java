@@ -4,7 +4,5 @@ package com.sina.weibo.sdk.api.share;
 import android.content.Intent;
 
 public interface IWeiboShareAPI {
-    boolean registerApp();
-
     boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);
 }

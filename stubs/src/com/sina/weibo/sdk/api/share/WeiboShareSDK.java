@@ -15,11 +15,6 @@ public class WeiboShareSDK {
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new IWeiboShareAPI() {
             @Override
-            public boolean registerApp() {
-                return true;
-            }
-
-            @Override
             public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
                 Bundle extras = intent == null ? null : intent.getExtras();
                 if (extras == null || !extras.containsKey("_weibo_resp_errcode")) {

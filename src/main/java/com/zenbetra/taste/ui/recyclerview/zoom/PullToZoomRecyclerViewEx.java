@@ -62,10 +62,6 @@ public class PullToZoomRecyclerViewEx extends FrameLayout {
         addView(mRecyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public RecyclerView getRecyclerView() {
-        return mRecyclerView;
-    }
-
     /**
      * The head row; the views of the layout are found in it.
      */

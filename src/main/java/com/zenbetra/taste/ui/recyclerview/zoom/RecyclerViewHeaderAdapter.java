@@ -33,10 +33,6 @@ public abstract class RecyclerViewHeaderAdapter<VH extends RecyclerView.ViewHold
         notifyDataSetChanged();
     }
 
-    public View getHeaderView() {
-        return mHeaderView;
-    }
-
     private int headerCount() {
         return mHeaderView == null ? 0 : 1;
     }

@@ -223,6 +223,8 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                     }.getType();
                     String url = UrlManager.getSuggestNearUrl(pageId, timeId);
                     new SimpleRequest<HDData<HDNearPage>>(type, Request.Method.GET, url) {
+                        private boolean followUp;
+
                         @Override
                         public void onSuccess(HDData<HDNearPage> resp) {
                             // A null timeId marks a first-page load, which replaces the list. Any
@@ -230,10 +232,11 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                             if (timeId == null) {//第一页
                                 if (resp.getData() != null && resp.getData().list != null && !resp.getData().list.isEmpty()) {
                                     if (!TextUtils.isEmpty(resp.getData().getEmpty())) {
-                                        // keep the page carrying the empty notice and load the following one
-                                        // (this request still counts as loading until onResponse ends)
+                                        // keep the page carrying the empty notice and load the following one,
+                                        // which then counts as the loading request
                                         emptyPage = resp.getData();
                                         loading = false;
+                                        followUp = true;
                                         getNearData(emptyPage.id, emptyPage.getNextTimeID());
                                     } else {
                                         // A stored notice page is handed to the adapter once, then
@@ -268,9 +271,11 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                         @Override
                         public void onResponse(HDData<HDNearPage> response) {
                             super.onResponse(response);
-                            // The flag is cleared after the base handling has run. Failures clear
-                            // it in onException.
-                            setLoading(false);
+                            // The flag is cleared after the base handling has run, unless it started
+                            // the follow-up request. Failures clear it in onException.
+                            if (!followUp) {
+                                setLoading(false);
+                            }
                         }
 
                         @Override

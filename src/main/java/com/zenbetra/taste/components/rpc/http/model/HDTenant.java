@@ -5,7 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.gson.reflect.TypeToken;
 import com.zenbetra.taste.ConfigManager;
 import com.zenbetra.taste.app.model.discovery.HotTag;
 
@@ -65,9 +64,7 @@ public class HDTenant implements Parcelable {
             return null;
         }
         String firstId = tags.split(",")[0];
-        List<HotTag> hotTags = ConfigManager.get().get(ConfigManager.Keys.HOT_TAGS,
-                new TypeToken<List<HotTag>>() {
-                });
+        List<HotTag> hotTags = ConfigManager.get().getHotTagLis();
         if (hotTags != null) {
             for (HotTag tag : hotTags) {
                 if (TextUtils.equals(firstId, tag.id)) {
