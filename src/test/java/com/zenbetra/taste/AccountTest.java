@@ -81,8 +81,8 @@ public class AccountTest extends AppTestBase {
 
     /** Tab 2's name opens the user info (kept as a controller, so that it can be paused). */
     static ActivityController<UserInfoActivity> userInfo(String mobile) throws Exception {
-        LoginTest.signIn(mobile);
-        MainActivity main = LoginTest.meTab();
+        signIn(mobile);
+        MainActivity main = meTab();
         main.findViewById(R.id.name).performClick();
         return Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
@@ -140,7 +140,7 @@ public class AccountTest extends AppTestBase {
     /** A nickname of blanks only passes the screen's check but the server refuses it; the screen stays. */
     @Test
     public void blankNicknameRefused() throws Exception {
-        LoginTest.signIn("13900000052");
+        signIn("13900000052");
         final NickNameEditActivity nick = Robolectric.buildActivity(NickNameEditActivity.class,
                 new Intent().putExtra("oldNickname", "a")).setup().get();
         type(nick, R.id.edtNickname, "");
@@ -228,7 +228,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void settingsCacheDialAbout() throws Exception {
-        MainActivity main = LoginTest.meTab();
+        MainActivity main = meTab();
         File dir = new File(com.zenbetra.taste.util.StorageUtils.getAvailableDir(main));
         java.nio.file.Files.write(new File(dir, "cached.jpg").toPath(), new byte[3 * 1024]);
         final SettingActivity set = settings(main);
@@ -263,7 +263,7 @@ public class AccountTest extends AppTestBase {
     /** Feedback from the settings: send waits for both fields, blank content is refused, then sent. */
     @Test
     public void feedback() throws Exception {
-        SettingActivity set = settings(LoginTest.meTab());
+        SettingActivity set = settings(meTab());
         set.findViewById(R.id.feedback_layout).performClick();
         final FeedbackActivity fb = next(set, FeedbackActivity.class);
         assertFalse(fb.getCustomTitleRightText().isEnabled());
@@ -282,9 +282,9 @@ public class AccountTest extends AppTestBase {
     /** Logout from the settings: the server drops the token and the app restarts at the splash. */
     @Test
     public void logoutRestarts() throws Exception {
-        LoginTest.signIn("13900000057");
+        signIn("13900000057");
         final JsonObject u = me();
-        SettingActivity set = settings(LoginTest.meTab());
+        SettingActivity set = settings(meTab());
         set.findViewById(R.id.logout).performClick();
         clickDialog(set.getString(R.string.confirm));
         waitFor(() -> !u.has("token"));

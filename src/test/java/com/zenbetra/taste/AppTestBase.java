@@ -3,12 +3,19 @@ package com.zenbetra.taste;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zenbetra.taste.app.MainActivity;
 import com.zenbetra.taste.app.SplashActivity;
+import com.zenbetra.taste.components.rpc.http.model.HDData;
+import com.zenbetra.taste.components.rpc.http.model.HDLoginResult;
+import com.zenbetra.taste.util.CipherUtil;
+import com.zenbetra.taste.util.CommonMethod;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,8 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import server.Backend;
@@ -97,6 +108,42 @@ public abstract class AppTestBase {
                     .asSubclass(Activity.class), intent).setup().get();
         }
         return (MainActivity) screen;
+    }
+
+    /** From the launcher to the main screen, then its third tab ("me"). */
+    public static MainActivity meTab() throws Exception {
+        MainActivity main = launch();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        later(500);
+        return main;
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** Has the backend send the mobile an SMS code, as the login screen asks for one; gives the code. */
+    public static String sendSms(String mobile) throws Exception {
+        post(UrlManager.getSendRegSms(), "mobile=" + mobile + "&mac=" + CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT"));
+        return backend.smsCode(mobile);
+    }
+
+    /** The user of the mobile (registered on its first login) from the backend's SMS login. */
+    public static HDLoginResult register(String mobile) throws Exception {
+        String reply = post(UrlManager.getLoginByMobile(), "mobile=" + mobile + "&code=" + sendSms(mobile));
+        return new Gson().<HDData<HDLoginResult>>fromJson(reply, new TypeToken<HDData<HDLoginResult>>() { }.getType()).getData();
+    }
+
+    /** Logs in through the backend's SMS login and stores it as the login screen does. */
+    public static HDLoginResult signIn(String mobile) throws Exception {
+        HDLoginResult login = register(mobile);
+        CommonMethod.saveRegData(login, RuntimeEnvironment.getApplication());
+        return login;
     }
 
     /** Starts what the activity started last, as the system would. */

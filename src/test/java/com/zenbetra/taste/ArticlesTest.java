@@ -15,9 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.zenbetra.taste.app.MainActivity;
 import com.zenbetra.taste.app.TActivityNavigation;
 import com.zenbetra.taste.app.TApplication;
@@ -30,10 +28,6 @@ import com.zenbetra.taste.app.recommend.collections.article.ArticleListActivity;
 import com.zenbetra.taste.app.recommend.detail.SpecialArticleDetailActivity;
 import com.zenbetra.taste.app.recommend.detail.SpecialSubjectDetailActivity;
 import com.zenbetra.taste.components.push.TNotification;
-import com.zenbetra.taste.components.rpc.http.model.HDData;
-import com.zenbetra.taste.components.rpc.http.model.HDLoginResult;
-import com.zenbetra.taste.util.CipherUtil;
-import com.zenbetra.taste.util.CommonMethod;
 import com.zenbetra.taste.wxapi.WXEntryActivity;
 
 import org.junit.After;
@@ -43,16 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Articles: opening them by type, the native and subject screens, comments, and the list of all guides. */
@@ -72,23 +61,6 @@ public class ArticlesTest extends AppTestBase {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         waitFor(() -> find(main, "三里屯精酿地图") != null);
         return main;
-    }
-
-    /** Logs in through the backend's SMS login and stores it as the app does. */
-    static void signIn(String mobile) throws Exception {
-        post("user/sendRegSms", "mobile=" + mobile + "&mac=" + CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT"));
-        HDData<HDLoginResult> r = new Gson().fromJson(post("user/appLoginByMobile", "mobile=" + mobile + "&code="
-                + backend.smsCode(mobile)), new TypeToken<HDData<HDLoginResult>>() { }.getType());
-        CommonMethod.saveRegData(r.getData(), RuntimeEnvironment.getApplication());
-    }
-
-    static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app2.server.example/rest/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     static TextView find(View v, String text) {

@@ -76,7 +76,7 @@ public class CouponsTest extends AppTestBase {
         }
         OrdersTest.findCoupon(uid + "c1").addProperty("status", "used");
         OrdersTest.findCoupon(uid + "c2").addProperty("endTime", now - 1000);
-        MainActivity main = OrdersTest.meTab();
+        MainActivity main = meTab();
         main.findViewById(R.id.couponsLayout).performClick();
         final MyCouponsActivity coupons = next(main, MyCouponsActivity.class);
         waitFor(() -> rows(coupons) == 5);
@@ -109,12 +109,12 @@ public class CouponsTest extends AppTestBase {
 
     @Test
     public void invite() throws Exception {
-        MainActivity main = OrdersTest.meTab();
+        MainActivity main = meTab();
         main.findViewById(R.id.btnCustomTitleLeft).performClick();
         next(main, LoginActivity.class);
-        HDLoginResult me = OrdersTest.register("");
+        HDLoginResult me = register(OrdersTest.mobile());
         String code = "T" + me.getUser().getId().toUpperCase();
-        HDLoginResult friend = OrdersTest.register("");
+        HDLoginResult friend = register(OrdersTest.mobile());
         exchange(me, code, "不能填写自己的邀请码");
         exchange(friend, code, null);
         exchange(friend, "TU1", "你已填写过邀请码");

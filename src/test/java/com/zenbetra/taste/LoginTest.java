@@ -16,27 +16,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.zenbetra.taste.app.TSharedPreferences;
 import com.zenbetra.taste.app.frame.UpgradeNoticeActivity;
 import com.zenbetra.taste.app.frame.login.BindActivity;
 import com.zenbetra.taste.components.event.WXLogin;
-import com.zenbetra.taste.components.rpc.http.model.HDData;
-import com.zenbetra.taste.components.rpc.http.model.HDLoginResult;
-import com.zenbetra.taste.util.CipherUtil;
-import com.zenbetra.taste.util.CommonMethod;
 import com.zenbetra.taste.wxapi.WXEntryActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,37 +34,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Login by SMS code and by WeChat, and the backend's login answers (403, 450, 8888). */
+/** Login by SMS code and by WeChat, and the backend's login answers (450, 8888; 403 in MessagesTest). */
 public class LoginTest extends AppTestBase {
 
     @After
     public void logout() {
         TApplication.quit(false);
-    }
-
-    static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app2.server.example/rest/user/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    /** Logs in through the backend's SMS login and stores it as the app does (CommonMethod.saveRegData). */
-    static HDLoginResult signIn(String mobile) throws Exception {
-        post("sendRegSms", "mobile=" + mobile + "&mac=" + CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT"));
-        HDData<HDLoginResult> r = new Gson().fromJson(post("appLoginByMobile", "mobile=" + mobile + "&code="
-                + backend.smsCode(mobile)), new TypeToken<HDData<HDLoginResult>>() { }.getType());
-        CommonMethod.saveRegData(r.getData(), RuntimeEnvironment.getApplication());
-        return r.getData();
-    }
-
-    static MainActivity meTab() throws Exception {
-        MainActivity main = launch();
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        later(500);
-        return main;
     }
 
     static String tips(Activity a) {
@@ -139,8 +104,7 @@ public class LoginTest extends AppTestBase {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String mobile = "13900000012";
         ((EditText) login.findViewById(R.id.edtPhone)).setText(mobile);
-        post("sendRegSms", "mobile=" + mobile + "&mac=" + CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT"));
-        ((EditText) login.findViewById(R.id.edtCode)).setText(backend.smsCode(mobile));
+        ((EditText) login.findViewById(R.id.edtCode)).setText(sendSms(mobile));
         login.findViewById(R.id.tv_login_now).performClick();
         waitFor(login::isFinishing);
         assertEquals(mobile, user(TApplication.getuId()).get("mobile").getAsString());
@@ -206,16 +170,6 @@ public class LoginTest extends AppTestBase {
         later(100);
         assertEquals(login.getString(R.string.login_fail), tips(login));
         assertEquals(null, TApplication.getuId());
-    }
-
-    /** 403 (token no longer valid) logs out and opens login. */
-    @Test
-    public void expiredTokenLogsOut() throws Exception {
-        HDLoginResult me = signIn("13900000031");
-        user(me.getUser().getId()).remove("token");
-        MainActivity main = meTab();
-        waitFor(() -> TApplication.getuId() == null);
-        next(main, LoginActivity.class);
     }
 
     /** 450 (login needed) opens login, e.g. from a member screen reached while logged out. */

@@ -10,12 +10,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.google.gson.reflect.TypeToken;
 import com.zenbetra.taste.app.MainActivity;
 import com.zenbetra.taste.app.TApplication;
 import com.zenbetra.taste.app.TSharedPreferences;
@@ -25,11 +23,7 @@ import com.zenbetra.taste.app.model.City;
 import com.zenbetra.taste.app.playing.list.near.NearAdapter;
 import com.zenbetra.taste.app.playing.list.wholecity.WholeCityAdapter;
 import com.zenbetra.taste.app.playing.search.FragmentSearchActivity;
-import com.zenbetra.taste.components.rpc.http.model.HDData;
-import com.zenbetra.taste.components.rpc.http.model.HDLoginResult;
 import com.zenbetra.taste.components.rpc.http.model.HDNearPage;
-import com.zenbetra.taste.util.CipherUtil;
-import com.zenbetra.taste.util.CommonMethod;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,10 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -276,7 +267,7 @@ public class MainScreenTest extends AppTestBase {
         unread("u1");
         try {
             openMain();
-            logIn("13800000001");
+            signIn("13800000001");
             selectTab(2);
             RecyclerView rv = (RecyclerView) view("me_recycler_view");
             waitFor(() -> texts(rv).contains("三里屯精酿酒吧"));
@@ -367,28 +358,8 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> texts(week).contains("外滩漫步"));
     }
 
-    /** Logs in as the app stores a login, with the token the backend issues for an SMS code. */
-    private static void logIn(String mobile) throws Exception {
-        post("rest/user/sendRegSms", "mobile=" + mobile + "&mac=" + CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT"));
-        String reply = post("rest/user/appLoginByMobile", "mobile=" + mobile + "&code=" + backend.smsCode(mobile));
-        HDData<HDLoginResult> data = new Gson().fromJson(reply, new TypeToken<HDData<HDLoginResult>>() { }.getType());
-        CommonMethod.saveRegData(data.getData(), RuntimeEnvironment.getApplication());
-    }
-
     private static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return sc.useDelimiter("\\A").next();
-        }
-    }
-
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app2.server.example/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
             return sc.useDelimiter("\\A").next();
         }
     }

@@ -6,14 +6,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.zenbetra.taste.app.MainActivity;
 import com.zenbetra.taste.app.SplashActivity;
 import com.zenbetra.taste.app.TApplication;
@@ -27,16 +25,10 @@ import com.zenbetra.taste.app.message.LikeMsgActivity;
 import com.zenbetra.taste.app.message.MessageCenterActivity;
 import com.zenbetra.taste.app.message.SystemNoticeActivity;
 import com.zenbetra.taste.app.recommend.detail.SpecialArticleDetailActivity;
-import com.zenbetra.taste.app.recommend.detail.SpecialSubjectDetailActivity;
 import com.zenbetra.taste.app.user.profile.UserProfileActivity;
 import com.zenbetra.taste.components.push.TNotification;
-import com.zenbetra.taste.components.rpc.http.SimpleRequest;
-import com.zenbetra.taste.components.rpc.http.model.HDData;
 import com.zenbetra.taste.components.rpc.http.model.HDGoodsDetails;
-import com.zenbetra.taste.components.rpc.http.model.HDLoginResult;
 import com.zenbetra.taste.components.rpc.http.model.HDUser;
-import com.zenbetra.taste.util.CipherUtil;
-import com.zenbetra.taste.util.CommonMethod;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -60,29 +52,6 @@ public class MessagesTest extends AppTestBase {
     @After
     public void logout() {
         TApplication.quit(false);
-    }
-
-    /** Logs in as the login screen does: SMS code from the backend, then its login endpoint. */
-    static void login(String mobile) throws Exception {
-        final HDLoginResult[] out = new HDLoginResult[1];
-        final boolean[] sent = new boolean[1];
-        new SimpleRequest<HDData<Object>>(new TypeToken<HDData<Object>>() {}.getType(), 1, UrlManager.getSendRegSms(),
-                "mobile", mobile, "mac", CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT")) {
-            @Override
-            public void onSuccess(HDData<Object> resp) {
-                sent[0] = true;
-            }
-        };
-        waitFor(() -> sent[0]);
-        new SimpleRequest<HDData<HDLoginResult>>(new TypeToken<HDData<HDLoginResult>>() {}.getType(), 1,
-                UrlManager.getLoginByMobile(), "mobile", mobile, "code", backend.smsCode(mobile), "inviterCode", "") {
-            @Override
-            public void onSuccess(HDData<HDLoginResult> resp) {
-                out[0] = resp.getData();
-            }
-        };
-        waitFor(() -> out[0] != null);
-        CommonMethod.saveRegData(out[0], TApplication.getContext());
     }
 
     static RecyclerView list(Activity a) {
@@ -133,9 +102,8 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void messageCenterFromTabTwoCountsAndClearsWhatWasRead() throws Exception {
         unread("u1");
-        login("13800000001");
-        final MainActivity main = launch();
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        signIn("13800000001");
+        final MainActivity main = meTab();
         waitFor(() -> shown(main, R.id.message_red_point));
 
         click(main, R.id.messageLayout);
@@ -163,7 +131,7 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void listsShowTheirNotificationsAndOpenWhatTheyName() throws Exception {
-        login("13800000001");
+        signIn("13800000001");
         MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
 
         SystemNoticeActivity sys = read(center, R.id.system_notice_layout, SystemNoticeActivity.class);
@@ -189,7 +157,7 @@ public class MessagesTest extends AppTestBase {
         next(likes, SpecialArticleDetailActivity.class);
 
         TApplication.quit(false);
-        login("13800000002");
+        signIn("13800000002");
         FeedActivity feed = read(center, R.id.feed_layout, FeedActivity.class);
         assertTrue(rows(feed).containsAll(Arrays.asList("北京吃货 新发布了:", "三里屯精酿地图")));
         clickRow(feed, R.id.article_layout);
@@ -219,13 +187,6 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void pushedArticleNotificationOpensTheArticle() throws Exception {
-        Intent open = push("新文章", "三里屯精酿地图上线了", "{\"staticUIAndroid\":\"article\",\"objectIDAndroid\":\"a1\"}");
-        final SpecialSubjectDetailActivity article = Robolectric.buildActivity(SpecialSubjectDetailActivity.class, open).setup().get();
-        waitFor(() -> texts(article.getWindow().getDecorView()).contains("三里屯精酿地图"));
-    }
-
-    @Test
     public void pushTypeChoosesTheScreenAndASecondPushWithinTwoSecondsIsDropped() throws Exception {
         Intent goods = push("", "精酿套餐开售", "{\"staticUIAndroid\":\"goods\",\"objectIDAndroid\":\"m1\"}");
         assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
@@ -244,7 +205,7 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void aListIsEmptyOrLoadsItsNextPageAtTheEndAndThenHasNoMore() throws Exception {
-        login("13900000077");
+        signIn("13900000077");
         synchronized (backend) {
             for (int i = 0; i < 6; i++) { // six followers: one more than a page
                 JsonObject n = new JsonObject();
@@ -276,7 +237,7 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void aLoginEndedElsewhereLogsOutFromTheCenterAndAsksForLogin() throws Exception {
-        login("13900000078");
+        signIn("13900000078");
         synchronized (backend) {
             for (JsonElement u : backend.data().getAsJsonArray("users")) {
                 if (u.getAsJsonObject().get("id").getAsString().equals(TApplication.getuId())) {

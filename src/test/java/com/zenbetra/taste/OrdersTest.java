@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 import com.zenbetra.taste.ConfigManager;
 import com.zenbetra.taste.app.MainActivity;
 import com.zenbetra.taste.app.TActivityNavigation;
@@ -32,17 +30,13 @@ import com.zenbetra.taste.components.rpc.http.model.HDGoodsDetails;
 import com.zenbetra.taste.app.playing.detail.PlayFragmentDetailActivity;
 import com.zenbetra.taste.app.user.coupons.MyCouponsActivity;
 import com.zenbetra.taste.app.user.orders.MyOrdersActivity;
-import com.zenbetra.taste.components.rpc.http.model.HDData;
 import com.zenbetra.taste.components.rpc.http.model.HDGoods;
-import com.zenbetra.taste.components.rpc.http.model.HDLoginResult;
 import com.zenbetra.taste.components.rpc.http.model.HDOrder;
 import com.zenbetra.taste.app.user.orders.detail.OrderDetailActivity;
 import com.zenbetra.taste.components.event.OrderStatusUpdate;
 import com.zenbetra.taste.components.push.TNotification;
 import com.zenbetra.taste.wxapi.WXEntryActivity;
 import com.zenbetra.taste.wxapi.WXPayEntryActivity;
-import com.zenbetra.taste.util.CipherUtil;
-import com.zenbetra.taste.util.CommonMethod;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,8 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Scanner;
@@ -79,33 +71,18 @@ public class OrdersTest extends AppTestBase {
         TApplication.quit(false);
     }
 
-    static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app2.server.example/rest/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     static String get(String path) throws Exception {
         return new Scanner(new URL("http://app2.server.example/rest/" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
-    /** A new user registered through the backend's SMS login (with an inviter's code, or ""). */
-    static HDLoginResult register(String inviterCode) throws Exception {
-        String mobile = String.valueOf(13600000000L + (++mobiles) + 1000 * (System.nanoTime() % 1000));
-        post("user/sendRegSms", "mobile=" + mobile + "&mac=" + CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT"));
-        HDData<HDLoginResult> r = new Gson().fromJson(post("user/appLoginByMobile", "mobile=" + mobile + "&code="
-                + backend.smsCode(mobile) + "&inviterCode=" + inviterCode), new TypeToken<HDData<HDLoginResult>>() { }.getType());
-        return r.getData();
+    /** A mobile that no test has used yet: its login registers a new user. */
+    static String mobile() {
+        return String.valueOf(13600000000L + (++mobiles) + 1000 * (System.nanoTime() % 1000));
     }
 
     /** A new user logged in, stored as the app stores a login. */
     static String signIn() throws Exception {
-        HDLoginResult login = register("");
-        CommonMethod.saveRegData(login, RuntimeEnvironment.getApplication());
-        return login.getUser().getId();
+        return signIn(mobile()).getUser().getId();
     }
 
     /** Gives the user a coupon, as an exchanged code or a reward does. */
@@ -408,14 +385,6 @@ public class OrdersTest extends AppTestBase {
         PaymentResultActivity result = next(from, PaymentResultActivity.class);
         assertEquals(Arrays.asList("支付成功", "请前往我的订单查看详情"), texts(result.findViewById(R.id.result).getParent() instanceof View
                 ? (View) result.findViewById(R.id.result).getParent() : null).subList(0, 2));
-    }
-
-    /** From the launcher through the splash to the main screen, then its third tab ("me"). */
-    static MainActivity meTab() throws Exception {
-        Activity screen = launch();
-        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        later(500);
-        return (MainActivity) screen;
     }
 
     @Test

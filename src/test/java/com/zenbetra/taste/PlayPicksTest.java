@@ -17,10 +17,8 @@ import android.widget.VideoView;
 
 import com.amap.api.maps2d.SupportMapFragment;
 import com.amap.api.maps2d.model.Marker;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.zenbetra.taste.app.MainActivity;
 import com.zenbetra.taste.app.TApplication;
 import com.zenbetra.taste.app.TSharedPreferences;
@@ -35,10 +33,6 @@ import com.zenbetra.taste.app.playing.list.near.NearAdapter;
 import com.zenbetra.taste.app.playing.search.FragmentResultList;
 import com.zenbetra.taste.app.playing.search.FragmentSearchActivity;
 import com.zenbetra.taste.app.recommend.detail.SpecialArticleDetailActivity;
-import com.zenbetra.taste.components.rpc.http.model.HDData;
-import com.zenbetra.taste.components.rpc.http.model.HDLoginResult;
-import com.zenbetra.taste.util.CipherUtil;
-import com.zenbetra.taste.util.CommonMethod;
 import com.zenbetra.taste.wxapi.WXEntryActivity;
 
 import org.junit.After;
@@ -49,9 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,13 +90,6 @@ public class PlayPicksTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, null);
         later(200);
         return main;
-    }
-
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static View root(Activity a) {
@@ -319,12 +303,7 @@ public class PlayPicksTest extends AppTestBase {
 
     @Test
     public void aLikeTheBackendRefusesLeavesThePickUnliked() throws Exception {
-        String mobile = "13900003302";
-        post(UrlManager.getSendRegSms(), "mobile=" + mobile + "&mac=" + CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT"));
-        HDData<HDLoginResult> login = new Gson().fromJson(post(UrlManager.getLoginByMobile(), "mobile=" + mobile + "&code="
-                + backend.smsCode(mobile)), new TypeToken<HDData<HDLoginResult>>() {
-        }.getType());
-        CommonMethod.saveRegData(login.getData(), RuntimeEnvironment.getApplication()); // as the login screen stores it
+        signIn("13900003302");
         JsonObject user = null;
         for (JsonElement u : backend.data().getAsJsonArray("users")) {
             if (u.getAsJsonObject().get("id").getAsString().equals(TApplication.getuId())) {

@@ -6,17 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.zenbetra.taste.app.TApplication;
 import com.zenbetra.taste.app.user.UserInfoActivity;
-import com.zenbetra.taste.components.rpc.http.SimpleRequest;
-import com.zenbetra.taste.components.rpc.http.model.HDData;
-import com.zenbetra.taste.components.rpc.http.model.HDLoginResult;
 import com.zenbetra.taste.components.rpc.http.model.HDUser;
-import com.zenbetra.taste.util.CipherUtil;
-import com.zenbetra.taste.util.CommonMethod;
 import com.zenbetra.taste.app.recommend.detail.SpecialArticleDetailActivity;
 import com.zenbetra.taste.app.user.profile.UserProfileActivity;
 import com.zenbetra.taste.components.rpc.http.model.HDArticle;
@@ -59,7 +52,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void ownProfileSaysMineAndOffersEdit() throws Exception {
-        login("13800000001");   // u1, the author of a1
+        signIn("13800000001");   // u1, the author of a1
         try {
             UserProfileActivity profile = profileOf("u1");
             shown(profile, "我的推荐");
@@ -99,31 +92,6 @@ public class ProfileTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
                 .putExtra("user", user).putExtra("pageIndex", 0);
         return Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
-    }
-
-    /** Logs in as the login screen does: the SMS code the backend sent, then its login endpoint. */
-    static void login(final String mobile) throws Exception {
-        final HDLoginResult[] out = new HDLoginResult[1];
-        new SimpleRequest<HDData<Object>>(new TypeToken<HDData<Object>>() { }.getType(), Request.Method.POST,
-                UrlManager.getSendRegSms(), "mobile", mobile, "mac", CipherUtil.string2MD5(mobile + "YOUR_SMS_MAC_SALT")) {
-            @Override
-            public void onSuccess(HDData<Object> resp) {
-                new SimpleRequest<HDData<HDLoginResult>>(new TypeToken<HDData<HDLoginResult>>() { }.getType(),
-                        Request.Method.POST, UrlManager.getLoginByMobile(), "mobile", mobile,
-                        "code", backend.smsCode(mobile), "inviterCode", "") {
-                    @Override
-                    public void onSuccess(HDData<HDLoginResult> resp) {
-                        out[0] = resp.getData();
-                    }
-                };
-            }
-        };
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return out[0] != null;
-            }
-        });
-        CommonMethod.saveRegData(out[0], TApplication.getContext());
     }
 
     /** Waits until the screen's list, scrolled to its end, shows a text matching this; gives its view. */

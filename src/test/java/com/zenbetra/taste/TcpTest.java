@@ -82,7 +82,7 @@ public class TcpTest extends AppTestBase {
 
     @Test
     public void connectsAuthenticatesAndExchangesPackets() throws Exception {
-        ProfileTest.login("13800000002");
+        signIn("13800000002");
         manager.connect();
         Socket peer = server.accept();
         assertEquals(ConnectionState.Type.CONNECTED, next());
