@@ -53,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTestBase {
 
     @After
-    public void logout() {
+    public void logout() throws Exception {
+        answered(); // before the answers meet a logged-out app
         TApplication.quit(false);
     }
 

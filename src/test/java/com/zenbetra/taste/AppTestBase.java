@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.zenbetra.taste.app.MainActivity;
 import com.zenbetra.taste.app.SplashActivity;
+import com.zenbetra.taste.app.TApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -49,6 +51,24 @@ public abstract class AppTestBase {
     @Before
     public void touchMode() {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+    }
+
+    /**
+     * Waits for the app's open HTTP requests (Volley) and runs their answers here: an answer that
+     * comes later posts its notice (8888, 403, 450) into the next test, which then starts a screen.
+     * A filter that takes no request makes cancelAll count them.
+     */
+    @After
+    public void answered() throws Exception {
+        final int[] open = {0};
+        waitFor(() -> {
+            open[0] = 0;
+            TApplication.getRequestQueue().cancelAll(request -> {
+                open[0]++;
+                return false;
+            });
+            return open[0] == 0;
+        });
     }
 
     /** Marks the seeded notifications of a user unread, so the counts don't hang on test order. */

@@ -61,7 +61,8 @@ public class ArticlesTest extends AppTestBase {
     static final String TALL = "h4000dp";
 
     @After
-    public void logout() {
+    public void logout() throws Exception {
+        answered(); // before the answers meet a logged-out app
         TApplication.quit(false);
     }
 

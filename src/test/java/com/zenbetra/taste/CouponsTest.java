@@ -50,7 +50,8 @@ public class CouponsTest extends AppTestBase {
     }
 
     @After
-    public void logout() {
+    public void logout() throws Exception {
+        answered(); // before the answers meet a logged-out app
         TApplication.quit(false);
     }
 

@@ -48,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends AppTestBase {
 
     @After
-    public void logout() {
+    public void logout() throws Exception {
+        answered(); // before the answers meet a logged-out app
         TApplication.quit(false);
     }
 

@@ -75,7 +75,8 @@ public class OrdersTest extends AppTestBase {
     }
 
     @After
-    public void logout() {
+    public void logout() throws Exception {
+        answered(); // before the answers meet a logged-out app
         TApplication.quit(false);
     }
 

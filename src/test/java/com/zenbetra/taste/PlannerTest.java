@@ -31,7 +31,8 @@ public class PlannerTest extends AppTestBase {
 
     @Before
     @After
-    public void freshData() {
+    public void freshData() throws Exception {
+        answered(); // before the answers meet a logged-out app
         TApplication.quit(false); // drops the local database with the chat history
     }
 
