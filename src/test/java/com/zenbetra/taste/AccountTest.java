@@ -29,7 +29,6 @@ import com.zenbetra.taste.app.user.wx.UserWXConnectListActivity;
 import com.zenbetra.taste.ui.view.CropImageView;
 import com.zenbetra.taste.wxapi.WXEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,11 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The account: user info and its edit screens, the avatar, settings, feedback, logout, contribute. */
 public class AccountTest extends AppTestBase {
-
-    @After
-    public void logout() {
-        TApplication.quit(false);
-    }
 
     /** Clicks the shown view with this text under root. */
     static void click(View root, String text) {

@@ -30,7 +30,6 @@ import com.zenbetra.taste.app.recommend.detail.SpecialSubjectDetailActivity;
 import com.zenbetra.taste.components.push.TNotification;
 import com.zenbetra.taste.wxapi.WXEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,11 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArticlesTest extends AppTestBase {
     /** A tall screen lays out every row of an article. */
     static final String TALL = "h4000dp";
-
-    @After
-    public void logout() {
-        TApplication.quit(false);
-    }
 
     /** From the launcher through the splash to the main screen, then tab 1 with its articles. */
     static MainActivity weekTab() throws Exception {

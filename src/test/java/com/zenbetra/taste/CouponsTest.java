@@ -21,7 +21,6 @@ import com.zenbetra.taste.components.rpc.http.model.HDLoginResult;
 import com.zenbetra.taste.util.CommonMethod;
 import com.zenbetra.taste.wxapi.WXEntryActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,11 +48,6 @@ public class CouponsTest extends AppTestBase {
     public void config() throws Exception {
         TApplication.quit(false);
         OrdersTest.loadConfig();
-    }
-
-    @After
-    public void logout() {
-        TApplication.quit(false);
     }
 
     static int rows(Activity a) {

@@ -12,7 +12,6 @@ import com.zenbetra.taste.app.SplashActivity;
 import com.zenbetra.taste.app.TApplication;
 import com.zenbetra.taste.app.frame.login.LoginActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -36,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Login by SMS code and by WeChat, and the backend's login answers (450, 8888; 403 in MessagesTest). */
 public class LoginTest extends AppTestBase {
-
-    @After
-    public void logout() {
-        TApplication.quit(false);
-    }
 
     static String tips(Activity a) {
         return ((TextView) a.findViewById(R.id.top_tips)).getText().toString();

@@ -32,7 +32,6 @@ import com.zenbetra.taste.components.rpc.http.model.HDUser;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,11 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: the message center, its five lists, and pushed messages. */
 public class MessagesTest extends AppTestBase {
-
-    @After
-    public void logout() {
-        TApplication.quit(false);
-    }
 
     static RecyclerView list(Activity a) {
         return (RecyclerView) a.findViewById(R.id.recycler_view);

@@ -38,7 +38,6 @@ import com.zenbetra.taste.components.push.TNotification;
 import com.zenbetra.taste.wxapi.WXEntryActivity;
 import com.zenbetra.taste.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,11 +63,6 @@ public class OrdersTest extends AppTestBase {
     public void config() throws Exception {
         TApplication.quit(false);
         loadConfig();
-    }
-
-    @After
-    public void logout() {
-        TApplication.quit(false);
     }
 
     static String get(String path) throws Exception {

@@ -11,7 +11,6 @@ import com.zenbetra.taste.components.datebase.DataBaseHelper;
 import com.zenbetra.taste.components.datebase.model.SuggestMessageModel;
 import com.zenbetra.taste.components.rpc.http.model.HDUser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -30,7 +29,6 @@ import static org.junit.Assert.assertNull;
 public class PlannerTest extends AppTestBase {
 
     @Before
-    @After
     public void freshData() {
         TApplication.quit(false); // drops the local database with the chat history
     }
