@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.zenbetra.taste.app.MainActivity;
 import com.zenbetra.taste.app.TActivityNavigation;
 import com.zenbetra.taste.app.frame.h5.Html5Activity;
-import com.zenbetra.taste.app.TApplication;
 import com.zenbetra.taste.app.frame.login.LoginActivity;
 import com.zenbetra.taste.app.user.coupons.MyCouponsActivity;
 import com.zenbetra.taste.app.user.invite.InviteActivity;
@@ -46,7 +45,6 @@ public class CouponsTest extends AppTestBase {
 
     @Before
     public void config() throws Exception {
-        TApplication.quit(false);
         OrdersTest.loadConfig();
     }
 

@@ -58,10 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrdersTest extends AppTestBase {
     static int mobiles = 0;
 
-    /** Each test starts logged out, with the config fetched as on the app's start. */
+    /** Each test starts with the config fetched as on the app's start (the last one logged out). */
     @Before
     public void config() throws Exception {
-        TApplication.quit(false);
         loadConfig();
     }
 

@@ -4,14 +4,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zenbetra.taste.app.MainActivity;
-import com.zenbetra.taste.app.TApplication;
 import com.zenbetra.taste.app.playing.detail.PlayFragmentDetailActivity;
 import com.zenbetra.taste.app.week.ConditionallySuggestActivity;
 import com.zenbetra.taste.components.datebase.DataBaseHelper;
 import com.zenbetra.taste.components.datebase.model.SuggestMessageModel;
 import com.zenbetra.taste.components.rpc.http.model.HDUser;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.net.ServerSocket;
@@ -27,11 +25,6 @@ import static org.junit.Assert.assertNull;
 
 /** The weekly planner chat of tab 1: questions, answers, pick cards and the stored history. */
 public class PlannerTest extends AppTestBase {
-
-    @Before
-    public void freshData() {
-        TApplication.quit(false); // drops the local database with the chat history
-    }
 
     static ConditionallySuggestActivity planner() throws Exception {
         MainActivity main = ArticlesTest.weekTab();
