@@ -232,8 +232,10 @@ public class AccountTest extends AppTestBase {
         set.findViewById(R.id.clear_cache_layout).performClick();
         clickDialog(set.getString(R.string.confirm));
         waitFor(() -> !dir.exists());
-        later(2000);
-        assertEquals("0B", text(set, R.id.cache_size));
+        waitFor(() -> { // the label is posted 2 s after the deletion, from the deleting thread
+            later(500);
+            return "0B".equals(text(set, R.id.cache_size));
+        });
 
         set.findViewById(R.id.call_service_layout).performClick();
         Intent dial = shadowOf(set).getNextStartedActivity();
