@@ -24,6 +24,14 @@ public class TLoading extends View {
 	private int R = 0;
 	private Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Handler handler = new Handler();
+	private final Runnable restart = new Runnable() {
+		@Override
+		public void run() {
+			start();
+			invalidate();
+		}
+	};
 
 	public TLoading(Context context) {
 		super(context);
@@ -88,18 +96,27 @@ public class TLoading extends View {
 	public void start() {
 		valueAnimator = getValueAnimator();
 		if (!stop) {
-			new Handler().postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					start();
-					invalidate();
-				}
-			}, valueAnimator.getDuration());
+			handler.postDelayed(restart, valueAnimator.getDuration());
 		}
 	}
 
 	public void stop() {
 		stop = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (init) {
+			handler.removeCallbacks(restart);
+			handler.post(restart);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(restart);
+		super.onDetachedFromWindow();
 	}
 
 	private ValueAnimator getValueAnimator() {
