@@ -214,6 +214,9 @@ public class TCPConnection {
         if (packetWriter != null) {
             packetWriter.shutdown();
         }
+        if (messageHandler != null) {
+            messageHandler.getLooper().quit();
+        }
         //关闭连接
         socketClosed = true;
         try {
