@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class CityConfigManager {
 		public static final String HOT_TRAVEL_LIST = "HOT_TRAVEL_LIST";
 	}
 
-	private static Map<String, Object> configs = new HashMap<String, Object>();
+	private static Map<String, Object> configs = Collections.synchronizedMap(new HashMap<String, Object>());
 
 
 	/**
@@ -72,12 +73,16 @@ public class CityConfigManager {
 			InputStream in = null;
 			try {
 				in = TApplication.getContext().getAssets().open("city_configs.json");
-				// available() is taken as the full asset size, and a single read is expected to
-				// fill the buffer.
+				// available() is taken as the full asset size, and reads go on until the buffer is
+				// full or the stream ends.
 				int size = in.available();
 				if (size > 0) {
 					byte[] buffer = new byte[size];
-					in.read(buffer);
+					int offset = 0;
+					int read;
+					while (offset < size && (read = in.read(buffer, offset, size - offset)) > 0) {
+						offset += read;
+					}
 					String text = new String(buffer, "UTF-8");
 					if (!TextUtils.isEmpty(text)) {
 						Gson gson = new Gson();
@@ -119,7 +124,7 @@ public class CityConfigManager {
 		return null;
 	}
 
-	public String get(String cityId, String key) {
+	public synchronized String get(String cityId, String key) {
 		// For example, cityId "1" and key "ADS" give the id "1_ADS".
 		String tid = cityId + "_" + key;
 		String val = (String) configs.get(tid);
@@ -137,7 +142,7 @@ public class CityConfigManager {
 		return val;
 	}
 
-	public <T extends Object> T get(String cityId, String key, TypeToken<T> tt) {
+	public synchronized <T extends Object> T get(String cityId, String key, TypeToken<T> tt) {
 		String tid = cityId + "_" + key;
 		T val = (T) configs.get(tid);
 		// A missing row is not cached and null is returned.
@@ -159,7 +164,7 @@ public class CityConfigManager {
 	}
 	
 
-	public List<Map<String, Object>> getArray(String cityId, String key) {
+	public synchronized List<Map<String, Object>> getArray(String cityId, String key) {
 		String tid = cityId + "_" + key;
 		List<Map<String, Object>> val = (List<Map<String, Object>>) configs.get(tid);
 		// A missing row yields an empty list, which is cached.
@@ -178,9 +183,10 @@ public class CityConfigManager {
 		return val;
 	}
 
-	public void update(String cityId, JsonObject cfgs) {
+	public synchronized void update(String cityId, JsonObject cfgs) {
 		if (null != cfgs) {
 			Gson gson = new Gson();
+			boolean failed = false;
 			for (Map.Entry<String, JsonElement> en : cfgs.entrySet()) {
 				String key = en.getKey();
 				String tid = cityId + "_" + key;
@@ -201,7 +207,11 @@ public class CityConfigManager {
 					configs.remove(tid);
 				} catch (SQLException e) {
 					e.printStackTrace();
+					failed = true;
 				}
+			}
+			if (failed) {
+				throw new IllegalStateException("Some city config rows were not saved");
 			}
 		}
 	}
