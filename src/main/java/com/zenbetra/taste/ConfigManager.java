@@ -71,7 +71,11 @@ public class ConfigManager {
 				// An empty asset skips seeding without error.
 				if (size > 0) {
 					byte[] buffer = new byte[size];
-					in.read(buffer);
+					int offset = 0;
+					int read;
+					while (offset < size && (read = in.read(buffer, offset, size - offset)) > 0) {
+						offset += read;
+					}
 					String allConfig = new String(buffer, "UTF-8");
 					if (!TextUtils.isEmpty(allConfig)) {
 						Gson gson = new Gson();
@@ -100,7 +104,7 @@ public class ConfigManager {
 	 * Returns null when the key is absent. Null is not cached, so every such call queries the
 	 * table again. Gson parse errors reach the caller.
 	 */
-	public <T> T get(String key, TypeToken<T> typeToken) {
+	public synchronized <T> T get(String key, TypeToken<T> typeToken) {
 		T config = (T) configs.get(key);
 		if (config == null) {
 			ConfigModel configModel = getFromDB(key);
@@ -119,7 +123,7 @@ public class ConfigManager {
 	 * Never returns null for an absent key; it yields "". An empty cached value also counts as a
 	 * miss, so empty values are looked up in the table on every call.
 	 */
-	public String get(String key) {
+	public synchronized String get(String key) {
 		String config = (String) configs.get(key);
 		if (TextUtils.isEmpty(config)) {
 			ConfigModel configModel = getFromDB(key);
@@ -137,7 +141,7 @@ public class ConfigManager {
 	 * An absent key is cached as an empty map until update() clears it. Gson reads untyped numbers
 	 * as Double, so a stored 3 comes back as 3.0.
 	 */
-	public Map<String, Object> getMap(String key) {
+	public synchronized Map<String, Object> getMap(String key) {
 		Map<String, Object> config = (Map<String, Object>) configs.get(key);
 		if (config == null) {
 			ConfigModel configModel = getFromDB(key);
@@ -159,7 +163,7 @@ public class ConfigManager {
 	 * Same as getMap: an absent key is cached as an empty list, and numbers inside the maps become
 	 * Double.
 	 */
-	public List<Map<String, Object>> getArray(String key) {
+	public synchronized List<Map<String, Object>> getArray(String key) {
 		List<Map<String, Object>> config = (List<Map<String, Object>>) configs.get(key);
 		if (config == null) {
 			ConfigModel configModel = getFromDB(key);
@@ -203,7 +207,7 @@ public class ConfigManager {
 	 * isConfigOn. Objects and arrays are stored as JSON text. A JSON null is not a primitive and
 	 * is stored as the text null.
 	 */
-	public void update(JsonObject json) {
+	public synchronized void update(JsonObject json) {
 		if (json == null) return;
 		Gson gson = new Gson();
 		for (Map.Entry<String, JsonElement> config : json.entrySet()) {
