@@ -151,8 +151,8 @@ public class PicManager {
 	
 	public static String startUploadImageWithoutCompress(Context context, String picFilePath,
 			int type, Map<String, String> params) {
-		// The id is generated before the request is built and returned whether or not startUpload
-		// is reached; callers use it to match this upload in the service's callbacks.
+		// The id is generated before the request is built and returned only once startUpload
+		// is reached, else null; callers use it to match this upload in the service's callbacks.
 		String uploadId = UUID.randomUUID().toString();
 		String urlString = "";
 		if (type == PicManager.Type.HEADIMAGE) {
@@ -184,7 +184,10 @@ public class PicManager {
 			req.startUpload();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 		return uploadId;
 	}
@@ -216,7 +219,10 @@ public class PicManager {
 			req.startUpload();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 
 		return uploadId;

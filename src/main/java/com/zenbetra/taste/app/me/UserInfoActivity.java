@@ -201,6 +201,10 @@ public class UserInfoActivity extends TBaseActivity {
 		uploadingDialog.showLoading();
 		// Keeps the id so the receiver handles only this upload.
 		uploadID = PicManager.startUploadImageWithoutCompress(TApplication.getContext(), newFilePath, 0);
+		if (uploadID == null) {
+			uploadingDialog.closeLoading();
+			Toast.makeText(this, getString(R.string.upload_image_fail), Toast.LENGTH_LONG).show();
+		}
 	}
 
 	@Override

@@ -179,6 +179,10 @@ public class UserInfoActivity extends TBaseActivity {
 		uploadingDialog.showLoading();
 		// The returned ID is kept so the receiver can ignore events from other uploads.
 		uploadID = PicManager.startUploadImageWithoutCompress(TApplication.getContext(), newFilePath, 0);
+		if (uploadID == null) {
+			uploadingDialog.closeLoading();
+			Toast.makeText(this, getString(R.string.upload_image_fail), Toast.LENGTH_LONG).show();
+		}
 	}
 	@Override
 	public void onResume() {
