@@ -232,6 +232,10 @@ public class AutoInjector {
                 result = invokeTargetMethod(targetMethod, realArgs);
             }
 
+            if (result == null && method.getReturnType().isPrimitive()
+                    && method.getReturnType() != void.class) {
+                result = Array.get(Array.newInstance(method.getReturnType(), 1), 0);
+            }
             return result;
         }
 
