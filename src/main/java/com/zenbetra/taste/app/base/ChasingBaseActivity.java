@@ -113,6 +113,8 @@ public class ChasingBaseActivity extends AppCompatActivity implements
 
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         actionBarHelper = new ActionBarHelper(this, view);
+        view.getLayoutParams().width = params.width;
+        view.getLayoutParams().height = params.height;
         super.setContentView(actionBarHelper.getContentView());
         setActionBarStyle(0);
 
