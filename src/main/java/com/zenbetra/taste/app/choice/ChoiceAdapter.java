@@ -355,7 +355,7 @@ public class ChoiceAdapter extends TRecyclerAdapter<HDChoicePage> {
         public void bindData(final int position) {
 
             subject = (HDSubject) list.get(position);
-            // The counter may be absent. In that case the like count text is not set here.
+            // The counter may be absent. In that case the like count text is cleared here.
             counter = data.getSubjectCounters().get(subject.getId());
             String name = subject.getName();
             String imageUrl = subject.getSubIcon();
@@ -365,6 +365,9 @@ public class ChoiceAdapter extends TRecyclerAdapter<HDChoicePage> {
                 // The like count is shown with the suffix 人, for example 12 gives "12人".
                 String like = counter.getLike() + "人";
                 likeNum.setText(like);
+            }
+            else {
+                likeNum.setText("");
             }
             setOnClickListener(this);
         }
@@ -524,6 +527,8 @@ public class ChoiceAdapter extends TRecyclerAdapter<HDChoicePage> {
                 }
             }
             if (user != null) {
+                userInfoLayout.setVisibility(View.VISIBLE);
+                follow.setVisibility(View.VISIBLE);
                 String headImgURL = user.getHeadImgURL();
                 ViewDisplayUtils.displayImage(mPictureService, headImgURL, head);
                 String name = user.getNickName();
@@ -591,6 +596,8 @@ public class ChoiceAdapter extends TRecyclerAdapter<HDChoicePage> {
                 });
             }
             else {
+                userInfoLayout.setVisibility(View.GONE);
+                follow.setVisibility(View.GONE);
                 userInfoLayout.setOnClickListener(null);
                 follow.setOnClickListener(null);
             }
@@ -599,7 +606,7 @@ public class ChoiceAdapter extends TRecyclerAdapter<HDChoicePage> {
 
         /**
          * Posts userID to the follow or unfollow URL. Only on success is the local follow state
-         * toggled and this row rebound, so the button text and colours match the server.
+         * toggled and the list rebound, so the button text and colours match the server.
          */
         private void follow(final boolean followed, final int position) {
             Type classType = new TypeToken<HDData<String>>() {}.getType();
@@ -612,19 +619,19 @@ public class ChoiceAdapter extends TRecyclerAdapter<HDChoicePage> {
             }
 
             Map<String, String> valueMap = new HashMap<>();
-            valueMap.put("userID", user.getId());
+            final String userId = user.getId();
+            valueMap.put("userID", userId);
 
             new SimpleRequest<HDData<String>>(classType, Request.Method.POST, url, valueMap) {
                 @Override
                 public void onSuccess(HDData<String> resp) {
                     if (followed) {
-                        data.getFollowUsers().remove(user.getId());
+                        data.getFollowUsers().remove(userId);
                     } else {
-                        data.getFollowUsers().add(user.getId());
+                        data.getFollowUsers().add(userId);
                     }
-                    // Rebinds with the position captured when the listener was set, not the
-                    // holder's current position.
-                    bindData(position);
+                    // Rebinds every row, so each row by this user shows the new state.
+                    notifyDataSetChanged();
                 }
             };
         }
