@@ -137,9 +137,9 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				int firstVisiblePosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-				View child = recyclerView.getChildAt(firstVisiblePosition);
+				View child = recyclerView.getChildAt(0);
 				if (child != null) {
-					if (child == mRecyclerView.getChildAt(0)) {
+					if (firstVisiblePosition == 0) {
 						float height = child.getHeight();
 						float bottom = child.getBottom();
 						if (bottom < 0) {
@@ -479,7 +479,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 				inputText = inputText.substring(replyFloor.length()).trim();
 			}
 		}
-		return inputText;
+		return inputText.trim();
 	}
 	
 	public String getInputText() {
@@ -492,8 +492,8 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 
 		if (reply == null) {
 			// With no reply target, the composer shows only the saved draft.
-			replyEditText.setSelection(lastReplyContent.length());
 			replyEditText.setText(lastReplyContent);
+			replyEditText.setSelection(lastReplyContent.length());
 		}else {
 			// The nickname is looked up in the users map of the loaded reply page, so the reply's
 			// user id must be present there.

@@ -470,12 +470,11 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 
 	public String getReplyContent() {
 		String text = getInputText();
-		// The prefix is removed and the rest trimmed only while replying; a plain comment is
-		// returned as typed.
+		// The prefix is removed while replying; the rest is returned trimmed.
 		if (referReply != null && text.startsWith(replyFloor.toString())) {
 			text = text.substring(replyFloor.length()).trim();
 		}
-		return text;
+		return text.trim();
 
 	}
 
