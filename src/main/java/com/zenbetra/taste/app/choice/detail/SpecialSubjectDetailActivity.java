@@ -86,9 +86,9 @@ public class SpecialSubjectDetailActivity extends TBaseActivity {
                 // the top edge is clamped to 0, which gives a step of 1.
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) mRecyclerView.getLayoutManager());
                 int first = layoutManager.findFirstVisibleItemPosition();
-                View firstVisibleChildView = recyclerView.getChildAt(first);
+                View firstVisibleChildView = layoutManager.findViewByPosition(first);
                 if (firstVisibleChildView != null) {
-                    if (firstVisibleChildView == mRecyclerView.getChildAt(0)) {
+                    if (first == 0) {
                         float itemH = firstVisibleChildView.getHeight();
                         float itemTop = firstVisibleChildView.getBottom();
                         itemTop = itemTop < 0 ? 0 : itemTop;
