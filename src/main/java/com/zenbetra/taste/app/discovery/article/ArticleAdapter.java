@@ -169,11 +169,14 @@ public class ArticleAdapter extends TRecyclerHeaderFooterAdapter<HDSubjectPage> 
             }
 
             user = subjectPage.getUsers().get(article.getUserID());
-            // When no user matches the id, the head image and name are not touched.
+            // When no user matches the id, the head image and name are cleared.
             if(user != null){
                 String url = user.getHeadImgURL();
                 ViewDisplayUtils.displayImage(mPictureService, url, head);
                 userName.setText(user.getNickName());
+            }else{
+                ViewDisplayUtils.displayImage(mPictureService, null, head);
+                userName.setText(null);
             }
         }
 
