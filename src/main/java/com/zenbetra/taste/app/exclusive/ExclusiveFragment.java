@@ -145,8 +145,10 @@ public class ExclusiveFragment extends TBaseFragment {
             public void onPageSelected(int position) {
                 if (position == 0) {
                     initTags("1");//美食
+                    updateSieveText("1");
                 } else {
                     initTags("2");//活动
+                    updateSieveText("2");
                 }
             }
 
@@ -318,6 +320,17 @@ public class ExclusiveFragment extends TBaseFragment {
                 mGridLayout.addView(textView, params);
             }
         }
+    }
+
+    private void updateSieveText(String key) {
+        String name = getString(R.string.sieve);
+        int index = map.get(key);
+        List<GoodsTag> list = getGoodsTagList(key);
+        if (index >= 0 && list != null && index < list.size()
+                && !TextUtils.equals(list.get(index).getName(), "全部")) {
+            name = list.get(index).getName();
+        }
+        sieve.setText(name);
     }
 
     /**
