@@ -37,6 +37,7 @@ class ExclusiveBaseAdapter extends TRecyclerAdapter<HDGoodsPage> {
         int size = goodsPage.getList().size();
         goodsPage.getAreas().clear();
         goodsPage.getCounts().clear();
+        goodsPage.getCanBuyMap().clear();
         goodsPage.getList().clear();
         notifyItemRangeRemoved(0, size);
         append(page);
