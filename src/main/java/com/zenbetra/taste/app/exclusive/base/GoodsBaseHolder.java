@@ -79,7 +79,7 @@ public abstract class GoodsBaseHolder extends TViewHolder {
         title.setText(mGoods.getTheme());
 
         if (mArea != null && !TextUtils.isEmpty(mArea.getName())) {
-            location.setVisibility(View.INVISIBLE);
+            location.setVisibility(View.VISIBLE);
             location.setText(mArea.getName());
         } else {
             location.setVisibility(View.GONE);
