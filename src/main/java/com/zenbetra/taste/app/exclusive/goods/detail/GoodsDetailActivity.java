@@ -99,6 +99,9 @@ public class GoodsDetailActivity extends TBaseActivity {
     // 是否在onResume时重置分享状态
     private boolean resetShared = false;
 
+    // 喜欢/取消喜欢请求是否仍在进行
+    private boolean likeRequesting = false;
+
     @AutoInjector.ViewInject(R.id.break_hint_)
     private FrameLayout breakHint_;
     @AutoInjector.ViewInject(R.id.break_hint)
@@ -351,9 +354,11 @@ public class GoodsDetailActivity extends TBaseActivity {
     }
 
     private void clickOnWannaGo() {
-        // A tap is ignored unless the user is logged in and the server copy has loaded.
-        if (!ViewDisplayUtils.isLogin(this) || !loadCompleted)
+        // A tap is ignored unless the user is logged in, the server copy has loaded and no like
+        // request is pending.
+        if (!ViewDisplayUtils.isLogin(this) || !loadCompleted || likeRequesting)
             return;
+        likeRequesting = true;
         String masterID = goodsDetails.getGoods().getMasterID();
         String url;
         if (goodsDetails.getLike() == 1) {
@@ -366,6 +371,18 @@ public class GoodsDetailActivity extends TBaseActivity {
         Map<String, String> valuesMap = new HashMap<String, String>();
         valuesMap.put("masterID", masterID);
         new SimpleRequest<HDData<String>>(classType, Method.POST, url, valuesMap) {
+            @Override
+            public void onResponse(HDData<String> response) {
+                likeRequesting = false;
+                super.onResponse(response);
+            }
+
+            @Override
+            public void onException(VolleyError error) {
+                likeRequesting = false;
+                super.onException(error);
+            }
+
             @Override
             public void onSuccess(HDData<String> resp) {
                 // (like + 1) % 2 flips 0 and 1. The local state changes only after the server
@@ -405,7 +422,19 @@ public class GoodsDetailActivity extends TBaseActivity {
                 oPrice.setSpan(new RelativeSizeSpan(0.8f), 0, oPrice.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 originalPrice.setText(oPrice);
+            } else {
+                resetSharedDisplay();
             }
+        }
+    }
+
+    // 恢复提示条和原价的未分享样式
+    private void resetSharedDisplay() {
+        breakHint.setText(ConfigManager.get().get("MSG_ORDER_SHARE_BREAK_HINT"));
+        if (goodsDetails != null && goodsDetails.getGoods() != null) {
+            originalPrice_.setBackgroundResource(R.color.app_font_color3);
+            originalPrice.setTextColor(getColour(R.color.app_font_color3));
+            originalPrice.setText(ViewDisplayUtils.getPriceString(goodsDetails.getGoods().getOrgPrice()));
         }
     }
 
@@ -478,13 +507,12 @@ public class GoodsDetailActivity extends TBaseActivity {
         mGoodsDetailView.onResume();
         super.onResume();
 
-        // Set after leaving for the order page. On return, the shared flag and the hint text
-        // reset.
+        // Set after leaving for the order page. On return, the shared flag, the hint text and the
+        // original price reset.
         if (resetShared) {
             shared = false;
             if (ConfigManager.get().getOrderSharedBreak().isAvailable()) {
-                String hint = ConfigManager.get().get("MSG_ORDER_SHARE_BREAK_HINT");
-                breakHint.setText(hint);
+                resetSharedDisplay();
             }
             resetShared = false;
         }
