@@ -137,7 +137,7 @@ public class OrderActivity extends TBaseActivity {
             public void afterTextChanged(Editable s) {
                 phone = edtPhone.getText().toString().trim();
 
-                if (CommonMethod.isMobileNO(edtPhone.getText().toString().trim())) {
+                if (CommonMethod.isMobileNO(edtPhone.getText().toString().trim()) && checkResend == null) {
                     tvGetCode.setEnabled(true);
                 } else {
                     tvGetCode.setEnabled(false);
@@ -505,6 +505,7 @@ public class OrderActivity extends TBaseActivity {
                     + String.valueOf(sharedBreakFloat));
         } else {
             sharedBreak_.setVisibility(View.GONE);
+            sharedBreakFloat = 0;
 
         }
 
@@ -543,7 +544,7 @@ public class OrderActivity extends TBaseActivity {
         ArrayList<HDCoupon> coupons = new ArrayList<>();
         if (availableCoupons != null) {
             for (HDCoupon coupon : availableCoupons) {
-                if (originalTotalPrice > coupon.getCanUsePrice())
+                if (TextUtils.equals("notUse", coupon.getStatus()) && !(originalTotalPrice < coupon.getCanUsePrice()))
                     coupons.add(coupon);
             }
         }
@@ -571,5 +572,13 @@ public class OrderActivity extends TBaseActivity {
             }
             refreshPage();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (checkResend != null) {
+            tvGetCode.removeCallbacks(checkResend);
+        }
+        super.onDestroy();
     }
 }
