@@ -127,7 +127,7 @@ public class IntroductionActivity extends TBaseActivity {
             }
             // Page 0 is shown first without any onPageSelected call. Its fade-in is therefore
             // started when the pager asks for the neighbouring page 1.
-            if (position == 1) {
+            if (position == 1 && adapter.fragmentCache.get(0) != null) {
                 adapter.fragmentCache.get(0).startAnimation();
             }
             return introductionPage;
@@ -212,10 +212,10 @@ public class IntroductionActivity extends TBaseActivity {
         /**
          * Runs at most once per instance because loaded is set first. The title fades over 0–400
          * ms, and the image fades over 400–800 ms after its 400 ms offset. A call made before the
-         * views exist still sets loaded, so no fade follows later.
+         * views exist does nothing, so a later call can still fade them in.
          */
         public void startAnimation () {
-            if (!loaded) {
+            if (!loaded && getView() != null) {
                 loaded = true;
                 if (this.title != null) {
                     AlphaAnimation titleAlphaAnimation = new AlphaAnimation(0f, 1f);
