@@ -85,7 +85,7 @@ public class BindActivity extends TBaseActivity {
                 // Get Code is enabled only while the trimmed text passes isMobileNO. The bind
                 // button is then recomputed from the cached fields.
                 phone = edtPhone.getText().toString().trim();
-                if (CommonMethod.isMobileNO(edtPhone.getText().toString().trim())) {
+                if (CommonMethod.isMobileNO(edtPhone.getText().toString().trim()) && checkResend == null) {
                     tvGetCode.setEnabled(true);
                 } else {
                     tvGetCode.setEnabled(false);
@@ -290,6 +290,14 @@ public class BindActivity extends TBaseActivity {
         }else{
         	commitBindPhone(phone, code, "",weixinUserID);
         }
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if (checkResend != null) {
+            tvGetCode.removeCallbacks(checkResend);
+        }
+        super.onDestroy();
     }
     
     private void showTopAlertText(String text, long duration){
