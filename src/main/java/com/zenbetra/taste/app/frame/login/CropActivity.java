@@ -156,17 +156,15 @@ public class CropActivity extends TBaseActivity {
                                 height, null, false);
                         if (bitmap != null) {
 
-                            previousBitmap = bitmap;
                             String path = mPictureService.saveBitmapForUpload("cropBitmap", bitmap,
                                     ConfigManager.get().get("IMAGE_WEBP_FORMAT_SUPPORT"));
 
                             Message msg = new Message();
                             msg.what = HANDLER_CROP_OK;
                             msg.obj = path;
-                            // Only the path is passed on, so the cropped bitmap, which
-                            // previousBitmap now also points to, is recycled here. The handler's
-                            // isRecycled check keeps it from being recycled twice.
-                            if (bitmap != null && !bitmap.isRecycled()) {
+                            // Only the path is passed on, so the cropped bitmap is recycled here,
+                            // unless it is the source bitmap itself, which the handler recycles.
+                            if (bitmap != null && bitmap != previousBitmap && !bitmap.isRecycled()) {
                                 bitmap.recycle();
                             }
                             handler.sendMessage(msg);
@@ -243,10 +241,10 @@ public class CropActivity extends TBaseActivity {
         protected Bitmap doInBackground(Uri... params) {
             Uri mUri = params[0];
             String path = null;
-            // Uris containing "content" are resolved to a file path through the MediaStore DATA
+            // Uris with the content scheme are resolved to a file path through the MediaStore DATA
             // column; any other Uri uses its path directly. An empty cursor makes getString throw,
             // which is caught, and path stays null.
-            if (mUri.toString().contains("content")) {
+            if ("content".equals(mUri.getScheme())) {
                 Cursor cursor = null;
                 try {
                     cursor = getContentResolver().query(mUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
