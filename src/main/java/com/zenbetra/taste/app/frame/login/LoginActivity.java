@@ -303,7 +303,7 @@ public class LoginActivity extends TBaseActivity {
 				// Requesting a code is only possible for a number that isMobileNO accepts.
 				if (CommonMethod.isMobileNO(edtPhone.getText().toString().trim())) {
 					edtPhone.setBackgroundResource(R.drawable.register_login_edittext_focused);
-					tvGetCode.setEnabled(true);
+					tvGetCode.setEnabled(checkResend == null);
 				} else {
 					edtPhone.setBackgroundResource(R.drawable.register_login_edittext_bg);
 					tvGetCode.setEnabled(false);
@@ -344,7 +344,7 @@ public class LoginActivity extends TBaseActivity {
 			showTopAlertText(getResources().getString(R.string.input_phone_number), 2000L);
 		} else {
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				getMessageCode(edtPhone.getText().toString());
+				getMessageCode(edtPhone.getText().toString().trim());
 			} else {
 				showTopAlertText(getString(R.string.net_error), 2000L);
 			}
