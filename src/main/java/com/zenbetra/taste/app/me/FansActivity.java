@@ -91,8 +91,8 @@ public class FansActivity extends TBaseListActivity{
                     }else {
                         mAdapter.setAdapterNoResult(R.drawable.fans_icon_list_empty,"还没有人关注TA");
                     }
-                    mAdapter.reset(resp.getData());
-                } else {
+                    mAdapter.reset(resp.getData() != null ? resp.getData() : HDFansListPage.empty());
+                } else if (resp.getData() != null) {
                     mAdapter.append(resp.getData());
                 }
             }
