@@ -89,8 +89,8 @@ public class FollowActivity extends TBaseListActivity{
                     }else {
                         mAdapter.setAdapterNoResult(R.drawable.fans_icon_list_empty,"TA还没有关注别人");
                     }
-                    mAdapter().reset(resp.getData());
-                } else {
+                    mAdapter().reset(resp.getData() != null ? resp.getData() : HDFollowUserPage.empty());
+                } else if (resp.getData() != null) {
                     mAdapter().append(resp.getData());
                 }
             }
