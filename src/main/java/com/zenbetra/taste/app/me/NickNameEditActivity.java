@@ -59,8 +59,8 @@ public class NickNameEditActivity extends TBaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Untrimmed text is compared here; the value actually sent is trimmed.
-				if (!TextUtils.isEmpty(edtNickname.getText().toString()) && !TextUtils.equals(edtNickname.getText().toString(), oldNickname)) {
+				// Trimmed text is compared here, the same value that is actually sent.
+				if (!TextUtils.isEmpty(edtNickname.getText().toString().trim()) && !TextUtils.equals(edtNickname.getText().toString().trim(), oldNickname)) {
 					getCustomTitleRightText().setEnabled(true);
 				} else {
 					getCustomTitleRightText().setEnabled(false);
