@@ -85,13 +85,16 @@ public class UserInfoActivity extends TBaseActivity {
 
 		@Override
 		public void onProgress(String uploadId, final int progress) {
-			uploadingDialog.setProgress(progress);
+			if (uploadId.equals(uploadID) && uploadingDialog != null) {
+				uploadingDialog.setProgress(progress);
+			}
 		}
 
 		@Override
 		public void onError(String uploadId, Exception exception) {
 			if (uploadId.equals(uploadID)) {
 				cameraOutPutFilePath = null;
+				uploadingDialog.closeLoading();
 				Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.upload_image_fail), Toast.LENGTH_LONG).show();
 			}
 		}
@@ -105,11 +108,12 @@ public class UserInfoActivity extends TBaseActivity {
 				Type  classType = new TypeToken<HDData<HDResUploadResult>>() {}.getType();
 				Gson gson =  new Gson();
 				HDData<HDResUploadResult> result = gson.fromJson(serverResponseMessage, classType);
-				String headUrl = result.getData().getImgURL();
+				String headUrl = (result == null || result.getData() == null) ? null : result.getData().getImgURL();
 				// An empty URL leaves the avatar as it was and marks nothing as modified.
 				if (headUrl != null && headUrl.length() > 0) {
 					TApplication.getMyInfo().getUser().setHeadImgURL(result.getData().getImgURL());
 					modified = true;
+					setResult(RESULT_OK);
 					valuesMap.put("headImgURL", headUrl);
 					ViewDisplayUtils.displayImage(TApplication.getPictureService(), headUrl, head);
 				}
