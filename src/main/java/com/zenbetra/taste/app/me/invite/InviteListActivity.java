@@ -58,7 +58,7 @@ public class InviteListActivity extends TBaseListActivity {
                     }
                     if(!isEmpty) mAdapter.setSuccess();
                     else mAdapter.setAdapterNoResult(R.drawable.fans_icon_list_empty, "还没有邀请好友");
-                    mAdapter.reset(resp.getData());
+                    if (resp.getData() != null) mAdapter.reset(resp.getData());
                 }else mAdapter.append(resp.getData());
             }
 
