@@ -69,8 +69,10 @@ public class MyOrdersActivity extends TBaseListActivity {
 					} else {
 						mAdapter.setAdapterNoResult(R.drawable.myorders_icon_list_empty, "还没有买过东西");
 					}
-					mAdapter.reset(resp.getData());
-				} else {
+					if (resp.getData() != null) {
+						mAdapter.reset(resp.getData());
+					}
+				} else if (resp.getData() != null) {
 					// Later pages only add rows and never switch to the empty state.
 					mAdapter.append(resp.getData());
 				}
