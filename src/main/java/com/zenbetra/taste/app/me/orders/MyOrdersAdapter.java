@@ -146,12 +146,14 @@ public class MyOrdersAdapter extends TRecyclerAdapter<HDOrderPage> {
 			MyOrdersAdapter.setTextColor(mContext, state, order.getStatus());
 			setOnClickListener(this);
 			goods = orderPage.getGoodsMap().get(order.getGoodsID());
-			// If the map has no goods for this ID, the image and title stay as the previous
-			// binding of this holder left them.
+			// If the map has no goods for this ID, the image and title are cleared.
 			if (goods != null) {
 				String url = goods.getImgURL();
 				ViewDisplayUtils.displayImage(mPictureService, url, image, "goods", 103);
 				theme.setText(goods.getTitle());
+			} else {
+				image.setImageDrawable(null);
+				theme.setText("");
 			}
 		}
 
