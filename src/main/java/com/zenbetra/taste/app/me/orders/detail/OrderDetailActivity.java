@@ -181,7 +181,7 @@ public class OrderDetailActivity extends TBaseActivity {
 	 */
 	@AutoInjector.ListenerInject(R.id.detail_itemlayout)
 	private void clickOnGoodsLayout() {
-		if (orderDetail.getGoods() != null) {
+		if (orderDetail != null && orderDetail.getGoods() != null) {
 			TActivityNavigation.startGoodsDetailActivity(this, orderDetail.getGoods());
 		}
 	}
