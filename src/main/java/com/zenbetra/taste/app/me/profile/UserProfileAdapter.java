@@ -84,7 +84,7 @@ public class UserProfileAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
     public void clearData() {
         int itemCount = list.size();
         list.clear();
-        notifyItemRangeRemoved(2, itemCount + 2);
+        notifyItemRangeRemoved(2, itemCount);
     }
 
     public void reset(HDUserArticlePage page, int type) {
@@ -129,7 +129,7 @@ public class UserProfileAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
             }
         }
         int itemCount = list.size() - start;
-        notifyItemRangeInserted(start + 2, itemCount + 2);
+        notifyItemRangeInserted(start + 2, itemCount);
     }
 
     public void reset(HDLikeGoodsPage page) {
@@ -154,7 +154,7 @@ public class UserProfileAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
             list.add(new ListNoResult(R.drawable.list_empty_user_wanna_go, "还没有想去的餐厅或活动"));
         }
         int itemCount = list.size() - start;
-        notifyItemRangeInserted(start + 2, itemCount + 2);
+        notifyItemRangeInserted(start + 2, itemCount);
     }
 
     @Override
@@ -410,12 +410,17 @@ public class UserProfileAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
                 tags.setText("#" + article.getTags());
             }
             // The author comes from the users merged across all loaded pages. When absent, head
-            // and name are left as they were.
+            // and name are hidden.
             HDUser user = userArticlePage.getUsers().get(article.getUserID());
             if (user != null) {
+                head.setVisibility(View.VISIBLE);
+                userName.setVisibility(View.VISIBLE);
                 String url = user.getHeadImgURL();
                 ViewDisplayUtils.displayImage(mPictureService, url, head);
                 userName.setText(user.getNickName());
+            } else {
+                head.setVisibility(View.GONE);
+                userName.setVisibility(View.GONE);
             }
             setOnClickListener(this);
         }
