@@ -71,8 +71,10 @@ public class WannaGoActivity extends TBaseListActivity {
                                 "还没有想去的餐厅或活动");
                     }
 
-                    mAdapter.reset(resp.getData());
-                } else {
+                    if (resp.getData() != null) {
+                        mAdapter.reset(resp.getData());
+                    }
+                } else if (resp.getData() != null) {
                     mAdapter.append(resp.getData());
                 }
 
