@@ -65,7 +65,9 @@ public class UserWXConnectListActivity extends TBaseListActivity {
                     } else {
                         mAdapter.setSuccess();
                     }
-                    mAdapter.reset(response.getData());
+                    if (response.getData() != null) {
+                        mAdapter.reset(response.getData());
+                    }
                 } else {
                     mAdapter.append(response.getData());
                 }
