@@ -133,11 +133,16 @@ public class CommentMsgAdapter extends TRecyclerAdapter<HDCommentNotifyPage> {
 			HDNotify notify = notifyPage.getList().get(position);
 			HDReply reply = notifyPage.getReplies().get(notify.getReplyID());
 			HDUser user = reply != null ? notifyPage.getUsers().get(reply.getUserID()) : null;
+			article = null;
 
 			if (user != null) {
+				head.setVisibility(View.VISIBLE);
 				ViewDisplayUtils.displayHeadImage(mPictureService,
 						user.getHeadImgURL(), head);
 				userName.setText(user.getNickName());
+			} else {
+				head.setVisibility(View.INVISIBLE);
+				userName.setText("");
 			}
 			time.setText(DateUtils.dateDescribe(notify.getCreateTime()));
 
@@ -154,9 +159,10 @@ public class CommentMsgAdapter extends TRecyclerAdapter<HDCommentNotifyPage> {
 				// prefix replies to someone else's comment on my article with the referred user
 				if (iAmAuthor && hasRefered) {
 					HDReply refer = notifyPage.getReplies().get(reply.getReplyID());
-					boolean replyMe = TextUtils.equals(TApplication.getuId(), refer.getUserID());
+					boolean replyMe = refer == null
+							|| TextUtils.equals(TApplication.getuId(), refer.getUserID());
 					// A reply to the current user's own comment gets no prefix.
-					if (!replyMe) {
+					if (!replyMe && notifyPage.getUsers().get(refer.getUserID()) != null) {
 						String referUserID = notifyPage.getReplies().get(reply.getReplyID()).getUserID();
 						HDUser referUser = notifyPage.getUsers().get(referUserID);
 						sb.append("回复 " + referUser.getNickName() + "：");
@@ -183,6 +189,8 @@ public class CommentMsgAdapter extends TRecyclerAdapter<HDCommentNotifyPage> {
 					articleName.setText(article.getTitle());
 				}
 				articleLayout.setOnClickListener(this);
+			} else {
+				replyContent.setText("");
 			}
 		}
 
