@@ -133,6 +133,7 @@ public class FeedAdapter extends TRecyclerAdapter<HDFeedNotifyPage> {
 			// that user is found.
 			final HDUser user = feedPage.getUsers().get(notify.getFollowedID());
 			if (user != null) {
+				userHead.setVisibility(View.VISIBLE);
 				String headImgUrl = user.getHeadImgURL();
 				ViewDisplayUtils.displayHeadImage(mPictureService, headImgUrl,
 						userHead);
@@ -147,11 +148,16 @@ public class FeedAdapter extends TRecyclerAdapter<HDFeedNotifyPage> {
 								user, 0);
 					}
 				});
+			} else {
+				userHead.setVisibility(View.INVISIBLE);
+				userNameLabel.setText("");
+				userHead.setOnClickListener(null);
 			}
 
 			final HDArticle article = feedPage.getArticles().get(
 					notify.getArticleID());
 			if (article != null) {
+				articleImage.setVisibility(View.VISIBLE);
 				String title = article.getTitle();
 				// An empty title is hidden rather than left blank, so it takes no space in the
 				// row.
@@ -173,6 +179,10 @@ public class FeedAdapter extends TRecyclerAdapter<HDFeedNotifyPage> {
 								article);
 					}
 				});
+			} else {
+				articleTitle.setVisibility(View.GONE);
+				articleImage.setVisibility(View.INVISIBLE);
+				articleLayout.setOnClickListener(null);
 			}
 
 		}
