@@ -111,9 +111,13 @@ public class FollowMsgAdapter extends TRecyclerAdapter<HDFollowNotifyPage> {
 			// Kept in a field so that a click opens the user bound most recently to this holder.
 			user = followPage.getUsers().get(notify.getFollowedID());
 			if (user != null) {
+				head.setVisibility(View.VISIBLE);
 				ViewDisplayUtils.displayHeadImage(mPictureService,
 						user.getHeadImgURL(), head);
 				userName.setText(user.getNickName());
+			} else {
+				head.setVisibility(View.INVISIBLE);
+				userName.setText("");
 			}
 			setOnClickListener(this);
 		}
