@@ -165,14 +165,14 @@ public class TShareWebPage
         if (title != null)
         {
             // The goods name replaces the "#goods_name#" placeholder in the configured template,
-            // with the same replacement-string rules as replaceAll.
-            title = title.replaceAll("#goods_name#", order.getGoodsName());
+            // taken literally.
+            title = title.replace("#goods_name#", String.valueOf(order.getGoodsName()));
         }
 
         String desc = ConfigManager.get().get("SHARE_ORDER_DESC");
         if (desc != null)
         {
-            desc = desc.replaceAll("#goods_name#", order.getGoodsName());
+            desc = desc.replace("#goods_name#", String.valueOf(order.getGoodsName()));
         }
         setTitle(title);
         setDesc(desc);
