@@ -453,10 +453,11 @@ public class FragmentPage extends TBaseFragment implements ObservableScrollView.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Any exception from stopLoading during destroy is swallowed, so it cannot interrupt
-        // teardown.
+        // Any exception from stopLoading or destroy during destroy is swallowed, so it cannot
+        // interrupt teardown.
         try {
             mGoodsDetailView.stopLoading();
+            mGoodsDetailView.destroy();
         } catch (Exception e) {
         }
     }
