@@ -231,15 +231,17 @@ public class RecommendFragment extends TBaseFragment implements ViewPager.OnPage
 	 */
 	private synchronized void setImageDrawable(Bitmap bkg) {
 		float scaleFactor = 6, radius = 5;
-		Canvas canvas = new Canvas(bkg);
-		// Draws the bitmap onto itself at 1/6 scale, offset by the view position, then blurs with
-		// radius 5.
+		Bitmap small = Bitmap.createBitmap(Math.max(1, (int) (bkg.getWidth() / scaleFactor)),
+				Math.max(1, (int) (bkg.getHeight() / scaleFactor)), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(small);
+		// Draws the bitmap into a separate bitmap at 1/6 scale, offset by the view position, then
+		// blurs with radius 5.
 		canvas.translate(-background.getLeft() / scaleFactor, -background.getTop() / scaleFactor);
 		canvas.scale(1 / scaleFactor, 1 / scaleFactor);
 		Paint paint = new Paint();
 		paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 		canvas.drawBitmap(bkg, 0, 0, paint);
-		final Bitmap overlay = FastBlur.doBlur(bkg, (int) radius, true);
+		final Bitmap overlay = FastBlur.doBlur(small, (int) radius, true);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

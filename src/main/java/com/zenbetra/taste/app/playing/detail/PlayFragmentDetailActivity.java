@@ -236,8 +236,8 @@ public class PlayFragmentDetailActivity extends TBaseActivity implements
 				currentPicUrl);
 		if (is != null)
 			try {
-				// Canvas needs a mutable bitmap, so the decoded image is copied as a mutable
-				// ARGB_8888 bitmap before blur() draws into it.
+				// The decoded image is copied as a mutable ARGB_8888 bitmap before blur() draws a
+				// scaled-down copy of it.
 				Bitmap bgBM = BitmapFactory.decodeStream(is).copy(
 						Bitmap.Config.ARGB_8888, true);
 				blur(bgBM);
@@ -288,16 +288,18 @@ public class PlayFragmentDetailActivity extends TBaseActivity implements
 		final float scaleFactor = 6;
 		float radius = 10;
 
-		Canvas canvas = new Canvas(bkg);
-		// Redraws the bitmap onto itself at 1/6 scale, shifted by the view's offset, before the
-		// blur with radius 10.
+		Bitmap small = Bitmap.createBitmap(Math.max(1, (int) (bkg.getWidth() / scaleFactor)),
+				Math.max(1, (int) (bkg.getHeight() / scaleFactor)), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(small);
+		// Draws the bitmap into a separate bitmap at 1/6 scale, shifted by the view's offset,
+		// before the blur with radius 10.
 		canvas.translate(-background.getLeft() / scaleFactor, -background.getTop() / scaleFactor);
 		canvas.scale(1 / scaleFactor, 1 / scaleFactor);
 		Paint paint = new Paint();
 		paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 		canvas.drawBitmap(bkg, 0, 0, paint);
 
-		final Bitmap overlay = FastBlur.doBlur(bkg, (int) radius, true);
+		final Bitmap overlay = FastBlur.doBlur(small, (int) radius, true);
 		handler.post(new Runnable() {
 
 			@Override
