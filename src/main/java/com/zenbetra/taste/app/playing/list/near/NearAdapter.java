@@ -130,6 +130,7 @@ public class NearAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
             itemData.using10dpDivider = true;
             dataList.add(itemData);
         }
+        notifyDataSetChanged();
     }
 
     Location location;
@@ -146,8 +147,12 @@ public class NearAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
             nearPage.list.addAll(page.list);
             HDNearPage.PERIOD period = page.getPeriod();
             if (period == null) {
-                // When the page has a list but no period, this returns before any row is added,
-                // and also before the poi merge and the change notification below.
+                // When the page has a list but no period, this merges the poi map and notifies,
+                // then returns before any row is added.
+                if (page.poi != null) {
+                    nearPage.poi.putAll(page.poi);
+                }
+                notifyDataSetChanged();
                 return;
             }
             ItemData tagData = new ItemData();
