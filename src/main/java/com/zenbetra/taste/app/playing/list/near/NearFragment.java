@@ -78,7 +78,7 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
             pullToRefreshView.setRefreshing(true);
             getNearData(null, null);
         }
-        if (isVisibleToUser) {
+        if (isVisibleToUser && timeTag != null) {
 
             if (timeTagVisible) {
                 // Reapplies the tag position last recorded by onOffsetChange, 60 ms after the
@@ -253,16 +253,16 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                                     tryWholeCity();
                                 }
                             } else {//加载更多
-                                // Empty or missing load-more pages are ignored, so the list keeps
+                                // The page following an empty first period carries a timeId, so it
+                                // comes here: the stored notice page replaces the rows, this page
+                                // follows it.
+                                if (emptyPage != null) {
+                                    mAdapter.setEmpty(emptyPage);
+                                    emptyPage = null;
+                                }
+                                // Empty or missing load-more pages append nothing, so the list keeps
                                 // what it has.
                                 if (resp.getData() != null && resp.getData().list != null && !resp.getData().list.isEmpty()) {
-                                    // The page following an empty first period carries a timeId, so it
-                                    // comes here: the stored notice page replaces the rows, this page
-                                    // follows it.
-                                    if (emptyPage != null) {
-                                        mAdapter.setEmpty(emptyPage);
-                                        emptyPage = null;
-                                    }
                                     mAdapter.append(resp.getData());
                                 }
                             }
@@ -281,6 +281,10 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                         @Override
                         public void onException(VolleyError exception) {
                             setLoading(false);
+                            if (emptyPage != null) {
+                                mAdapter.setEmpty(emptyPage);
+                                emptyPage = null;
+                            }
                             // A failed first page replaces the list with a retry item. A failed
                             // load-more keeps the list and leaves the error to the base request.
                             if (timeId == null) {
@@ -304,7 +308,15 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                 return;
             }
             pullToRefreshView.setRefreshing(false);
-            networkNotConnected();
+            if (timeId == null) {
+                networkNotConnected();
+            } else {
+                recyclerView.setLastItemVisibleRefresh(false);
+                if (emptyPage != null) {
+                    mAdapter.setEmpty(emptyPage);
+                    emptyPage = null;
+                }
+            }
         }
     }
 
