@@ -517,6 +517,9 @@ public class NearAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
                 }
             } else {
                 normalPriceLayout.setVisibility(View.GONE);
+                if (avg != null) {
+                    avg.setVisibility(View.GONE);
+                }
             }
 
             bindData(fragment);

@@ -360,6 +360,9 @@ public class WholeCityAdapter extends TRecyclerAdapter<HDWholeCityPage> {
                 }
             } else {
                 normalPriceLayout.setVisibility(View.GONE);
+                if (avg != null) {
+                    avg.setVisibility(View.GONE);
+                }
             }
             bindData(fragment);
             // onClick reads the fragment field, so it opens whichever row was last bound to this
