@@ -167,6 +167,7 @@ public class FragmentResultAdapter extends TRecyclerAdapter<HDFragmentSearchPage
                 }
             } else {
                 normalPriceLayout.setVisibility(View.GONE);
+                avg.setVisibility(View.GONE);
             }
 
             //其他
