@@ -336,7 +336,8 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 		if (ViewDisplayUtils.isLogin(this)) {
 
 			// The current flag picks the endpoint. On success the flag flips and the count moves
-			// by one on the device, without fetching it again.
+			// by one on the device, without fetching it again; a success that comes after the
+			// flag already flipped is ignored.
 			final boolean like = articleDetails.isLike();
 			Type classType = new TypeToken<HDData<String>>() {
 			}.getType();
@@ -352,7 +353,10 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 
 				@Override
 				public void onSuccess(HDData<String> resp) {
-					articleDetails.like = articleDetails.isLike() ? 0 : 1;
+					if (articleDetails.isLike() != like) {
+						return;
+					}
+					articleDetails.like = like ? 0 : 1;
 					setLike(articleDetails.isLike());
 					int likeCount = articleDetails.getCounter().getLike();
 					if (articleDetails.isLike()) {
@@ -387,13 +391,8 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 			return;
 		}
 
-		// The reply target is copied before the fields are cleared. The clearing must come before
-		// setText(null): otherwise the watcher would find the prefix gone and put the draft back
-		// into the box.
+		// The reply target is copied; the fields are cleared only once the comment is sent.
 		final HDReply selectReply = referReply;
-		replyFloor = null;
-		referReply = null;
-		this.replyEditText.setText(null);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("articleID", articleId);
 		if (selectReply != null) {
@@ -408,6 +407,11 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 			@Override
 			public void onSuccess(HDData<HDSendReply> resp) {
 				CommonMethod.showToast(R.string.reply_publish_success);
+				// The clearing must come before setText(null): otherwise the watcher would find
+				// the prefix gone and put the draft back into the box.
+				replyFloor = null;
+				referReply = null;
+				replyEditText.setText(null);
 				hidePublish();
 				// When the details have no counter, a fresh one is used only to work out this
 				// update.
