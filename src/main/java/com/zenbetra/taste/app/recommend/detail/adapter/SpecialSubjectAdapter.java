@@ -103,7 +103,7 @@ public class SpecialSubjectAdapter extends SpecialBaseAdapter {
 			Tenant data = (Tenant) list.get(position);
 			tenant = data.tenant;
 			String imgUrl = tenant.getFirstImgUrl();
-			// An empty URL skips loading, so a recycled row keeps the image it showed before.
+			// An empty URL skips loading and clears the image, so a recycled row shows no stale image.
 			if (!TextUtils.isEmpty(imgUrl)) {
 			    // "tenant" is tested first, so a URL containing both words is shown as a tenant
 			    // image.
@@ -114,6 +114,8 @@ public class SpecialSubjectAdapter extends SpecialBaseAdapter {
 				}else{
 					ViewDisplayUtils.displayImage(mPictureService, imgUrl, image);
 				}
+			} else {
+				image.setImageDrawable(null);
 			}
 			name.setText(tenant.name);
 			ViewDisplayUtils.renderTextOrHide(areaName, tenant.areaName);
