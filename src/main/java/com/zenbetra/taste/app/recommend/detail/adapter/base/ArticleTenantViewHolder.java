@@ -76,9 +76,9 @@ public class ArticleTenantViewHolder extends TViewHolder implements View.OnClick
         avgPrice.setText(price + "元/人");
         if (tag.getVisibility() == View.VISIBLE &&
                 avgPrice.getVisibility() == View.VISIBLE) {
-            avgPrice.setVisibility(View.VISIBLE);
+            dividingPoint2.setVisibility(View.VISIBLE);
         } else {
-            avgPrice.setVisibility(View.GONE);
+            dividingPoint2.setVisibility(View.GONE);
         }
 
         ViewDisplayUtils.renderTextOrHide(address, tenant.addr);
