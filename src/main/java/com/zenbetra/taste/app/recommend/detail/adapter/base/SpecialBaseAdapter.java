@@ -149,7 +149,7 @@ public abstract class SpecialBaseAdapter extends RecyclerView.Adapter<TViewHolde
 				list.add(item);
 			}
 			
-			String type = mArticleDetails.getArticle().getType();
+			String type = null != mArticle ? mArticle.getType() : null;
 			if (TextUtils.equals(type, "normal")) {
 				// For "normal" articles, a trailing divider is dropped before the comment count.
 				// The only one kept sits directly after a tenant card. When the list has two rows
@@ -204,7 +204,7 @@ public abstract class SpecialBaseAdapter extends RecyclerView.Adapter<TViewHolde
 				} else {
 					boolean hasTitle = !TextUtils.isEmpty(pTitle);
 					boolean startProfileImage = false;
-					if(null != paragraph && TextUtils.equals(paragraph.get(0).type, "img")){
+					if(null != paragraph && !paragraph.isEmpty() && TextUtils.equals(paragraph.get(0).type, "img")){
 						startProfileImage = true;
 					}
 					if (!(this instanceof SpecialArticleAdapter)
@@ -291,11 +291,11 @@ public abstract class SpecialBaseAdapter extends RecyclerView.Adapter<TViewHolde
 
 	/**
 	 * In SpecialArticleAdapter, a divider sitting right after a text row is removed so the new
-	 * text directly follows it. This reads the last two rows, so at least two rows must already be
-	 * present in that adapter.
+	 * text directly follows it. This reads the last two rows; with fewer than two rows nothing is
+	 * removed.
 	 */
 	public void addContentText(String contentText) {
-		if(this instanceof SpecialArticleAdapter && (list.get(list.size() - 2) instanceof ContentText) && (list.get(list.size() - 1) instanceof Dividing)) {
+		if(this instanceof SpecialArticleAdapter && list.size() >= 2 && (list.get(list.size() - 2) instanceof ContentText) && (list.get(list.size() - 1) instanceof Dividing)) {
 			list.remove(list.size() - 1);	
 		}
 		ContentText item = new ContentText();
@@ -305,7 +305,7 @@ public abstract class SpecialBaseAdapter extends RecyclerView.Adapter<TViewHolde
 
 	private void addGoodsCard(int i, HDArticleSubContent subContent) {
 		boolean isFirstGoods = i == 0
-				|| !(list.get(i - 1) instanceof Goods);
+				|| !(list.get(list.size() - 1) instanceof Goods);
 		if (isFirstGoods) {
 			// The exclusive tag is added at most once per adapter instance, and only in
 			// SpecialArticleAdapter.
@@ -370,7 +370,7 @@ public abstract class SpecialBaseAdapter extends RecyclerView.Adapter<TViewHolde
 			item.reply = reply;
 
 			String uId = reply.getUserID();
-			item.user = page.getUsers().get(uId);
+			item.user = null != page.getUsers() ? page.getUsers().get(uId) : null;
 
 			this.list.add(item);
 		}
@@ -1186,8 +1186,10 @@ public abstract class SpecialBaseAdapter extends RecyclerView.Adapter<TViewHolde
 							// The row is found by identity rather than holder position, because
 							// earlier inserts or removals may have shifted it.
 							int index = list.indexOf(data);
-							list.remove(index);
-							notifyItemRemoved(index);	
+							if (index >= 0) {
+								list.remove(index);
+								notifyItemRemoved(index);
+							}
 						}
 					};
 				}
