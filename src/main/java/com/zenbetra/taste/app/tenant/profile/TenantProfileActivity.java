@@ -67,14 +67,12 @@ public class TenantProfileActivity extends TBaseActivity {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				// This is an adapter position, but getChildAt takes an index among attached
-				// children. Position 0 clears the title. Position 2 with five children attached
-				// shows the name. Position 8 with five attached gives null and leaves the title
-				// unchanged.
+				// This is an adapter position, so the view is looked up by position. Position 0
+				// clears the title; any later position shows the name.
 				int position = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-				View view = recyclerView.getChildAt(position);
+				View view = mRecyclerView.getLayoutManager().findViewByPosition(position);
 				if (view != null) {
-					if (view == mRecyclerView.getChildAt(0)) {
+					if (position == 0) {
 						setCustomTitleText("");
 					} else {
 						setCustomTitleText(tenantProfile.getTenant().name);
@@ -96,8 +94,11 @@ public class TenantProfileActivity extends TBaseActivity {
 		new SimpleRequest<HDData<HDTenantProfile>>(type, 0, UrlManager.getTenantProfileUrl(tenantID)) {
 			@Override
 			public void onSuccess(HDData<HDTenantProfile> resp) {
-				// This overwrites the intent-supplied profile, so the scroll listener and share
-				// button use the server data from now on.
+				// When data is present, this overwrites the intent-supplied profile, so the scroll
+				// listener and share button use the server data from now on.
+				if (resp.getData() == null) {
+					return;
+				}
 				tenantProfile = resp.getData();
 				// like
 				like = tenantProfile.isLike();
