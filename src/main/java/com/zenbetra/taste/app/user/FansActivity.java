@@ -95,8 +95,10 @@ public class FansActivity extends TBaseListActivity {
                         }
                     }
                 } else {
-                    // append reads the page directly, so any page after the first must carry data.
-                    mAdapter.append(resp.getData());
+                    // append reads the page directly, so a later page without data is skipped.
+                    if (resp.getData() != null) {
+                        mAdapter.append(resp.getData());
+                    }
                 }
             }
 
