@@ -86,7 +86,7 @@ public class FollowActivity extends TBaseListActivity {
                             mAdapter().setAdapterNoResult(R.drawable.fans_icon_list_empty, "TA还没有关注别人");
                         }
                     }
-                } else {
+                } else if (resp.getData() != null) {
                     mAdapter().append(resp.getData());
                 }
             }
