@@ -354,7 +354,7 @@ public class MeAdapter  extends TRecyclerAdapter<HDUserFragmentPage> {
 
         @Override
         public void bindData(int position) {
-            // The index is kept for the delete callback, which removes itemList at this position.
+            // The index of the bound row is kept.
             // It counts the tag row at 0.
             this.position = position;
             ItemData itemData = MeAdapter.this.itemList.get(this.position);
@@ -402,7 +402,8 @@ public class MeAdapter  extends TRecyclerAdapter<HDUserFragmentPage> {
                     Type responseClassType = new TypeToken<HDData<String>>() {
                     }.getType();
                     Map<String, String> params = new HashMap<>();
-                    params.put("id", PlayViewHolder.this.fragment.id);
+                    final HDPlayFragment deleted = PlayViewHolder.this.fragment;
+                    params.put("id", deleted.id);
 
                     new SimpleRequest<HDData<String>>(responseClassType, 1, url, params) {
 
@@ -411,12 +412,15 @@ public class MeAdapter  extends TRecyclerAdapter<HDUserFragmentPage> {
 
                             // itemList and the page list are trimmed together. When the last play
                             // goes, noData replaces everything, including the tag row.
-                            itemList.remove(PlayViewHolder.this.position);
-                            likeFragmentPage.getList().remove(PlayViewHolder.this.fragment);
+                            int realPosition = indexOfPlay(deleted);
+                            if (realPosition < 0) {
+                                return;
+                            }
+                            itemList.remove(realPosition);
+                            likeFragmentPage.getList().remove(deleted);
                             if (likeFragmentPage.getList().isEmpty()) {
                                 noData();
                             } else {
-                                int realPosition = PlayViewHolder.this.position;
                                 notifyItemRemoved(realPosition);
                                 // Rebinding the rows after the removed one refreshes each holder's
                                 // stored position. Example: itemList holds the tag and 5 plays
@@ -433,6 +437,15 @@ public class MeAdapter  extends TRecyclerAdapter<HDUserFragmentPage> {
             // Returning true consumes the long press, so onClick does not also fire.
             return true;
         }
+    }
+
+    private int indexOfPlay(HDPlayFragment fragment) {
+        for (int i = 0; i < itemList.size(); i++) {
+            if (itemList.get(i).playFragment == fragment) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
