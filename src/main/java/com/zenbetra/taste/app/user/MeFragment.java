@@ -41,7 +41,7 @@ import java.util.List;
 public class MeFragment extends TBaseFragment implements
 		TRecyclerView.OnLastItemVisibleListener, AppBarLayout.OnOffsetChangedListener {
 	/**
-	 * Set once the first time the fragment's activity is created and never cleared here;
+	 * Set when the fragment's activity is created and cleared when that fragment is destroyed;
 	 * setRefreshWhenVisible uses it only as a "fragment exists" check.
 	 */
 	private static MeFragment instance = null;
@@ -268,7 +268,6 @@ public class MeFragment extends TBaseFragment implements
 						if (isVisibleToUser) {
 							super.onException(error);
 						}
-						super.onException(error);
 						// Only a first-page failure replaces the list with the error state. A
 						// failed later page leaves loaded items in place.
 						if (page == FIRST_PAGE) {
@@ -287,6 +286,9 @@ public class MeFragment extends TBaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		TApplication.getEventBus().unregister(this);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@AutoInjector.ListenerInject(R.id.ordersLayout)
