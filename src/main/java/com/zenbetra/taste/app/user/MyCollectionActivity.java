@@ -55,6 +55,8 @@ public class MyCollectionActivity extends TBaseActivity
 	
 	private HDUser user;
 
+	private int mLoadGeneration;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -150,13 +152,18 @@ public class MyCollectionActivity extends TBaseActivity
 		// items from the previous tab or load.
 		if(page == FIRST_PAGE){
 			mAdapter.clearData();
+			mLoadGeneration++;
 		}
+		final int generation = mLoadGeneration;
 		Type classType = new TypeToken<HDData<HDLikeGoodsPage>>() {}.getType();
 		String url = UrlManager.getILikeGoodsListUrl(page, user.getId());
 		new SimpleRequest<HDData<HDLikeGoodsPage>>(classType, Request.Method.GET, url) {
 
 			@Override
 			public void onSuccess(HDData<HDLikeGoodsPage> resp) {
+				if (generation != mLoadGeneration) {
+					return;
+				}
 				// Tab counts are refreshed only from first-page responses; appended pages leave
 				// the labels as they are.
 				if (page == FIRST_PAGE) {
@@ -182,7 +189,7 @@ public class MyCollectionActivity extends TBaseActivity
 				super.onException(error);
 				// Only a failed first page shows the network error; a failed later page keeps the
 				// items already loaded.
-				if (page == FIRST_PAGE) {
+				if (page == FIRST_PAGE && generation == mLoadGeneration) {
 					mAdapter.setInternetError();
 				}
 				mPullToRefreshView.setRefreshing(false);
@@ -195,13 +202,18 @@ public class MyCollectionActivity extends TBaseActivity
 	private void getLikeTenantList(final int page) {
 		if(page == FIRST_PAGE){
 			mAdapter.clearData();
+			mLoadGeneration++;
 		}
+		final int generation = mLoadGeneration;
 		Type classType = new TypeToken<HDData<HDLikeTenantPage>>() {}.getType();
 		String url = UrlManager.getLikeTenantListUrl(page, user.getId());
 		new SimpleRequest<HDData<HDLikeTenantPage>>(classType, Request.Method.GET, url) {
 
 			@Override
 			public void onSuccess(HDData<HDLikeTenantPage> resp) {
+				if (generation != mLoadGeneration) {
+					return;
+				}
 				if (page == FIRST_PAGE) {
 					mAdapter.setSuccess();
 					mAdapter.resetLikeTenant(resp.getData());
@@ -223,7 +235,7 @@ public class MyCollectionActivity extends TBaseActivity
 			@Override
 			public void onException(VolleyError error) {
 				super.onException(error);
-				if (page == FIRST_PAGE) {
+				if (page == FIRST_PAGE && generation == mLoadGeneration) {
 					mAdapter.setInternetError();
 				}
 				mPullToRefreshView.setRefreshing(false);
@@ -235,13 +247,18 @@ public class MyCollectionActivity extends TBaseActivity
 	private void getLikeArticleList(final int page) {
 		if(page == FIRST_PAGE){
 			mAdapter.clearData();
+			mLoadGeneration++;
 		}
+		final int generation = mLoadGeneration;
 		Type classType = new TypeToken<HDData<HDUserArticlePage>>() {}.getType();
 		String url = UrlManager.getILikeArticleListUrl(page, user.getId());
 		new SimpleRequest<HDData<HDUserArticlePage>>(classType, Request.Method.GET, url) {
 
 			@Override
 			public void onSuccess(HDData<HDUserArticlePage> resp) {
+				if (generation != mLoadGeneration) {
+					return;
+				}
 				if (page == FIRST_PAGE) {
 					mAdapter.setSuccess();
 					mAdapter.resetLikeArticle(resp.getData());
@@ -261,7 +278,7 @@ public class MyCollectionActivity extends TBaseActivity
 			@Override
 			public void onException(VolleyError error) {
 				super.onException(error);
-				if (page == FIRST_PAGE) {
+				if (page == FIRST_PAGE && generation == mLoadGeneration) {
 					mAdapter.setInternetError();
 				}
 				mPullToRefreshView.setRefreshing(false);
