@@ -457,11 +457,12 @@ public class MyCollectionAdapter extends TRecyclerAdapter<HDBasePage> {
 			// Kept so onClick opens the tenant bound last.
 			tenant = (HDTenant) list.get(position);
 			final String url = tenant.getFirstTagImageUrl(mContext);
-			// The image is loaded only for a non-empty URL. Otherwise the view keeps whatever it
-			// showed before.
+			// The image is loaded only for a non-empty URL. Otherwise the view is cleared.
 			if (!TextUtils.isEmpty(url)) {
 				ViewDisplayUtils.displayImage(mPictureService, url, image,
 						"tenant", 103);
+			} else {
+				image.setImageDrawable(null);
 			}
 			name.setText(tenant.name);
 			businessArea.setText(tenant.areaName);
@@ -515,7 +516,7 @@ public class MyCollectionAdapter extends TRecyclerAdapter<HDBasePage> {
 				head.setVisibility(View.VISIBLE);
 				userName.setVisibility(View.VISIBLE);
 				// The author comes from the users map merged across pages. With no entry, the head
-				// image and name are left unchanged.
+				// image and name are hidden.
 				final HDUser user = likeArticlePage.getUsers().get(
 						article.getUserID());
 				if (user != null) {
@@ -523,6 +524,9 @@ public class MyCollectionAdapter extends TRecyclerAdapter<HDBasePage> {
 					ViewDisplayUtils.displayHeadImage(mPictureService, url,
 							head);
 					userName.setText(user.getNickName());
+				} else {
+					head.setVisibility(View.GONE);
+					userName.setVisibility(View.GONE);
 				}
 			}
 
