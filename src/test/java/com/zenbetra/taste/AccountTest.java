@@ -131,7 +131,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(3, u.get("starSign").getAsInt());
     }
 
-    /** A nickname of blanks only passes the screen's check but the server refuses it; the screen stays. */
+    /** A nickname of blanks doesn't pass the screen's check, like an empty one: Save stays disabled. */
     @Test
     public void blankNicknameRefused() throws Exception {
         signIn("13900000052");
@@ -140,9 +140,7 @@ public class AccountTest extends AppTestBase {
         type(nick, R.id.edtNickname, "");
         assertFalse(nick.getCustomTitleRightText().isEnabled());
         type(nick, R.id.edtNickname, "   ");
-        nick.getCustomTitleRightText().performClick();
-        waitFor(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(nick.isFinishing());
+        assertFalse(nick.getCustomTitleRightText().isEnabled());
         assertEquals("尝鲜用户0052", me().get("nickName").getAsString());
     }
 

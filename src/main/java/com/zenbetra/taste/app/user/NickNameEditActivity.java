@@ -60,9 +60,9 @@ public class NickNameEditActivity extends TBaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Saving is enabled only for non-empty text different from the old name. This
-				// check uses the untrimmed text, while the submitted value is trimmed.
-				if (TextUtils.isEmpty(edtNickname.getText().toString())
-						|| TextUtils.equals(edtNickname.getText().toString(), oldNickname)) {
+				// check uses the trimmed text, like the submitted value.
+				if (TextUtils.isEmpty(edtNickname.getText().toString().trim())
+						|| TextUtils.equals(edtNickname.getText().toString().trim(), oldNickname)) {
 					getCustomTitleRightText().setEnabled(false);
 				} else {
 					getCustomTitleRightText().setEnabled(true);
