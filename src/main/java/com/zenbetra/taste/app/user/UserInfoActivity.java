@@ -73,6 +73,7 @@ public class UserInfoActivity extends TBaseActivity {
 	boolean modified = false;
 	boolean bindWX = false;
 	private LoadingDialog mLoadingDialog;
+	private String wxState = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -259,14 +260,17 @@ public class UserInfoActivity extends TBaseActivity {
 		final SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		// Each request gets a fresh random state suffix.
-		req.state = "wx_state_" + new SecureRandom().nextDouble();
+		wxState = "wx_state_" + new SecureRandom().nextDouble();
+		req.state = wxState;
 		TApplication.getWxApi().sendReq(req);
 	}
 	private final UploadServiceBroadcastReceiver uploadReceiver =
 			new UploadServiceBroadcastReceiver() {
 				@Override
 				public void onProgress(String uploadId, int progress) {
-					uploadingDialog.setProgress(progress);
+					if (uploadId.equals(uploadID)) {
+						uploadingDialog.setProgress(progress);
+					}
 				}
 
 				@Override
@@ -274,6 +278,7 @@ public class UserInfoActivity extends TBaseActivity {
 					// Events for any upload other than the one started here are ignored.
 					if (uploadId.equals(uploadID)) {
 						cameraOutPutFilePath = null;
+						uploadingDialog.closeLoading();
 						Toast.makeText(UserInfoActivity.this, UserInfoActivity.this.getResources().getString(R.string.upload_image_fail), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -288,12 +293,17 @@ public class UserInfoActivity extends TBaseActivity {
 						}.getType();
 						Gson gson = new Gson();
 						HDData<HDResUploadResult> result = gson.fromJson(serverResponseMessage, type);
+						if (result == null || result.getData() == null) {
+							Toast.makeText(UserInfoActivity.this, UserInfoActivity.this.getResources().getString(R.string.upload_image_fail), Toast.LENGTH_LONG).show();
+							return;
+						}
 						String headUrl = result.getData().getImgURL();
 						if (headUrl != null && headUrl.length() > 0) {
 							// The in-memory MyInfo is updated so later redraws and the save in
 							// onPause use the new URL.
 							TApplication.getMyInfo().getUser().setHeadImgURL(result.getData().getImgURL());
 							modified = true;
+							UserInfoActivity.this.setResult(RESULT_OK);
 							valuesMap.put("headImgURL", headUrl);
 							ViewDisplayUtils.displayHeadImage(TApplication.getPictureService(), headUrl, head);
 						}
@@ -316,6 +326,10 @@ public class UserInfoActivity extends TBaseActivity {
 			return;
 		}
 		SendAuth.Resp resp = wxLogin.getResp();
+		if (wxState == null || !wxState.equals(resp.state)) {
+			return;
+		}
+		wxState = null;
 		switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:
 				String code = resp.code;
