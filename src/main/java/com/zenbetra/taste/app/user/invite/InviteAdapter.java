@@ -113,7 +113,7 @@ public class InviteAdapter extends TRecyclerAdapter<HDInviteUserPage> {
             // Coupon logs are looked up by user id, not by position. Only a log whose status is
             // exactly "used" gets the first label; a missing log or any other status gets the
             // second.
-            couponLog = baseUserPage.getCouponLogs().get(user.getId());
+            couponLog = user != null ? baseUserPage.getCouponLogs().get(user.getId()) : null;
             if (couponLog != null && TextUtils.equals("used", couponLog.getStatus())) {
                 state.setText("已使用");
             } else {
