@@ -67,7 +67,9 @@ public class MyOrdersActivity extends TBaseListActivity {
                                 myorders_icon_list_empty, "还没有买过东西");
                     }
                 } else {
-                    mAdapter.append(resp.getData());
+                    if (resp.getData() != null) {
+                        mAdapter.append(resp.getData());
+                    }
                 }
             }
 
