@@ -131,12 +131,15 @@ public class MyOrdersAdapter extends TRecyclerAdapter<HDOrderPage> {
             // bind.
             setOnClickListener(this);
             // Goods are looked up by the order's goods id. When nothing matches, the image and
-            // title are left unchanged.
+            // title are cleared.
             goods = orderPage.getGoodsMap().get(order.getGoodsID());
             if (goods != null) {
                 String url = goods.getImgURL();
                 ViewDisplayUtils.displayImage(mPictureService, url, image, "goods", 103);
                 theme.setText(goods.getTitle());
+            } else {
+                image.setImageDrawable(null);
+                theme.setText("");
             }
         }
 
