@@ -45,6 +45,7 @@ public class ConsumptionCodeActivity extends TBaseActivity implements View.OnLon
             active = getString(R.string.active_time)
                      + getString(R.string.active_forever);
         }
+        this.consumptionCode.setText(consumptionCode);
         this.activeTime.setText(active);
     }
 
