@@ -230,7 +230,7 @@ public class UserProfileAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
         int despiteCount = lastCount - list.size();
         // After removal list.size() is where the tab content began.
         if (despiteCount > 0)
-            notifyItemRangeRemoved(list.size(), despiteCount);
+            notifyItemRangeRemoved(list.size() + 1, despiteCount);
     }
 
     public void resetLikeGoods(HDLikeGoodsPage page) {
@@ -572,6 +572,8 @@ public class UserProfileAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
             String url = tenant.getFirstTagImageUrl(mContext);
             if (!TextUtils.isEmpty(url)) {
                 ViewDisplayUtils.displayImage(mPictureService, url, image, "tenant", 103);
+            } else {
+                image.setImageDrawable(null);
             }
             name.setText(tenant.name);
             businessArea.setText(tenant.areaName);
@@ -626,6 +628,9 @@ public class UserProfileAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
                     String url = user.getHeadImgURL();
                     ViewDisplayUtils.displayHeadImage(mPictureService, url, head);
                     userName.setText(user.getNickName());
+                } else {
+                    head.setVisibility(View.GONE);
+                    userName.setVisibility(View.GONE);
                 }
 
             }
