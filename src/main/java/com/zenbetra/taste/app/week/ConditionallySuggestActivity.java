@@ -204,6 +204,7 @@ public class ConditionallySuggestActivity extends TBaseActivity {
 
         // Clearing here keeps answers from an earlier session out of the next requests.
         questionAndAnswers.clear();
+        lastOptions = null;
 
         String url = UrlManager.getTravelGuideStart();
         Type classType = new TypeToken<HDData<HDTravelGuideResp>>() {}.getType();
@@ -250,7 +251,7 @@ public class ConditionallySuggestActivity extends TBaseActivity {
 
     @AutoInjector.ListenerInject({R.id.retry_layout})
     private void clickOnRetry() {
-        // If no options were ever received, the start request is sent again. Otherwise the last
+        // If no options were received since the last start, the start request is sent again. Otherwise the last
         // options are shown again locally with no request, and picking one sends a fresh answer.
         if (lastOptions == null) {
            start();
