@@ -270,7 +270,7 @@ public class MessageAdapter extends RecyclerView.Adapter<TViewHolder> {
         @AutoInjector.ViewInject(R.id.point_3)
         private View point3;
 
-        boolean onAttached = false;
+        volatile boolean onAttached = false;
 
         public EditingViewHolder(View itemView) {
             super(itemView);
@@ -288,7 +288,7 @@ public class MessageAdapter extends RecyclerView.Adapter<TViewHolder> {
             animationThread.start();
         }
 
-        Thread animationThread = null;
+        volatile Thread animationThread = null;
         @Override
         public void onViewDetachedFromWindow(View v) {
             // Clearing the flag ends the run loop after its current sleep.
@@ -302,7 +302,7 @@ public class MessageAdapter extends RecyclerView.Adapter<TViewHolder> {
             // an odd step, 100 ms, because step is incremented before the check. One full cycle
             // takes 3 × 300 = 900 ms.
             int step = 0;
-            while (onAttached) {
+            while (onAttached && animationThread == Thread.currentThread()) {
                 setStep(step);
                 step++;
                 step = step % 6;
