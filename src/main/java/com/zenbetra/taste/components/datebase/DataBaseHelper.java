@@ -27,7 +27,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
      * Lazily built shared helper; setDataBaseHelperNull clears it so that the next getInstance
      * builds a new one.
      */
-    private static DataBaseHelper dataBaseHelper;
+    private static volatile DataBaseHelper dataBaseHelper;
     public final static String dbName = "meetin5.db";
     /**
      * Raising this needs a matching step in onUpgrade, and onCreate must still create every table.
