@@ -85,9 +85,10 @@ public class TNotification {
         //标记通知触发的Activity
         resultIntent.putExtra(KEY_FROM_NOTIFY, true);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(TApplication.getContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int notifyId = (int) (999999 * Math.random());
+        PendingIntent pendingIntent = PendingIntent.getActivity(TApplication.getContext(), notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingIntent);
-        mNotificationManager.notify((int) (999999 * Math.random()), mBuilder.build());
+        mNotificationManager.notify(notifyId, mBuilder.build());
     }
 
     public static void cancel(String sessionid) {
