@@ -118,6 +118,7 @@ public abstract class SimpleRequest<T> implements Response.Listener<T>, Response
         if (request != null) {
             request.cancel();
         }
+        closeDialog();
         return false;
     }
 
