@@ -32,27 +32,32 @@ public class HDNearPage extends HDBasePage {
     }
 
     /**
-     * These getters read only the first time group. They require a non-empty list, and the list
-     * from empty() has none.
+     * These getters read only the first time group. With no time group, as from empty(), they
+     * return an empty list or null.
      */
     public ArrayList<HDPlayFragment> getRealList() {
+        if (list.isEmpty()) return new ArrayList<HDPlayFragment>();
         return list.get(0).items;
     }
 
     public PERIOD getPeriod() {
         // fromName returns null for a null or unmatched timeID, so this can return null.
+        if (list.isEmpty()) return null;
         return PERIOD.fromName(list.get(0).timeID);
     }
 
     public String getNextTimeID() {
+        if (list.isEmpty()) return null;
         return list.get(0).nextTimeID;
     }
 
     public String getDesc() {
+        if (list.isEmpty()) return null;
         return list.get(0).desc;
     }
 
     public String getEmpty() {
+        if (list.isEmpty()) return null;
         return list.get(0).empty;
     }
 
