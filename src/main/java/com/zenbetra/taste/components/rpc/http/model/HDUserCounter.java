@@ -43,16 +43,16 @@ public class HDUserCounter implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.id);
-		dest.writeInt(this.followCount);
-		dest.writeInt(this.fansCount);
-		dest.writeInt(this.orderCount);
-		dest.writeInt(this.orderUnPayCount);
-		dest.writeInt(this.articleCount);
-		dest.writeInt(this.likeArticleCount);
-		dest.writeInt(this.likeTenantCount);
-		dest.writeInt(this.likeGoodsCount);
-		dest.writeInt(this.couponCount);
-		dest.writeInt(this.likeFragmentCount);
+		dest.writeValue(this.followCount);
+		dest.writeValue(this.fansCount);
+		dest.writeValue(this.orderCount);
+		dest.writeValue(this.orderUnPayCount);
+		dest.writeValue(this.articleCount);
+		dest.writeValue(this.likeArticleCount);
+		dest.writeValue(this.likeTenantCount);
+		dest.writeValue(this.likeGoodsCount);
+		dest.writeValue(this.couponCount);
+		dest.writeValue(this.likeFragmentCount);
 	}
 
 	/**
@@ -61,16 +61,16 @@ public class HDUserCounter implements Parcelable {
 	 */
 	private HDUserCounter(Parcel source) {
 		this.id = source.readString();
-		this.followCount = source.readInt();
-		this.fansCount = source.readInt();
-		this.orderCount = source.readInt();
-		this.orderUnPayCount = source.readInt();
-		this.articleCount = source.readInt();
-		this.likeArticleCount = source.readInt();
-		this.likeTenantCount = source.readInt();
-		this.likeGoodsCount = source.readInt();
-		this.couponCount = source.readInt();
-		this.likeFragmentCount = source.readInt();
+		this.followCount = (Integer) source.readValue(Integer.class.getClassLoader());
+		this.fansCount = (Integer) source.readValue(Integer.class.getClassLoader());
+		this.orderCount = (Integer) source.readValue(Integer.class.getClassLoader());
+		this.orderUnPayCount = (Integer) source.readValue(Integer.class.getClassLoader());
+		this.articleCount = (Integer) source.readValue(Integer.class.getClassLoader());
+		this.likeArticleCount = (Integer) source.readValue(Integer.class.getClassLoader());
+		this.likeTenantCount = (Integer) source.readValue(Integer.class.getClassLoader());
+		this.likeGoodsCount = (Integer) source.readValue(Integer.class.getClassLoader());
+		this.couponCount = (Integer) source.readValue(Integer.class.getClassLoader());
+		this.likeFragmentCount = (Integer) source.readValue(Integer.class.getClassLoader());
 
 	}
 
