@@ -88,6 +88,8 @@ public class TCPConnectionManager {
         @Override
         public void reconnectionSuccessful() {
             Log.d(TAG, "reconnectionSuccessful");
+            timer.cancel();
+            timer = new Timer();
             timer.schedule(new PingTask(), UrlManager.getPING_INTERVAL(),
                     UrlManager.getPING_INTERVAL());
             TApplication.getEventBus().post(new ConnectionState(ConnectionState.Type.RECONN_SUCC));
