@@ -62,8 +62,8 @@ public class UploadImage extends UploadServiceBroadcastReceiver {
     }
 
     /**
-     * Returns the generated ID in every case, including when an exception stopped the request
-     * before startUpload was reached.
+     * Returns the generated ID, or null when an exception stopped the request before the upload
+     * was started.
      */
     public static String startUploadImageWithoutCompress(Context context, String picFilePath, int picType, Map<String, String> params) {
         // A fresh random ID per call is what lets a receiver pick its own upload out of broadcasts
@@ -105,7 +105,10 @@ public class UploadImage extends UploadServiceBroadcastReceiver {
             request.startUpload();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (Exception e) {
+            Log.e(UploadImage.class.getSimpleName(), "upload could not be started", e);
+            return null;
         }
 
         // returns the unique ID of the upload
@@ -143,7 +146,10 @@ public class UploadImage extends UploadServiceBroadcastReceiver {
             request.startUpload();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (Exception e) {
+            Log.e(UploadImage.class.getSimpleName(), "upload could not be started", e);
+            return null;
         }
 
         // returns the unique ID of the upload
