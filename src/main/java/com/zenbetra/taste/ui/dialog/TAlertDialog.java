@@ -342,7 +342,7 @@ public class TAlertDialog extends AlertDialog {
 					@Override
 					public void onClick(View v) {
 						if(listener!=null){
-							listener.onClick(TAlertDialog.this, DialogInterface.BUTTON_POSITIVE);
+							listener.onClick(TAlertDialog.this, DialogInterface.BUTTON_NEGATIVE);
 						}
 						TAlertDialog.this.dismiss();
 					}
@@ -356,7 +356,7 @@ public class TAlertDialog extends AlertDialog {
 					@Override
 					public void onClick(View v) {
 						if(listener!=null){
-							listener.onClick(TAlertDialog.this, DialogInterface.BUTTON_POSITIVE);
+							listener.onClick(TAlertDialog.this, DialogInterface.BUTTON_NEUTRAL);
 						}
 						TAlertDialog.this.dismiss();
 					}
