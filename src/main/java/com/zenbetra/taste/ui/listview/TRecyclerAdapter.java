@@ -162,7 +162,7 @@ public abstract class TRecyclerAdapter<P extends HDBasePage> extends
 		int last = currentType;
 		currentType = TYPE_SUCCESS;
 		object = null;
-		if (lastType != TYPE_SUCCESS) {
+		if (last != TYPE_SUCCESS) {
 			notifyDataSetChanged();
 		}
 		lastType = last;
@@ -196,7 +196,7 @@ public abstract class TRecyclerAdapter<P extends HDBasePage> extends
 		object.resId = iconResId;
 		object.hint = hint;
 		// 最后一次显示是列表数据，表示从列表进入无数据状态
-		if (lastType == TYPE_SUCCESS) {
+		if (last == TYPE_SUCCESS) {
 			notifyDataSetChanged();
 		}
 		lastType = last;
