@@ -60,11 +60,11 @@ public abstract class TRecyclerHeaderFooterAdapter<P extends HDBasePage>
 
 	@Override
 	public void onBindTViewHolder(TViewHolder holder, int position) {
-		// The footer is recognised at position getBasicItemCount(), the same test getTItemViewType
-		// uses.
+		// The footer is recognised at the position after the header and basic items, the same test
+		// getTItemViewType uses.
 		if (position == 0 && holder.getItemViewType() == TYPE_HEADER) {
 			onBindHeaderView(holder, position);
-		} else if (position == getBasicItemCount()
+		} else if (position == getBasicItemCount() + (useHeader() ? 1 : 0)
 				&& holder.getItemViewType() == TYPE_FOOTER) {
 			onBindFooterView(holder, position);
 		} else {
@@ -86,14 +86,14 @@ public abstract class TRecyclerHeaderFooterAdapter<P extends HDBasePage>
 		if (position == 0 && useHeader()) {
 			return TYPE_HEADER;
 		}
-		if (position == getBasicItemCount() && useFooter()) {
+		if (position == getBasicItemCount() + (useHeader() ? 1 : 0) && useFooter()) {
 			return TYPE_FOOTER;
 		}
-		if (getBasicItemType(position) >= Integer.MAX_VALUE - TYPE_ADAPTER_OFFSET) {
+		if (getBasicItemType(position - (useHeader() ? 1 : 0)) >= Integer.MAX_VALUE - TYPE_ADAPTER_OFFSET) {
 			new IllegalStateException(
 					"HeaderRecyclerViewAdapter offsets your BasicItemType by 2.");
 		}
 		// Basic type 0 becomes 2 and basic type 5 becomes 7.
-		return getBasicItemType(position) + TYPE_ADAPTER_OFFSET;
+		return getBasicItemType(position - (useHeader() ? 1 : 0)) + TYPE_ADAPTER_OFFSET;
 	}
 }
