@@ -30,8 +30,8 @@ public abstract class TRecyclerAdapter<P extends HDBasePage> extends RecyclerVie
     public static final int VIEW_TYPE_NO_RESULT = 4040404;
 
     /**
-     * lastType holds the state before the most recent transition, so notifications depend on the
-     * previous call, not only the current state.
+     * lastType holds the state before the most recent transition. Notifications depend on the
+     * state being left (currentType), not on lastType.
      */
     private int lastType = TYPE_SUCCESS;
     private int currentType = TYPE_INIT;
@@ -123,17 +123,17 @@ public abstract class TRecyclerAdapter<P extends HDBasePage> extends RecyclerVie
     public abstract int nextPage();
 
     /**
-     * Removing position 0 drops the single placeholder row. A full refresh is sent only when
-     * lastType, as left by the previous call, was TYPE_INIT.
+     * Leaving the placeholder or the initial state sends a full refresh, since the item count may
+     * change by any amount.
      */
     public void setSuccess() {
         int type = currentType;
         currentType = TYPE_SUCCESS;
         object = null;
-        if (lastType == TYPE_NO_RESULT) {
-            notifyItemRemoved(0);
+        if (type == TYPE_NO_RESULT) {
+            notifyDataSetChanged();
         }
-        if (lastType == TYPE_INIT) {
+        if (type == TYPE_INIT) {
             notifyDataSetChanged();
         }
         lastType = type;
