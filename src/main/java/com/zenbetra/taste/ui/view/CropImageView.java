@@ -200,6 +200,7 @@ public class CropImageView extends View {
         int left = bounds.centerX() - w / 2;
         int top = bounds.centerY() - h / 2;
         highlightView.cropRect.set(left, top, left + w, top + h);
+        changed();
     }
 
     @Override
