@@ -33,6 +33,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
@@ -56,12 +57,12 @@ public class DetailContentWebView extends TWebView {
      */
     private static final String[] CACHE_TEXT_EXTENSIONS = {"css", "js"};
     private static final String[] CACHE_IMAGE_EXTENSIONS = {"bmp", "cod", "gif", "ief", "jpe", "jpeg", "jpg", "jfif", "svg", "tif", "tiff", "webp"};
-    private List<InputStream> inputStreams = new ArrayList<>();
+    private List<InputStream> inputStreams = Collections.synchronizedList(new ArrayList<InputStream>());
     /**
      * Written in onDetachedFromWindow and read by the image wait loop, which gives up once it is
-     * true. No shown code sets it back to false.
+     * true. onAttachedToWindow sets it back to false.
      */
-    private boolean isDetached = false;
+    private volatile boolean isDetached = false;
     private PictureService mPictureService;
     /**
      * Holds one DraweeHolder per intercepted image download, so attach, detach and verifyDrawable
@@ -141,9 +142,9 @@ public class DetailContentWebView extends TWebView {
      * callback except onSubmit sets isFinish.
      */
     private class FinishTag {
-        boolean isFinish = false;
-        boolean isFailure = false;
-        boolean isRelease = false;
+        volatile boolean isFinish = false;
+        volatile boolean isFailure = false;
+        volatile boolean isRelease = false;
     }
 
     public class GoodsDetailWebViewClient extends BridgeWebView.BridgeWebViewClient {
@@ -207,15 +208,14 @@ public class DetailContentWebView extends TWebView {
                     final DraweeHolder draweeHolder = new DraweeHolder(hierarchy);
                     final FinishTag finishTag = new FinishTag();
 
-                    // Registered before the controller is set, so lifecycle calls already reach it
-                    // when the download starts.
-                    mMultiDraweeHolder.add(draweeHolder);
-
                     // The controller is built and set on the UI thread via post(), while this
                     // thread waits in the loop below.
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            // Registered on the UI thread before the controller is set, so
+                            // lifecycle calls already reach it when the download starts.
+                            mMultiDraweeHolder.add(draweeHolder);
                             DraweeController controller = Fresco.newDraweeControllerBuilder()
                                     .setUri(Uri.parse(url))
                                     .setOldController(draweeHolder.getController())
@@ -286,9 +286,6 @@ public class DetailContentWebView extends TWebView {
                             return null;
                         }
 
-                        // Re-read every round so the stream reflects what the picture service
-                        // holds when the loop ends.
-                        imgInputStream = mPictureService.getCacheInputStream(url);
                         try {
                             Thread.sleep(20);
                             waitingTime += 20;
@@ -299,6 +296,9 @@ public class DetailContentWebView extends TWebView {
                             e.printStackTrace();
                         }
                     }
+                    // Read once the wait ends so the stream reflects what the picture service
+                    // holds when the loop ends.
+                    imgInputStream = mPictureService.getCacheInputStream(url);
                     Log.i("GoodsDetailView", "downloadImage wait:" + url + "  waiting time:" + waitingTime + "毫秒");
                     // Fresco can finish without the picture service cache holding the image; the
                     // WebView then loads the URL itself.
@@ -380,6 +380,7 @@ public class DetailContentWebView extends TWebView {
     @Override
     public void destroy() {
         super.destroy();
+        inputStreams.clear();
     }
 
     @Override
@@ -399,6 +400,7 @@ public class DetailContentWebView extends TWebView {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isDetached = false;
         mMultiDraweeHolder.onAttach();
     }
 }
