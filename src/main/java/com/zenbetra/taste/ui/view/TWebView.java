@@ -416,17 +416,19 @@ public class TWebView extends BridgeWebView {
     }
 
     public void onEventMainThread(WXLogin wxLogin) {
-        if (wxLogin != null && wxLogin.getResp() != null) {
+        if (wxLogin != null && wxLogin.getResp() != null && nativeBindWeixinCallBackFunction != null) {
             SendAuth.Resp resp = wxLogin.getResp();
             switch (resp.errCode) {
                 case -2: // user cancelled
                     CommonMethod.showToast("绑定取消");
+                    nativeBindWeixinCallBackFunction = null;
                     break;
                 case 0: // ok
                     bindWX(resp.code, resp.lang, resp.country);
                     break;
                 default:
                     CommonMethod.showToast("绑定失败");
+                    nativeBindWeixinCallBackFunction = null;
                     break;
             }
         }
@@ -450,7 +452,10 @@ public class TWebView extends BridgeWebView {
                     MyInfo myInfo = TApplication.getMyInfo();
                     myInfo.setConnector(data.getConnector());
                     TSharedPreferences.setMyInfo(ChasingApplication.getContext(), myInfo);
-                    nativeBindWeixinCallBackFunction.onCallBack("");
+                    if (nativeBindWeixinCallBackFunction != null) {
+                        nativeBindWeixinCallBackFunction.onCallBack("");
+                        nativeBindWeixinCallBackFunction = null;
+                    }
                 } else {
                     CommonMethod.showToast("绑定失败");
                 }
@@ -532,9 +537,12 @@ public class TWebView extends BridgeWebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            String decodedUrl = url;
             try {
-                url = URLDecoder.decode(url, "UTF-8");
+                decodedUrl = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             if (url.startsWith("http:") || url.startsWith("https:")) {
@@ -544,12 +552,12 @@ public class TWebView extends BridgeWebView {
             } else if (url.startsWith("yy://")) {
                 return super.shouldOverrideUrlLoading(view, url);
             } else {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(decodedUrl));
                 try {
-                    Log.i("TWebView", "start intent with url:" + url);
+                    Log.i("TWebView", "start intent with url:" + decodedUrl);
                     TWebView.this.getContext().startActivity(intent);
                 } catch (Exception e) {
-                    Log.e("TWebView", "start third party intent error,url:" + url, e);
+                    Log.e("TWebView", "start third party intent error,url:" + decodedUrl, e);
                 }
                 return true;
             }
