@@ -196,6 +196,10 @@ public class CommonMethod {
             path = path.substring(0, cut);
         }
         int slash = path.lastIndexOf('/');
+        int scheme = path.indexOf("://");
+        if (scheme >= 0 && path.indexOf('/', scheme + 3) < 0) {
+            return "";
+        }
         int dot = path.lastIndexOf('.');
         if (dot <= slash || dot == path.length() - 1) {
             return "";
