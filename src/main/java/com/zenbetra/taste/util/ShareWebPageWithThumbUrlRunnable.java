@@ -10,6 +10,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.zenbetra.taste.app.TApplication;
 import com.zenbetra.taste.app.model.TShareWebPage;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 
@@ -66,7 +67,15 @@ public class ShareWebPageWithThumbUrlRunnable implements Runnable {
                 }
             }
         } else {
-            thumb = BitmapFactory.decodeStream(is);
+            try {
+                thumb = BitmapFactory.decodeStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // On any failure thumb is still null, and the page is shared without a thumbnail. A null
