@@ -25,7 +25,7 @@ public class StorageUtils {
         // Replaces both folder names with values from config.properties. If the asset cannot be
         // opened, the defaults above stay. Both keys must be in the file, because a missing key
         // sets its field to null.
-        InputStream in;
+        InputStream in = null;
         try {
             in = TApplication.getContext().getResources().getAssets().open("config.properties");
             Properties properties = new Properties();
@@ -34,6 +34,14 @@ public class StorageUtils {
             SDCARD_DIR_PICTURE_CACHE = properties.getProperty("app.folder.pic");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
