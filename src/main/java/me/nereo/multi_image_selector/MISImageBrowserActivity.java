@@ -106,6 +106,7 @@ public class MISImageBrowserActivity extends FragmentActivity implements ViewPag
             mSvpPager.setAdapter(mAdapter);
             mSvpPager.setPageTransformer(true, new MISDepthPageTransformer());
             mSvpPager.setCurrentItem(mPosition, false);
+            onPageSelected(mSvpPager.getCurrentItem());
         }
 
     }
@@ -179,6 +180,9 @@ public class MISImageBrowserActivity extends FragmentActivity implements ViewPag
         if (view.getId() == R.id.mis_select) {
             // mPosition holds a list index after this line, while onPageSelected stores the raw
             // pager position.
+            if (mTotal == 0) {
+                return;
+            }
             mPosition = mSvpPager.getCurrentItem() % mTotal;
             MISImageBean misImageBean = imagesList.get(mPosition);
             boolean isChecked = !misImageBean.isChecked;
