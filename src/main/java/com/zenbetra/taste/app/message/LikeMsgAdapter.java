@@ -122,6 +122,7 @@ public class LikeMsgAdapter extends TRecyclerAdapter<HDLikeArticleNotifyPage> {
 			// The liking user is keyed by the notify's followed ID, as in the feed list.
 			final HDUser user = likePage.getUsers().get(notify.getFollowedID());
 			if (user != null) {
+				head.setVisibility(View.VISIBLE);
 				ViewDisplayUtils.displayHeadImage(mPictureService,
 						user.getHeadImgURL(), head);
 				userName.setText(user.getNickName());
@@ -132,11 +133,16 @@ public class LikeMsgAdapter extends TRecyclerAdapter<HDLikeArticleNotifyPage> {
 								user, 0);
 					}
 				});
+			} else {
+				head.setVisibility(View.INVISIBLE);
+				userName.setText("");
+				head.setOnClickListener(null);
 			}
 
 			final HDArticle article = likePage.getArticles().get(
 					notify.getArticleID());
 			if (article != null) {
+				articleImage.setVisibility(View.VISIBLE);
 				ViewDisplayUtils.displayImage(mPictureService,
 						article.getBanner(), articleImage, "article", 103);
 				articleName.setText(article.getTitle());
@@ -147,6 +153,10 @@ public class LikeMsgAdapter extends TRecyclerAdapter<HDLikeArticleNotifyPage> {
 								article);
 					}
 				});
+			} else {
+				articleImage.setVisibility(View.INVISIBLE);
+				articleName.setText("");
+				articleLayout.setOnClickListener(null);
 			}
 		}
 	}
