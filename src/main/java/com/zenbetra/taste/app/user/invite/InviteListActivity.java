@@ -63,7 +63,7 @@ public class InviteListActivity extends TBaseListActivity {
                     } else {
                         mAdapter.setAdapterNoResult(R.drawable.fans_icon_list_empty, "还没有邀请好友");
                     }
-                } else {
+                } else if (resp.getData() != null) {
                     // Later pages are appended as they arrive, with no empty-state handling.
                     mAdapter.append(resp.getData());
                 }

@@ -68,7 +68,7 @@ public class WannaGoActivity extends TBaseListActivity {
                     } else {
                         mAdapter.setAdapterNoResult(R.drawable.list_empty_user_wanna_go, "\u8fd8\u6ca1\u6709\u60f3\u53bb\u7684\u9910\u5385\u6216\u6d3b\u52a8");
                     }
-                }else {
+                }else if (resp.getData() != null) {
                     mAdapter.append(resp.getData());
                 }
             }

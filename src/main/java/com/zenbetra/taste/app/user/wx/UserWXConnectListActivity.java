@@ -72,7 +72,7 @@ public class UserWXConnectListActivity extends TBaseListActivity {
                         mAdapter.setAdapterNoResult(R.drawable.fans_icon_list_empty, "还没有绑定微信");
                     }
 
-                } else {
+                } else if (resp.getData() != null) {
                     mAdapter.append(resp.getData());
                 }
             }
