@@ -227,7 +227,7 @@ public class MeFragment extends TBaseFragment implements
 
 	/**
 	 * Page FIRST_PAGE replaces the list, or shows the empty state when the list is null or empty.
-	 * Any other page is appended as received, including null data.
+	 * Any other page is appended as received; a page with null data is skipped.
 	 */
 	private void getData(final int page) {
 		if (TextUtils.isEmpty(TApplication.getuId())) {
@@ -248,7 +248,7 @@ public class MeFragment extends TBaseFragment implements
 							} else {
 								mAdapter.noData();
 							}
-						} else {
+						} else if (resp.getData() != null) {
 							mAdapter.append(resp.getData());
 						}
 					}
