@@ -44,6 +44,7 @@ public class ConsumptionCodeActivity extends TBaseActivity implements View.OnLon
 		} else {
 			activeTime = getString(R.string.active_time) + getString(R.string.active_forever);
 		}
+		this.consumptionCode.setText(consumptionCode);
 		this.activeTime.setText(activeTime);
 	}
 
