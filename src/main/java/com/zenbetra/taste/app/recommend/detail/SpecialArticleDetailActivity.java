@@ -129,14 +129,13 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				// The adapter position is used as a child index. A view is found only when that
-				// index is within the attached children, and it counts as the first item only for
-				// position 0.
+				// The view is looked up by its adapter position, and it counts as the first item only
+				// for position 0.
 				int firstVisiblePosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-				View firstVisibleItemView = recyclerView.getChildAt(firstVisiblePosition);
+				View firstVisibleItemView = mRecyclerView.getLayoutManager().findViewByPosition(firstVisiblePosition);
 
 				if (firstVisibleItemView != null) {
-					if (firstVisibleItemView == mRecyclerView.getChildAt(0)) {
+					if (firstVisiblePosition == 0) {
 						float itemHeight = firstVisibleItemView.getHeight();
 						float itemBottom = firstVisibleItemView.getBottom();
 						if (itemBottom < 0) {

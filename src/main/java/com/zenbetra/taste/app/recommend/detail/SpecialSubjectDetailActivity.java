@@ -80,13 +80,13 @@ public class SpecialSubjectDetailActivity extends TBaseActivity {
 				super.onScrolled(recyclerView, dx, dy);
 
 				int firstVisibleItemPosition = ((LinearLayoutManager)mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-				// The bar fades only while this view is the first attached child. When it is null,
+				// The bar fades only while this view is the list's first item. When it is null,
 				// the bar keeps its current style.
-				View view = recyclerView.getChildAt(firstVisibleItemPosition);
+				View view = mRecyclerView.getLayoutManager().findViewByPosition(firstVisibleItemPosition);
 				if (view == null) {
 					return;
 				}
-				else if( view == mRecyclerView.getChildAt(0)) {
+				else if( firstVisibleItemPosition == 0) {
 					// Example: height 600 and bottom 150 give (600 - 150) / 600 = 0.75. A bottom
 					// above the list is clamped to 0, giving 1.0.
 					float total = view.getHeight();
