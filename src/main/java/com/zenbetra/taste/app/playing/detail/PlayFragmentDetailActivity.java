@@ -161,7 +161,8 @@ public class PlayFragmentDetailActivity extends TBaseActivity implements
 		}
 		String url;
 		final HDPlayFragment fragment= list.get(mViewPager.getCurrentItem()).suggestData;
-		if(fragment.isLike()){
+		final boolean like = fragment.isLike();
+		if(like){
 			url = UrlManager.getDislikeFragmentUrl();
 		} else {
 			url = UrlManager.getLikeFragmentUrl();
@@ -176,6 +177,10 @@ public class PlayFragmentDetailActivity extends TBaseActivity implements
 
 			@Override
 			public void onSuccess(HDData<String> response) {
+				// A second answer for the same state changes nothing.
+				if (fragment.isLike() != like) {
+					return;
+				}
 				// toggle the like state between 0 and 1
 				fragment.like = (++fragment.like)%2;
 				refreshLike();

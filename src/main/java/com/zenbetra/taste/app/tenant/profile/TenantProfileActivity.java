@@ -152,6 +152,7 @@ public class TenantProfileActivity extends TBaseActivity {
 		}.getType();
 
 		String url;
+		final boolean wasLike = this.like;
 		// When the tenant is already liked, the request goes to the dislike URL.
 		if (this.like) {
 			url = UrlManager.getTenantdisLikeUrl();
@@ -167,6 +168,9 @@ public class TenantProfileActivity extends TBaseActivity {
 			@Override
 			public void onSuccess(HDData<Object> resp) {
 				// 切换喜欢开关
+				if (like != wasLike) {
+					return;
+				}
 				like = !like;
 				// 更新喜欢按钮
 				updateLikeButton();
