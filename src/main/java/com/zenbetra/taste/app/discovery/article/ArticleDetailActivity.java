@@ -111,7 +111,10 @@ public class ArticleDetailActivity extends TBaseActivity {
 
 						@Override
 						public void onSuccess(HDData<String> resp) {
-							
+							// A second answer for the same state changes nothing.
+							if (articleDetails.getLike() != (liked ? 1 : 0)) {
+								return;
+							}
 							// Flips like between 0 and 1: (0+1)%2 = 1 and (1+1)%2 = 0. This
 							// assumes the server only sends 0 or 1.
 							int updateLike = (articleDetails.getLike() + 1) % 2;
