@@ -49,6 +49,8 @@ public class UserProfileFragment extends TBaseFragment implements PullToZoomRecy
      */
     private static final int FIRST_PAGE = 1;
 
+    private int mLoadGeneration;
+
     private UserProfileAdapter mAdapter;
     @AutoInjector.ViewInject(R.id.recycler_view)
     private PullToZoomRecyclerViewEx listView;
@@ -253,12 +255,17 @@ public class UserProfileFragment extends TBaseFragment implements PullToZoomRecy
     private void getWannaGoodsList(final int page) {
         if (page == FIRST_PAGE) {
             mAdapter.clearData();
+            mLoadGeneration++;
         }
+        final int generation = mLoadGeneration;
         Type type = new TypeToken<HDData<HDLikeGoodsPage>>() { }.getType();
         String url = UrlManager.getILikeGoodsListUrl(page, user.getId());
         new SimpleRequest<HDData<HDLikeGoodsPage>>(type, Request.Method.GET, url) {
             @Override
             public void onSuccess(HDData<HDLikeGoodsPage> resp) {
+                if (generation != mLoadGeneration) {
+                    return;
+                }
                 if (page == FIRST_PAGE) {
                     mAdapter.resetLikeGoods(resp.getData());
                     updateNumbers(resp.getData().getCount());
@@ -272,12 +279,17 @@ public class UserProfileFragment extends TBaseFragment implements PullToZoomRecy
     private void getLikeTenantList(final int page) {
         if (page == FIRST_PAGE) {
             mAdapter.clearData();
+            mLoadGeneration++;
         }
+        final int generation = mLoadGeneration;
         Type type = new TypeToken<HDData<HDLikeTenantPage>>() { }.getType();
         String url = UrlManager.getLikeTenantListUrl(page, user.getId());
         new SimpleRequest<HDData<HDLikeTenantPage>>(type, Request.Method.GET, url) {
             @Override
             public void onSuccess(HDData<HDLikeTenantPage> resp) {
+                if (generation != mLoadGeneration) {
+                    return;
+                }
                 if (page == FIRST_PAGE) {
                     mAdapter.resetLikeTenant(resp.getData());
                     updateNumbers(resp.getData().getCounter());
@@ -291,12 +303,17 @@ public class UserProfileFragment extends TBaseFragment implements PullToZoomRecy
     private void getLikeArticleList(final int page) {
         if (page == FIRST_PAGE) {
             mAdapter.clearData();
+            mLoadGeneration++;
         }
+        final int generation = mLoadGeneration;
         Type type = new TypeToken<HDData<HDUserArticlePage>>() { }.getType();
         String url = UrlManager.getILikeArticleListUrl(page, user.getId());
         new SimpleRequest<HDData<HDUserArticlePage>>(type, Request.Method.GET, url) {
             @Override
             public void onSuccess(HDData<HDUserArticlePage> resp) {
+                if (generation != mLoadGeneration) {
+                    return;
+                }
                 if (page == FIRST_PAGE) {
                     mAdapter.resetLikeArticle(resp.getData());
                     updateNumbers(resp.getData().getCount());
