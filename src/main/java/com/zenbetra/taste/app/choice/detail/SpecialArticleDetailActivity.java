@@ -350,7 +350,10 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 
 			@Override
 			public void onSuccess(HDData<String> resp) {
-				articleDetails.like = articleDetails.isLike() ? 0 : 1;
+				if (articleDetails.isLike() != like) {
+					return;
+				}
+				articleDetails.like = like ? 0 : 1;
 				setLike(articleDetails.isLike());
 				int likeCount = articleDetails.getCounter().getLike();
 				if (articleDetails.isLike()) {
@@ -385,12 +388,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 			return;
 		}
 		
-		// The target and prefix are cleared before setText(null). The resulting afterTextChanged
-		// call then sees no reply target and records an empty draft.
 		final HDReply tmpReferReply = referReply ;
-		referReply = null;
-		replyFloor = null;
-		replyEditText.setText(null);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("articleID", articleId);
@@ -405,6 +403,11 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 			@Override
 			public void onSuccess(HDData<HDSendReply> resp) {
 				CommonMethod.showToast(R.string.reply_publish_success);
+				// The target and prefix are cleared before setText(null). The resulting
+				// afterTextChanged call then sees no reply target and records an empty draft.
+				referReply = null;
+				replyFloor = null;
+				replyEditText.setText(null);
 				hidePublish();
 				
 				

@@ -94,8 +94,7 @@ public class SpecialSubjectAdapter extends SpecialBaseAdapter {
             Tenant data = (Tenant) list.get(position);
             tenant = data.tenant;
             // The image category depends on the URL: "tenant" is checked first, then "article",
-            // else the default. An empty URL skips the load and leaves whatever image the recycled
-            // view held.
+            // else the default. An empty URL skips the load and clears the image.
             String imgUrl = tenant.getFirstImgUrl();
             if (!TextUtils.isEmpty(imgUrl)) {
                 if (imgUrl != null && imgUrl.contains("tenant")) {
@@ -105,6 +104,8 @@ public class SpecialSubjectAdapter extends SpecialBaseAdapter {
                 } else {
                     ViewDisplayUtils.displayImage(mPictureService, imgUrl, image);
                 }
+            } else {
+                image.setImageDrawable(null);
             }
             // name is always set, so its visibility is never changed here.
             name.setText(tenant.name);
