@@ -197,6 +197,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void bindWeixinAndConnections() throws Exception {
         final UserInfoActivity info = userInfo("13900000055").get();
+        WebTest.open("http://m.server.example/mob/help"); // a page left open takes no part in the binding
         info.findViewById(R.id.layout_weixin).performClick();
         next(info, WXEntryActivity.class);
         waitFor(() -> "已绑定".equals(text(info, R.id.weixin)));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenbetra.taste.app.MainActivity;
 import com.zenbetra.taste.app.SplashActivity;
 import com.zenbetra.taste.app.TApplication;
@@ -158,6 +159,25 @@ public class MessagesTest extends AppTestBase {
         next(feed, SpecialArticleDetailActivity.class);
     }
 
+    @Test
+    public void aCommentNoticeWhoseAnsweredCommentIsGoneShowsTheComment() throws Exception {
+        JsonObject reply = JsonParser.parseString("{\"id\": \"r9\", \"articleID\": \"a1\", \"userID\": \"u2\", "
+                + "\"content\": \"楼上说得对\", \"replyID\": \"r8\", \"createTime\": 1768320000000, \"status\": \"normal\"}").getAsJsonObject();
+        JsonObject notice = JsonParser.parseString("{\"id\": \"n9\", \"userID\": \"u1\", \"kind\": \"reply\", \"title\": \"小南评论了你的文章\", "
+                + "\"followedID\": \"u2\", \"articleID\": \"a1\", \"replyID\": \"r9\", \"createTime\": 1768320000000, \"read\": false}").getAsJsonObject();
+        backend.data().getAsJsonArray("replies").add(reply); // r8, which it answers, was deleted
+        backend.data().getAsJsonArray("notifies").add(notice);
+        try {
+            signIn("13800000001");
+            MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+            CommentMsgActivity comments = read(center, R.id.comment_layout, CommentMsgActivity.class);
+            assertTrue(rows(comments).contains("楼上说得对"));
+        } finally {
+            backend.data().getAsJsonArray("replies").remove(reply);
+            backend.data().getAsJsonArray("notifies").remove(notice);
+        }
+    }
+
     /** What JPush's service does with a custom message: its broadcast to the app. */
     private static Intent push(String title, String message, String extras) {
         TNotification.lastNotifyTime = 0; // the last push (of this or an earlier test) is long past
@@ -167,17 +187,34 @@ public class MessagesTest extends AppTestBase {
     private static Intent pushNow(String title, String message, String extras) {
         NotificationManager nm = (NotificationManager) TApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
-        TApplication.getContext().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-                .addCategory("com.zenbetra.taste").setPackage("com.zenbetra.taste")
-                .putExtra(JPushInterface.EXTRA_TITLE, title).putExtra(JPushInterface.EXTRA_MESSAGE, message)
-                .putExtra(JPushInterface.EXTRA_EXTRA, extras));
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        List<Notification> shown = receive(title, message, extras);
         if (shown.isEmpty()) {
             return null;
         }
         assertEquals(message, shadowOf(shown.get(0)).getContentText().toString());
         return shadowOf(shown.get(0).contentIntent).getSavedIntent();
+    }
+
+    private static List<Notification> receive(String title, String message, String extras) {
+        TApplication.getContext().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .addCategory("com.zenbetra.taste").setPackage("com.zenbetra.taste")
+                .putExtra(JPushInterface.EXTRA_TITLE, title).putExtra(JPushInterface.EXTRA_MESSAGE, message)
+                .putExtra(JPushInterface.EXTRA_EXTRA, extras));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) TApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    @Test
+    public void anOlderNotificationStillOpensItsOwnGoods() throws Exception {
+        push("", "精酿套餐开售", "{\"staticUIAndroid\":\"goods\",\"objectIDAndroid\":\"m1\"}");
+        TNotification.lastNotifyTime = 0;
+        List<Notification> shown = receive("", "新品上架", "{\"staticUIAndroid\":\"goods\",\"objectIDAndroid\":\"m2\"}");
+        assertEquals(2, shown.size());
+        for (Notification n : shown) {
+            HDGoodsDetails goods = shadowOf(n.contentIntent).getSavedIntent().getParcelableExtra(GoodsDetailActivity.KEY_EXTRA_GOODS_DETAILS);
+            assertEquals(shadowOf(n).getContentText().toString().equals("新品上架") ? "m2" : "m1", goods.getGoods().getMasterID());
+        }
     }
 
     @Test

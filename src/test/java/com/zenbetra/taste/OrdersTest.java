@@ -323,6 +323,28 @@ public class OrdersTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void orderPlacedWhenShareBreakSwitchedOff() throws Exception {
+        signIn();
+        HDGoodsDetails details = new Gson().fromJson(JsonParser.parseString(get("goods/view?id=m1"))
+                .getAsJsonObject().get("data"), HDGoodsDetails.class);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TActivityNavigation.startOrderActivity(from, details, true);
+        final OrderActivity order = next(from, OrderActivity.class);
+        JsonObject shareBreak = backend.data().getAsJsonObject("config").getAsJsonObject("ORDER_SHARE_BREAK_PRICE");
+        shareBreak.addProperty("status", 0);
+        try {
+            order.findViewById(R.id.submit_orders).performClick();
+            waitFor(() -> text(order, R.id.total_price_big).equals("合计：128元"));
+            order.findViewById(R.id.submit_orders).performClick();
+            waitFor(order::isFinishing);
+            assertEquals("合计：128", text(next(order, OrderConfirmActivity.class), R.id.to_be_paid));
+        } finally {
+            shareBreak.addProperty("status", 1);
+            loadConfig();
+        }
+    }
+
     /** Fetches the config as the app does when it comes to the front. */
     static void loadConfig() throws Exception {
         final boolean[] done = {false};
@@ -371,7 +393,9 @@ public class OrdersTest extends AppTestBase {
     public void consumptionCodeAndPaymentResult() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         TActivityNavigation.startConsumptionCodeActivity(from, "4711000815", "2026.12.31");
-        assertEquals("有效期：2026.12.31", text(next(from, ConsumptionCodeActivity.class), R.id.active_time));
+        ConsumptionCodeActivity code = next(from, ConsumptionCodeActivity.class);
+        assertEquals("4711000815", text(code, R.id.consumption_code));
+        assertEquals("有效期：2026.12.31", text(code, R.id.active_time));
         TActivityNavigation.startConsumptionCodeActivity(from, "4711000815", null);
         assertEquals("有效期：永久有效", text(next(from, ConsumptionCodeActivity.class), R.id.active_time));
         TActivityNavigation.startPaymentResultActivity(from);
