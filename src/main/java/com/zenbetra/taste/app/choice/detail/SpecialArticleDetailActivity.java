@@ -137,9 +137,9 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				int firstVisiblePosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-				View child = recyclerView.getChildAt(firstVisiblePosition);
+				View child = recyclerView.getChildAt(0);
 				if (child != null) {
-					if (child == mRecyclerView.getChildAt(0)) {
+					if (firstVisiblePosition == 0) {
 						float height = child.getHeight();
 						float bottom = child.getBottom();
 						if (bottom < 0) {
@@ -350,7 +350,10 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 
 			@Override
 			public void onSuccess(HDData<String> resp) {
-				articleDetails.like = articleDetails.isLike() ? 0 : 1;
+				if (articleDetails.isLike() != like) {
+					return;
+				}
+				articleDetails.like = like ? 0 : 1;
 				setLike(articleDetails.isLike());
 				int likeCount = articleDetails.getCounter().getLike();
 				if (articleDetails.isLike()) {
@@ -385,12 +388,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 			return;
 		}
 		
-		// The target and prefix are cleared before setText(null). The resulting afterTextChanged
-		// call then sees no reply target and records an empty draft.
 		final HDReply tmpReferReply = referReply ;
-		referReply = null;
-		replyFloor = null;
-		replyEditText.setText(null);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("articleID", articleId);
@@ -405,6 +403,11 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 			@Override
 			public void onSuccess(HDData<HDSendReply> resp) {
 				CommonMethod.showToast(R.string.reply_publish_success);
+				// The target and prefix are cleared before setText(null). The resulting
+				// afterTextChanged call then sees no reply target and records an empty draft.
+				referReply = null;
+				replyFloor = null;
+				replyEditText.setText(null);
 				hidePublish();
 				
 				
@@ -479,7 +482,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 				inputText = inputText.substring(replyFloor.length()).trim();
 			}
 		}
-		return inputText;
+		return inputText.trim();
 	}
 	
 	public String getInputText() {
@@ -492,8 +495,8 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 
 		if (reply == null) {
 			// With no reply target, the composer shows only the saved draft.
-			replyEditText.setSelection(lastReplyContent.length());
 			replyEditText.setText(lastReplyContent);
+			replyEditText.setSelection(lastReplyContent.length());
 		}else {
 			// The nickname is looked up in the users map of the loaded reply page, so the reply's
 			// user id must be present there.
