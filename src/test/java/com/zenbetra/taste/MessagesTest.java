@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the message center, its five lists, and pushed messages. */
+/** The message center, its five lists, and pushed messages. */
 public class MessagesTest extends AppTestBase {
 
     static RecyclerView list(Activity a) {
