@@ -117,7 +117,7 @@ public class CityConfigManager {
 
 	private CityConfigModel getFromDB(String id) {
 		try {
-			return (CityConfigModel) DataBaseHelper.getInstance().getCityConfigDao().queryForId(id);
+			return DataBaseHelper.getInstance().getCityConfigDao().queryForId(id);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

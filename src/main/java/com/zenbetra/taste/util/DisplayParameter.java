@@ -143,7 +143,7 @@ public class DisplayParameter {
         displayParameter.setKey(key);
         displayParameter.setWidth1x(specific_width1x);
         displayParameter.setHeight1x(specific_height1x);
-        displayParameter.setMultiple((float) multiple);
+        displayParameter.setMultiple(multiple);
         return displayParameter;
     }
 

@@ -479,7 +479,7 @@ public class ViewDisplayUtils {
         width *= multiple;
         height *= multiple;
         if (width > 0 && height > 0) {
-            float aspectRatio = (float) width / height;
+            float aspectRatio = width / height;
             imageView.setAspectRatio(aspectRatio);
         }
         String url = p.resizeJPG2WEBPImageUrl();
@@ -537,7 +537,7 @@ public class ViewDisplayUtils {
         w *= multiple;
         h *= multiple;
          if (w > 0 && h > 0) {
-             float aspectRatio = (float) w / h;
+             float aspectRatio = w / h;
              imageView.setAspectRatio(aspectRatio);
          }
         url = UrlManager.resizeJPG2WEBPImageUrl(url, key, (int) w, (int) h);

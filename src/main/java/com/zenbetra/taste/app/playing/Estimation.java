@@ -30,7 +30,7 @@ public class Estimation {
 		// 大于1小时
 		if (min > 60) {
 			sb.append("约");
-			int h = (int) (min / 60);
+			int h = min / 60;
 			int m = min % 60;
 			sb.append(h).append("小时");
 			if (m != 0) {

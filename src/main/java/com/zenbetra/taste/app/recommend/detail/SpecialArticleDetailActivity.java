@@ -35,7 +35,6 @@ import com.zenbetra.taste.components.rpc.http.model.HDReply;
 import com.zenbetra.taste.components.rpc.http.model.HDReplyPage;
 import com.zenbetra.taste.components.rpc.http.model.HDSendReply;
 import com.zenbetra.taste.components.rpc.http.model.HDTenant;
-import com.zenbetra.taste.components.rpc.http.model.HDUser;
 import com.zenbetra.taste.ui.recyclerview.TRecyclerView;
 import com.zenbetra.taste.util.CommonMethod;
 import com.zenbetra.taste.util.ViewDisplayUtils;
@@ -497,8 +496,8 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 			replyEditText.setText(lastReplyContent);
 			replyEditText.setSelection(lastReplyContent.length());
 		} else {
-			String referUserName = ((HDUser) mAdapter.replyPage.getUsers()
-					.get(reply.getUserID())).getNickName();
+			String referUserName = mAdapter.replyPage.getUsers()
+					.get(reply.getUserID()).getNickName();
 			this.replyFloor = new SpannableStringBuilder();
 			replyFloor.append("回复" + referUserName + "：");
 			replyFloor.setSpan(

@@ -95,7 +95,7 @@ public class SpecialSubjectDetailActivity extends TBaseActivity {
 						visibleHeight = 0f;
 					}
 					//使actionBar的透明度随滚动由0渐变到1
-					setTopBarStyleStep(((float)total-visibleHeight)/total, SpecialSubjectDetailActivity.class.getSimpleName());
+					setTopBarStyleStep((total-visibleHeight)/total, SpecialSubjectDetailActivity.class.getSimpleName());
 					setCustomTitleText("");
 				} else {
 					// Past the first item, the bar is fully opaque and shows the article title.

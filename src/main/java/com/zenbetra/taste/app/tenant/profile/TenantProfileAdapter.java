@@ -72,7 +72,7 @@ public class TenantProfileAdapter extends SpecialBaseAdapter {
 				this.list.add(paragraphTitle);
 				
 				for (HDGoods goods : goodsList) {
-					final HDArea area = (HDArea) tenantProfile.getAreas().get(goods.getAreaID());
+					final HDArea area = tenantProfile.getAreas().get(goods.getAreaID());
 					addGoodsCard(goods, area);
 				}
 			}

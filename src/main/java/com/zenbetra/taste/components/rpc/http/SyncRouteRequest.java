@@ -61,7 +61,7 @@ public class SyncRouteRequest {
             }
         }
 
-        return (result == null) ? null : (HDRoute) result.getData();
+        return (result == null) ? null : result.getData();
     }
 
     public static MIGsonRequest<HDData<HDRoute>> getGsonRequest() {
