@@ -13,8 +13,7 @@ public class ChannelConfigManager {
      * channelName is not consulted, so every channel gets the default configuration.
      */
     public static final ChannelConfigs getChannelConfigs(final String channelName) {
-        ChannelConfigs channelConfigs = ChannelConfigs.defaultChannel();
-        return channelConfigs;
+        return ChannelConfigs.defaultChannel();
     }
 
     public static class ChannelConfigs {

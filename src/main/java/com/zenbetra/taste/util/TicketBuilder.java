@@ -20,9 +20,7 @@ public class TicketBuilder {
     public static String build(Ticket ticket) {
         String json = gson.toJson(ticket);
 
-        String ticketString = aes128.encryptWithBase64(json);
-
-        return ticketString;
+        return aes128.encryptWithBase64(json);
     }
 
     /**

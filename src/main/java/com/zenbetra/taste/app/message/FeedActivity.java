@@ -41,8 +41,7 @@ public class FeedActivity extends TBaseListActivity {
 
 	@Override
 	public String getUrl(int page) {
-		final String url = UrlManager.getNotifyFeedUrl(page);
-		return url;
+		return UrlManager.getNotifyFeedUrl(page);
 	}
 
 	@Override

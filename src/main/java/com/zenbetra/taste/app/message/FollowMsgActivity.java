@@ -41,8 +41,7 @@ public class FollowMsgActivity extends TBaseListActivity {
 
 	@Override
 	public String getUrl(int page) {
-		final String url = UrlManager.getNotifyFansUrl(page);
-		return url;
+		return UrlManager.getNotifyFansUrl(page);
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class LikeMsgActivity extends TBaseListActivity {
 
 	@Override
 	public String getUrl(int page) {
-		final String url = UrlManager.getNotifyLikeUrl(page);
-		return url;
+		return UrlManager.getNotifyLikeUrl(page);
 	}
 
 	@Override

@@ -119,8 +119,7 @@ public class ConstellationListActivity extends TBaseActivity {
         @Override
         public TViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.list_item_constellation, parent, false);
-            TViewHolder holder = new ConstellationHolder(view);
-            return holder;
+            return new ConstellationHolder(view);
         }
 
         @Override

@@ -67,8 +67,7 @@ public class FansActivity extends TBaseListActivity {
 
     @Override
     public String getUrl(int page) {
-        String url = UrlManager.getFansListUrl(page, userID);
-        return url;
+        return UrlManager.getFansListUrl(page, userID);
     }
 
     @Override
@@ -152,8 +151,7 @@ public class FansActivity extends TBaseListActivity {
         @Override
         public TViewHolder onCreateTViewHolder(ViewGroup parent, int viewType) {
             View view = FansActivity.this.getLayoutInflater().inflate(R.layout.list_item_fans, parent, false);
-            TViewHolder holder = new FansHolder(view);
-            return holder;
+            return new FansHolder(view);
         }
 
         @Override

@@ -140,8 +140,7 @@ public class FollowActivity extends TBaseListActivity {
         @Override
         public TViewHolder onCreateTViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.list_item_fans, parent, false);
-            FansHolder holder = new FansHolder(view);
-            return holder;
+            return new FansHolder(view);
         }
 
         @Override

@@ -78,9 +78,7 @@ public class DiscoveryFilterAdapter extends TRecyclerAdapter<HDDiscoveryFilterPa
     public TViewHolder onCreateTViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.list_item_discovery_tenant, null);
 
-        TenantViewHolder teenantVH = new TenantViewHolder(view);
-
-        return teenantVH;
+        return new TenantViewHolder(view);
     }
 
     @Override

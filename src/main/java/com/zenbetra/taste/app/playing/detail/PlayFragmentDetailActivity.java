@@ -71,8 +71,7 @@ public class PlayFragmentDetailActivity extends TBaseActivity implements
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object item = super.instantiateItem(container, position);
-			return item;
+			return super.instantiateItem(container, position);
 		}
 
 		@Override

@@ -481,8 +481,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 	}
 
 	public String getInputText() {
-		String text = replyEditText.getText().toString();
-		return text;
+		return replyEditText.getText().toString();
 	}
 
 	/**
