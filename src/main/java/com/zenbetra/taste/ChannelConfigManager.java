@@ -29,13 +29,13 @@ public class ChannelConfigManager {
         }
 
         public static final ChannelConfigs defaultChannel() {
-            ChannelConfigs chas = new ChannelConfigs();
+            ChannelConfigs configs = new ChannelConfigs();
             // 0 means no resource for the background and the channel icon. Only the splash icon is
             // set.
-            chas.splashBackgroundRes = 0;
-            chas.splashIconRes = R.drawable.app_splash_icon_logo;
-            chas.splashChannelIconRes = 0;
-            return chas;
+            configs.splashBackgroundRes = 0;
+            configs.splashIconRes = R.drawable.app_splash_icon_logo;
+            configs.splashChannelIconRes = 0;
+            return configs;
         }
 
         public int getSplashBackgroundRes() {

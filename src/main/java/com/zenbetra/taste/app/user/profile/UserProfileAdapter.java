@@ -227,10 +227,10 @@ public class UserProfileAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
         // Removes every occurrence of the tab's type values. Header types are never added to
         // currentListTypes, so header rows keep their types.
         listTypes.removeAll(currentListTypes);
-        int despiteCount = lastCount - list.size();
+        int removedCount = lastCount - list.size();
         // After removal list.size() is where the tab content began.
-        if (despiteCount > 0)
-            notifyItemRangeRemoved(list.size() + 1, despiteCount);
+        if (removedCount > 0)
+            notifyItemRangeRemoved(list.size() + 1, removedCount);
     }
 
     public void resetLikeGoods(HDLikeGoodsPage page) {
@@ -261,8 +261,8 @@ public class UserProfileAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
             // The hint is tab content, so clearData removes it on the next reset.
             tabAdd(new ListNoResult(R.drawable.list_empty_user_wanna_go, hint), TYPE_NO_RESULT);
         }
-        int despiteCount = list.size() - lastCount;
-        notifyItemRangeInsertedFix(lastCount, despiteCount);
+        int addedCount = list.size() - lastCount;
+        notifyItemRangeInsertedFix(lastCount, addedCount);
     }
 
     public void resetLikeTenant(HDLikeTenantPage page) {
@@ -288,8 +288,8 @@ public class UserProfileAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
                 hint = "TA还没有收藏的好店";
             tabAdd(new ListNoResult(R.drawable.list_empty_user_wanna_go, hint), TYPE_NO_RESULT);
         }
-        int despiteCount = list.size() - lastCount;
-        notifyItemRangeInsertedFix(lastCount, despiteCount);
+        int addedCount = list.size() - lastCount;
+        notifyItemRangeInsertedFix(lastCount, addedCount);
     }
 
     public void resetLikeArticle(HDUserArticlePage page) {
@@ -321,8 +321,8 @@ public class UserProfileAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
         } else if (!likeArticlePage.hasMore()) {
             tabAdd(new NoMoreData(), TYPE_NO_MORE);
         }
-        int despiteCount = list.size() - lastCount;
-        notifyItemRangeInsertedFix(lastCount, despiteCount);
+        int addedCount = list.size() - lastCount;
+        notifyItemRangeInsertedFix(lastCount, addedCount);
     }
 
     @Override

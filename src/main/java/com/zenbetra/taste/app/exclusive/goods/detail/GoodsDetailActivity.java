@@ -128,12 +128,12 @@ public class GoodsDetailActivity extends TBaseActivity {
         getGoodsDetails();
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int wh = dm.widthPixels;
+        int screenWidth = dm.widthPixels;
         ViewGroup.LayoutParams lp = picViewPager.getLayoutParams();
         // The banner keeps a 320:200 ratio to the screen width. For example, a width of 1080 px
         // gives 1080 * 200 / 320 = 675 px high. Multiplying first avoids losing precision in
         // integer division.
-        lp.height = wh * 200 / 320;
+        lp.height = screenWidth * 200 / 320;
 
         checkBreak();
     }
@@ -489,8 +489,8 @@ public class GoodsDetailActivity extends TBaseActivity {
                 for (String feed : listData) {
                     // Browser images are requested at 320 x 200 times the rounded density. For
                     // example, density 2.75 rounds to 3, giving 960 x 600.
-                    float airDensity = getResources().getDisplayMetrics().density;
-                    int density = Math.round(airDensity);
+                    float exactDensity = getResources().getDisplayMetrics().density;
+                    int density = Math.round(exactDensity);
                     resizeList.add(UrlManager.resizeJPG2WEBPImageUrl(feed,
                             "goods", density * 320, density * 200));
                 }

@@ -179,8 +179,8 @@ public class NearAdapter extends RecyclerViewHeaderAdapter<TViewHolder> {
 
             // An empty nextTimeID marks the last page, which gets an end row with its text taken
             // from ConfigManager.
-            boolean lastFragmentPosition = TextUtils.isEmpty(page.getNextTimeID());
-            if (lastFragmentPosition) {
+            boolean isLastPage = TextUtils.isEmpty(page.getNextTimeID());
+            if (isLastPage) {
                 ItemData itemData = new ItemData();
                 itemData.type = TYPE_EXCEPTION_DATA;
                 itemData.topDivider = true;

@@ -223,9 +223,9 @@ public class WholeCityFragment extends TBaseFragment implements TRecyclerView.On
                     } else {
                         // While it is being pushed, the floating header still names the previous
                         // section, read from the row just above the header.
-                        int fffirst = first - 1;
-                        if (fffirst > 0) {
-                            WholeCityAdapter.ItemData itemData = mAdapter.dataList.get(fffirst);
+                        int previous = first - 1;
+                        if (previous > 0) {
+                            WholeCityAdapter.ItemData itemData = mAdapter.dataList.get(previous);
                             setTag(itemData);
                         }
                         timeTag.setY(timeTagY);
