@@ -145,11 +145,11 @@ public class UrlManager {
         if (isFirstCache == null) {
             isFirstCache = TSharedPreferences.isFirstTime("newble");
         }
-        boolean fu = isFirstCache;
+        boolean firstUse = isFirstCache;
         if (isFirstCache)
             isFirstCache = false;
 
-        return fu;
+        return firstUse;
     }
 
     public static String getUploadImageUrl(final String category_key) {

@@ -371,11 +371,11 @@ public class ViewDisplayUtils {
      * Has a side effect: when no user id is set it opens the login screen before returning false.
      */
     public static boolean isLogin(Context context) {
-        boolean b = TApplication.getuId() != null;
-        if (!b) {
+        boolean loggedIn = TApplication.getuId() != null;
+        if (!loggedIn) {
             TActivityNavigation.startLoginActivity(context, -1);
         }
-        return b;
+        return loggedIn;
     }
 
     /**

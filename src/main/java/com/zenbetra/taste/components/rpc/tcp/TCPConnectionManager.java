@@ -163,16 +163,16 @@ public class TCPConnectionManager {
      * Returns false when the underlying send throws.
      */
     public boolean sendPacket(Packet packet) {
-        boolean b = true;
+        boolean sent = true;
         if (tcpConnection != null) {
             try {
                 tcpConnection.sendPacket(packet);
             } catch (Exception exception) {
                 exception.printStackTrace();
-                b = false;
+                sent = false;
             }
         }
-        return b;
+        return sent;
     }
 
     public void disconnect() {
