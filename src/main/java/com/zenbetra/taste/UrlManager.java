@@ -53,7 +53,7 @@ public class UrlManager {
     private static int PING_INTERVAL = 10000;
 
     static float density;
-    static int screenWidht = 0, screenHeight = 0;
+    static int screenWidth = 0, screenHeight = 0;
 
     public UrlManager() {
         // Reference to the Hack class
@@ -88,14 +88,14 @@ public class UrlManager {
         final String userID = TApplication.getuId();
         final String token = TApplication.getToken();
 
-        if (screenWidht == 0 || screenHeight == 0) {
+        if (screenWidth == 0 || screenHeight == 0) {
             WindowManager wm = (WindowManager) TApplication.getContext().getSystemService(
                     Context.WINDOW_SERVICE);
-            screenWidht = wm.getDefaultDisplay().getWidth();
+            screenWidth = wm.getDefaultDisplay().getWidth();
             screenHeight = wm.getDefaultDisplay().getHeight();
             density = TApplication.getContext().getResources().getDisplayMetrics().density;
             screenHeight /= density;
-            screenWidht /= density;
+            screenWidth /= density;
         }
 
         Location l = TSharedPreferences.getLocation();
@@ -117,7 +117,7 @@ public class UrlManager {
         ticket.deviceToken = deviceToken;
         ticket.lat = lat;
         ticket.lng = lng;
-        ticket.screenWidth = screenWidht;
+        ticket.screenWidth = screenWidth;
         ticket.screenHeight = screenHeight;
         ticket.density = density;
         ticket.uuid = deviceID;
@@ -321,7 +321,7 @@ public class UrlManager {
     /**
      * 登录
      */
-    public static String getLgoinUrl() {
+    public static String getLoginUrl() {
         return getPublicUrl("rest/user/login", null);
     }
 
@@ -470,7 +470,7 @@ public class UrlManager {
         return getPublicUrl("rest/follow/unFollowUser", null);
     }
 
-    public static String getFlollowedListUrl(int page, String userID) {
+    public static String getFollowedListUrl(int page, String userID) {
         RequestParams params = new RequestParams();
         params.add("page", page);
         params.add("userID", userID);

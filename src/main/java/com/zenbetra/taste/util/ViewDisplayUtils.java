@@ -185,7 +185,7 @@ public class ViewDisplayUtils {
         return keyboard.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
-    public static void toogleKeyboard(Activity activity) {
+    public static void toggleKeyboard(Activity activity) {
         InputMethodManager keyboard = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Shows the keyboard if hidden. HIDE_NOT_ALWAYS hides it only if it was not forced open.

@@ -59,7 +59,7 @@ public class FollowActivity extends TBaseListActivity {
 
     @Override
     public String getUrl(int page) {
-        return UrlManager.getFlollowedListUrl(page, userID);
+        return UrlManager.getFollowedListUrl(page, userID);
     }
 
     @Override

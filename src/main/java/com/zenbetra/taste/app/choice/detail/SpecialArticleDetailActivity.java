@@ -519,7 +519,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 		replyPublishLayout.setVisibility(View.VISIBLE);
 		replyEditText.setFocusable(true);
 		replyEditText.requestFocus();
-		ViewDisplayUtils.toogleKeyboard(this);
+		ViewDisplayUtils.toggleKeyboard(this);
 	}
 
 	private void hidePublish() {

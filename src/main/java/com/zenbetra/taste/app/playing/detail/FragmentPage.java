@@ -142,7 +142,7 @@ public class FragmentPage extends TBaseFragment implements ObservableScrollView.
     }
 
     @AutoInjector.ListenerInject(R.id.poi_phone)
-    private void cikckOnPoiPhone() {
+    private void clickOnPoiPhone() {
         CommonMethod.dial(getActivity(), playFragment.tel);
     }
 

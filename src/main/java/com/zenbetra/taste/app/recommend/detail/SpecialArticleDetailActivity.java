@@ -519,7 +519,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 		replyEditText.setFocusable(true);
 		replyEditText.requestFocus();
 
-		ViewDisplayUtils.toogleKeyboard(this);
+		ViewDisplayUtils.toggleKeyboard(this);
 	}
 
 	private void hidePublish() {

@@ -30,11 +30,11 @@ public class MIGsonRequest<T> extends GsonRequest<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        this.interseptor(response);
+        this.intercept(response);
         return super.parseNetworkResponse(response);
     }
 
-    private void interseptor(NetworkResponse networkResponse) {
+    private void intercept(NetworkResponse networkResponse) {
         Gson gson = new Gson();
         HDData<?> result = null;
         try {

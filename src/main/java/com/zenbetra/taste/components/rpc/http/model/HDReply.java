@@ -11,7 +11,7 @@ public class HDReply {
     String replyID;
     String status;
     /**
-     * Boxed, so it can be null as well as DEL_CAN or DLE_CAN_NOT.
+     * Boxed, so it can be null as well as DEL_CAN or DEL_CAN_NOT.
      */
     Integer del;
 
@@ -20,7 +20,7 @@ public class HDReply {
     public static final String STATUS_DELETE = "delete";
 
     public static final int DEL_CAN = 1;
-    public static final int DLE_CAN_NOT = 0;
+    public static final int DEL_CAN_NOT = 0;
 
     public String getId() {
         return id;
