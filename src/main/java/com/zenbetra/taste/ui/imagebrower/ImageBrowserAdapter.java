@@ -80,7 +80,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
      * Shows a menu with one "save to album" item. That item saves whatever drawable photoView
      * holds at the moment it is tapped.
      */
-    public void doSomeThing(final ImageView photoView) {
+    public void showSaveToAlbumMenu(final ImageView photoView) {
         TAlertDialog.Builder builder = TDialogHelper.getMenuDialogBuilder(context);
         builder.addMenuItem(new TAlertParams.MenuItem(R.string.save_to_album, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
