@@ -2,9 +2,9 @@ package com.zenbetra.taste;
 
 import cn.jiajixin.nuwa.Hack;
 
-public class XXX {
+public class HackReference {
 
-    public XXX() {
+    public HackReference() {
         // Reference to the Hack class
         Class<Hack> c = Hack.class;
     }
