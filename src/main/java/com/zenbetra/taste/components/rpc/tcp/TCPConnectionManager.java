@@ -9,6 +9,7 @@ import com.zenbetra.base.connection.tcp.ReconnectionManager;
 import com.zenbetra.base.connection.tcp.TCPConnection;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.TApplication;
+import com.zenbetra.taste.components.rpc.tcp.model.TCPMessageCommand;
 import com.zenbetra.taste.components.rpc.tcp.model.TDPostNotify;
 import com.zenbetra.taste.components.rpc.tcp.model.TDResAuth;
 import com.zenbetra.taste.components.rpc.tcp.model.TDResFriendChange;
@@ -245,7 +246,7 @@ public class TCPConnectionManager {
     private void parseCommonPacket(final int type, final Packet packet) {
 
         switch (type) {
-            case 0:// 认证成功
+            case TCPMessageCommand.AUTH:// 认证成功
                 Gson gson1 = new Gson();
                 Type classType1 = new TypeToken<TDResAuth>() {
                 }.getType();
@@ -254,7 +255,7 @@ public class TCPConnectionManager {
                 TApplication.getEventBus().post(auth);
                 break;
 
-            case 2:
+            case TCPMessageCommand.MessageSend:
                 Gson gson2 = new Gson();
                 Type classType2 = new TypeToken<TDResSendMessage>() {
                 }.getType();
@@ -263,7 +264,7 @@ public class TCPConnectionManager {
                 TApplication.getEventBus().post(ack);
                 break;
 
-            case 101:
+            case TCPMessageCommand.MessageNotify:
                 Gson gson3 = new Gson();
                 Type classType3 = new TypeToken<TDResMessageNotify>() {
                 }.getType();
@@ -272,7 +273,7 @@ public class TCPConnectionManager {
                 TApplication.getEventBus().post(messageNotify);
                 break;
 
-            case 102:
+            case TCPMessageCommand.MessageIQ:
                 Gson gson4 = new Gson();
                 Type classType4 = new TypeToken<TDResMessageList>() {
                 }.getType();
@@ -281,7 +282,7 @@ public class TCPConnectionManager {
                 TApplication.getEventBus().post(data4);
                 break;
 
-            case 103:
+            case TCPMessageCommand.MessageIQRange:
                 Gson gson5 = new Gson();
                 Type classType5 = new TypeToken<TDResMessageListRange>() {
                 }.getType();
@@ -290,7 +291,7 @@ public class TCPConnectionManager {
                 TApplication.getEventBus().post(data5);
                 break;
 
-            case 161:
+            case TCPMessageCommand.FriendProfileNotify:
                 Gson gson6 = new Gson();
                 Type classType6 = new TypeToken<TDResUserProfileNotify>() {
                 }.getType();
@@ -299,7 +300,7 @@ public class TCPConnectionManager {
                 TApplication.getEventBus().post(data6);
                 break;
 
-            case 162:
+            case TCPMessageCommand.FriendProfileIQ:
                 Gson gson7 = new Gson();
                 Type classType7 = new TypeToken<TDResUserInfoChange>() {
                 }.getType();
@@ -308,7 +309,7 @@ public class TCPConnectionManager {
                 TApplication.getEventBus().post(data7);
                 break;
 
-            case 201:
+            case TCPMessageCommand.PostNotify:
                 Gson gson8 = new Gson();
                 Type classType8 = new TypeToken<TDPostNotify>() {
                 }.getType();
@@ -317,7 +318,7 @@ public class TCPConnectionManager {
                 TApplication.getEventBus().post(data8);
                 break;
 
-            case 141:
+            case TCPMessageCommand.FriendsNotify:
                 Gson gson9 = new Gson();
                 Type classType9 = new TypeToken<TDResFriendNotify>() {
                 }.getType();
@@ -326,7 +327,7 @@ public class TCPConnectionManager {
                 TApplication.getEventBus().post(data9);
                 break;
 
-            case 142:
+            case TCPMessageCommand.FriendsIQ:
                 Gson gson10 = new Gson();
                 Type classType10 = new TypeToken<TDResFriendChange>() {
                 }.getType();
@@ -335,7 +336,7 @@ public class TCPConnectionManager {
                 TApplication.getEventBus().post(data10);
                 break;
 
-            case 999:
+            case TCPMessageCommand.SyncAll:
                 Gson gson11 = new Gson();
                 Type classType11 = new TypeToken<TDResSync>() {
                 }.getType();
@@ -346,7 +347,7 @@ public class TCPConnectionManager {
                     TApplication.getEventBus().post(sync);
                 break;
 
-            case 888:
+            case TCPMessageCommand.SyncFriendsAndLike:
                 Gson gson12 = new Gson();
                 Type classType12 = new TypeToken<TDResSuggestFriAndLike>() {
                 }.getType();
@@ -355,7 +356,7 @@ public class TCPConnectionManager {
                 TApplication.getEventBus().post(data12);
                 break;
 
-            case 181:
+            case TCPMessageCommand.SuggestLikedNotify:
                 Gson gson13 = new Gson();
                 Type classType13 = new TypeToken<TDResSuggestLikeNotify>() {
                 }.getType();
