@@ -25,10 +25,10 @@ public class TMessageCenter {
      * feature, 450 opens login without quitting, and any other code is ignored.
      */
     public void onEventMainThread(HTTPResponseNotify notification) {
-        if (notification.getCode() == 403) {
+        if (notification.getCode() == HTTPResponseNotify.TOKEN_EXPIRED) {
             TApplication.quit(false);
             TActivityNavigation.startLoginActivity(TApplication.getContext(), -1);
-        } else if (8888 == notification.getCode()) {
+        } else if (HTTPResponseNotify.UPDATE_NOTIFY == notification.getCode()) {
             // The cast fails if the payload is not an HDUpdate; the catch only logs it, so no
             // alert is shown.
             try {
@@ -41,7 +41,7 @@ public class TMessageCenter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (450 == notification.getCode()) {
+        } else if (HTTPResponseNotify.NEED_LOGIN == notification.getCode()) {
             TActivityNavigation.startLoginActivity(TApplication.getContext(), -1);
         }
     }

@@ -47,7 +47,7 @@ public class MIGsonRequest<T> extends GsonRequest<T> {
             HTTPResponseNotify data = new HTTPResponseNotify(result.getCode());
 
             if (result.getCode() != 0) {
-                if (result.getCode() == 8888) {
+                if (result.getCode() == HTTPResponseNotify.UPDATE_NOTIFY) {
                     Type onlyUpdateObjType = new TypeToken<HDData<HDUpdate>>() {
                     }.getType();
                     HDData<HDUpdate> oUpdate = (HDData<HDUpdate>) gson.fromJson(jsonString, onlyUpdateObjType);

@@ -38,7 +38,7 @@ public class SyncRouteRequest {
                 result = gson.fromJson(jsonResult, clazz);
                 if (result != null && result.getCode() != 0) {
                     HTTPResponseNotify data = new HTTPResponseNotify(result.getCode());
-                    if (result.getCode() == 8888) {
+                    if (result.getCode() == HTTPResponseNotify.UPDATE_NOTIFY) {
                         Type oClazz = new TypeToken<HDData<HDUpdate>>() {
                         }.getType();
                         HDData<HDUpdate> oUpdate = (HDData<HDUpdate>) gson.fromJson(jsonResult, oClazz);
