@@ -82,7 +82,7 @@ public class FansActivity extends TBaseListActivity{
             public void onSuccess(HDData<HDFansListPage> resp) {
                 // Page 1 decides between the success and no-result states and replaces the list.
                 // Later pages only append.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     boolean isEmpty = resp.getData() == null || resp.getData().getList() == null || resp.getData().getList().isEmpty();
                     if (!isEmpty){
                         mAdapter.setSuccess();
@@ -111,7 +111,7 @@ public class FansActivity extends TBaseListActivity{
                 super.onException(error);
                 mPullToRefreshView.setRefreshing(false);
                 mRecyclerView.setLastItemVisibleRefresh(false);
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     mAdapter.setInternetError();
                 }
             }

@@ -80,7 +80,7 @@ public class FollowActivity extends TBaseListActivity{
             public void onSuccess(HDData<HDFollowUserPage> resp) {
                 // Page 1 decides between the success and no-result states and replaces the list.
                 // Later pages only append.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     boolean isEmpty = resp.getData() == null || resp.getData().getList() == null || resp.getData().getList().isEmpty();
                     if (!isEmpty){
                         mAdapter.setSuccess();
@@ -109,7 +109,7 @@ public class FollowActivity extends TBaseListActivity{
                 super.onException(error);
                 mPullToRefreshView.setRefreshing(false);
                 mRecyclerView.setLastItemVisibleRefresh(false);
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     mAdapter.setInternetError();
                 }
             }

@@ -57,7 +57,7 @@ public class FeedActivity extends TBaseListActivity {
 			public void onSuccess(HDData<HDFeedNotifyPage> resp) {
 				// Page 1 replaces the list, or shows the empty state when no items came back.
 				// Later pages are appended.
-				if (page == 1) {
+				if (page == FIRST_PAGE) {
 					final boolean isEmpty = resp.getData() == null
 							|| resp.getData().getList() == null
 							|| resp.getData().getList().isEmpty();
@@ -87,7 +87,7 @@ public class FeedActivity extends TBaseListActivity {
 				super.onException(error);
 				// Only a failed first page switches to the error state. A failed later page keeps
 				// the rows already shown.
-				if (page == 1) {
+				if (page == FIRST_PAGE) {
 					mAdapter.setInternetError();
 				}
 				mPullToRefreshView.setRefreshing(false);

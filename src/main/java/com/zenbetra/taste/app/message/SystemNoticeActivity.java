@@ -60,7 +60,7 @@ public class SystemNoticeActivity extends TBaseListActivity
             {
                 // Only the first page decides between the list and the empty placeholder. Later
                 // pages are always appended.
-                if (page == 1)
+                if (page == FIRST_PAGE)
                 {
                     boolean isEmpty = (resp.getData() == null || resp.getData().getList() == null || resp.getData().getList().isEmpty());
                     if (!isEmpty)
@@ -93,7 +93,7 @@ public class SystemNoticeActivity extends TBaseListActivity
                 super.onException(error);
                 // A failed later page keeps the rows already loaded. Only a failed first page
                 // switches to the network-error state.
-                if (page == 1)
+                if (page == FIRST_PAGE)
                 {
                     mAdapter.setInternetError();
                 }

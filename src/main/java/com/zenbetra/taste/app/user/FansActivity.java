@@ -81,7 +81,7 @@ public class FansActivity extends TBaseListActivity {
             @Override
             public void onSuccess(HDData<HDFansListPage> resp) {
                 // Page 1 either replaces the list or shows the empty state. Later pages append.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     boolean isEmpty = resp.getData() == null || resp.getData().getList() == null
                             || resp.getData().getList().isEmpty();
                     if (!isEmpty) {
@@ -116,7 +116,7 @@ public class FansActivity extends TBaseListActivity {
                 super.onException(error);
                 // A failed first page replaces the list with an error state. A failed later page
                 // keeps the rows already loaded.
-                if (page == 1)
+                if (page == FIRST_PAGE)
                     mAdapter.setInternetError();
 
                 mPullToRefreshView.setRefreshing(false);

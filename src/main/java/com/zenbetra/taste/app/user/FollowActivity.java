@@ -74,7 +74,7 @@ public class FollowActivity extends TBaseListActivity {
                 // Page 1 either replaces the list or shows the empty state. Later pages are
                 // appended. On an empty or null first page, the adapter is not reset, so it keeps
                 // any rows it already holds.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     boolean resultFlag = resp.getData() == null || resp.getData().getList() == null || resp.getData().getList().isEmpty();
                     if (!resultFlag) {
                         mAdapter().setSuccess();
@@ -105,7 +105,7 @@ public class FollowActivity extends TBaseListActivity {
                 super.onException(error);
                 // Only a failed first page switches to the network-error view. When a later page
                 // fails, the rows already loaded stay on screen.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     mAdapter.setInternetError();
                 }
                 mPullToRefreshView.setRefreshing(false);

@@ -80,7 +80,7 @@ public abstract class ExclusiveListBaseFragment extends TBaseFragment
             public void onSuccess(HDData<HDGoodsPage> resp) {
                 // Page 1 replaces the whole list and clears the adapter's error state. Later pages
                 // are appended.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     mAdapter.setSuccess();
                     mAdapter.reset(resp.getData());
                 } else {
@@ -104,7 +104,7 @@ public abstract class ExclusiveListBaseFragment extends TBaseFragment
                 // Only a failed first page shows the network error. A failed later page keeps the
                 // items already shown, and the page number stays the same, so the next scroll to
                 // the end requests that page again.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     mAdapter.setInternetError();
                 }
 

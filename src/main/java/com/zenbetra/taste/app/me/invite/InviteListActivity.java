@@ -52,7 +52,7 @@ public class InviteListActivity extends TBaseListActivity {
                 boolean isEmpty = true;
                 // Page 1 replaces the list and any later page is appended. An empty first page
                 // shows this screen's own no-result icon and text.
-                if(page == 1){
+                if(page == FIRST_PAGE){
                     if (resp.getData() != null && resp.getData().getList() != null && !resp.getData().getList().isEmpty()) {
                         isEmpty = false;
                     }
@@ -77,7 +77,7 @@ public class InviteListActivity extends TBaseListActivity {
                 mPullToRefreshView.setRefreshing(false);
                 mRecyclerView.setLastItemVisibleRefresh(false);
                 // Only a failed first page shows the network error. Rows from earlier pages stay.
-                if(page == 1){
+                if(page == FIRST_PAGE){
                     mAdapter.setInternetError();
                 }
             }

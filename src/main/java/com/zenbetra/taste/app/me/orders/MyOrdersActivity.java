@@ -58,7 +58,7 @@ public class MyOrdersActivity extends TBaseListActivity {
 			@Override
 			public void onSuccess(HDData<HDOrderPage> resp) {
 				// Only the first page decides between the empty state and the loaded list.
-				if (page == 1) {
+				if (page == FIRST_PAGE) {
 					// 判断是否有数据
 					boolean isEmpty = false;
 					if (resp.getData() == null || resp.getData().getList() == null || resp.getData().getList().isEmpty()) {
@@ -93,7 +93,7 @@ public class MyOrdersActivity extends TBaseListActivity {
 				mPullToRefreshView.setRefreshing(false);
 				mRecyclerView.setLastItemVisibleRefresh(false);
 				// A failed later page keeps the rows already shown.
-				if (page == 1) {
+				if (page == FIRST_PAGE) {
 					mAdapter.setInternetError();
 				}
 			}

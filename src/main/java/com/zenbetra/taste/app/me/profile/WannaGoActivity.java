@@ -60,7 +60,7 @@ public class WannaGoActivity extends TBaseListActivity {
             public void onSuccess(HDData<HDLikeGoodsPage> resp) {
                 // Only the first page decides between the content and the empty state. Null data,
                 // a null list or an empty list all count as empty.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     boolean isEmpty =
                             resp.getData() == null || (resp.getData().getList()==null)
                                     || resp.getData().getList().isEmpty();
@@ -97,7 +97,7 @@ public class WannaGoActivity extends TBaseListActivity {
                 mRecyclerView.setLastItemVisibleRefresh(false);
                 // The error state replaces the list only on page 1, so pages already loaded stay
                 // visible when a later page fails.
-                if(page==1){
+                if(page==FIRST_PAGE){
                     mAdapter.setInternetError();
                 }
             }

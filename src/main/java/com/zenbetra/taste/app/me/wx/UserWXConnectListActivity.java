@@ -58,7 +58,7 @@ public class UserWXConnectListActivity extends TBaseListActivity {
             public void onSuccess(HDData<HDWXConnectPage> response) {
                 // Only page 1 replaces the list and chooses between the empty view and the success
                 // view. Later pages are only appended.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     boolean noData = (response.getData() == null || response.getData().getList() == null || response.getData().getList().isEmpty());
                     if (noData) {
                         mAdapter.setAdapterNoResult(R.drawable.fans_icon_list_empty, "还没有绑定微信");
@@ -89,7 +89,7 @@ public class UserWXConnectListActivity extends TBaseListActivity {
                 mRecyclerView.setLastItemVisibleRefresh(false);
                 // The network-error state is shown only for the first page. A failed later page
                 // leaves the rows already loaded in place.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     mAdapter.setInternetError();
                 }
             }

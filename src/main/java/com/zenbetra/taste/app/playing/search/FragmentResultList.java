@@ -80,7 +80,7 @@ public class FragmentResultList extends TBaseListFragment {
             public void onSuccess(HDData<HDFragmentSearchPage> resp) {
                 // Page 1 replaces the contents and later pages append. A first page with null data
                 // or a null or empty list shows the no-result state instead of an empty list.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     boolean isEmpty = resp.getData() == null || resp.getData().list == null
                             || resp.getData().list.isEmpty();
                     if (!isEmpty) {
@@ -108,7 +108,7 @@ public class FragmentResultList extends TBaseListFragment {
                 super.onException(exception);
                 // Only a failed first page shows the network-error state; on later pages the rows
                 // already loaded stay.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     mAdapter.setInternetError();
                 }
                 mPullToRefreshView.setRefreshing(false);

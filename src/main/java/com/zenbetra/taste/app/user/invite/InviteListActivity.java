@@ -54,7 +54,7 @@ public class InviteListActivity extends TBaseListActivity {
             public void onSuccess(HDData<HDInviteUserPage> resp) {
                 // Page 1 either replaces the rows or shows the empty state. On an empty first page
                 // reset is not called, so rows the adapter already holds are not cleared here.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     boolean isEmpty = (resp.getData() == null ||
                             resp.getData().getList() == null || resp.getData().getList().isEmpty());
                     if (!isEmpty) {
@@ -83,7 +83,7 @@ public class InviteListActivity extends TBaseListActivity {
                 super.onException(error);
                 // Only a failed first page switches to the network error view. A failed later page
                 // keeps the rows already shown.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     mAdapter.setInternetError();
                 }
                 mPullToRefreshView.setRefreshing(false);

@@ -60,7 +60,7 @@ public class WannaGoActivity extends TBaseListActivity {
             public void onSuccess(HDData<HDLikeGoodsPage> resp) {
                 // On the first page, null or empty data shows the empty state instead of the list.
                 // Otherwise the adapter is marked successful and its contents replaced.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     boolean empty = (resp.getData() == null || resp.getData().getList() == null || resp.getData().getList().isEmpty());
                     if (!empty) {
                         mAdapter.setSuccess();
@@ -87,7 +87,7 @@ public class WannaGoActivity extends TBaseListActivity {
                 super.onException(error);
                 // Only a first-page failure shows the error state; a later page failure keeps the
                 // loaded items.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     mAdapter.setInternetError();
                 }
                 mPullToRefreshView.setRefreshing(false);

@@ -55,7 +55,7 @@ public class UserWXConnectListActivity extends TBaseListActivity {
             public void onSuccess(HDData<HDWXConnectPage> resp) {
                 // A first-page response is a refresh. Missing data, a missing list and an empty
                 // list all lead to the same empty state.
-                if (page == 1) { // reset
+                if (page == FIRST_PAGE) { // reset
                     boolean isEmpty = true;
                     if (resp.getData() != null) {
                         if (resp.getData().getList() != null) {
@@ -91,7 +91,7 @@ public class UserWXConnectListActivity extends TBaseListActivity {
                 super.onException(error);
                 // Only a first-page failure replaces the content. A failed later page leaves the
                 // rows already loaded on screen.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     mAdapter.setInternetError();
                 }
                 mPullToRefreshView.setRefreshing(false);
