@@ -50,8 +50,8 @@ public class DiscoveryFragment extends TBaseFragment implements TRecyclerView.On
         mPullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A literal 1 equals FIRST_PAGE, so a pull-to-refresh goes through the reset path.
-                getGoodsList(1);
+                // A pull-to-refresh requests FIRST_PAGE, so it goes through the reset path.
+                getGoodsList(FIRST_PAGE);
             }
         });
         // The first load runs 100 ms later rather than inline. It shows the refresh indicator

@@ -152,7 +152,7 @@ public class DiscoveryFilterActivity extends TBaseActivity implements TRecyclerV
             @Override
             public void onRefresh() {
                 // Pull-to-refresh always reloads page 1, which replaces the whole list.
-                getData(1);
+                getData(FIRST_PAGE);
             }
         });
         TLocationManager.getInstance().start();
@@ -183,9 +183,9 @@ public class DiscoveryFilterActivity extends TBaseActivity implements TRecyclerV
             public void run() {
                 Location lastLocation = TLocationManager.getLastLocation(TApplication.getContext());
                 if (lastLocation.getLatitude() != 0 && lastLocation.getLongitude() != 0) {
-                    getData(1);
+                    getData(FIRST_PAGE);
                 } else if (retryTime == 4) {
-                    getData(1);
+                    getData(FIRST_PAGE);
                 } else {
                     retryTime++;
                     handler.postDelayed(this, waitingTime);

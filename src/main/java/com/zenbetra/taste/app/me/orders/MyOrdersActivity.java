@@ -107,7 +107,7 @@ public class MyOrdersActivity extends TBaseListActivity {
 		// because getData does not show it.
 		if (resultCode == Activity.RESULT_OK) {
 			mPullToRefreshView.setRefreshing(true);
-			getData(1);
+			getData(FIRST_PAGE);
 		}
 	}
 

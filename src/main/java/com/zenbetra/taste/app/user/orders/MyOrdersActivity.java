@@ -105,7 +105,7 @@ public class MyOrdersActivity extends TBaseListActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             mPullToRefreshView.setRefreshing(true);
-            getData(1);
+            getData(FIRST_PAGE);
         }
     }
 }

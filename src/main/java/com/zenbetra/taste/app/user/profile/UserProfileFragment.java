@@ -201,13 +201,13 @@ public class UserProfileFragment extends TBaseFragment implements PullToZoomRecy
     private void onTabIdChanged(int checkedId) {
         switch (checkedId) {
             case R.id.profile_tab1:
-                getWannaGoodsList(1);
+                getWannaGoodsList(FIRST_PAGE);
                 break;
             case R.id.profile_tab2:
-                getLikeTenantList(1);
+                getLikeTenantList(FIRST_PAGE);
                 break;
             case R.id.profile_tab3:
-                getLikeArticleList(1);
+                getLikeArticleList(FIRST_PAGE);
                 break;
         }
     }
@@ -233,15 +233,15 @@ public class UserProfileFragment extends TBaseFragment implements PullToZoomRecy
                 switch (indexPos) {
                     case 0:
                         mAdapter.setCheckTabId(R.id.profile_tab1);
-                        getWannaGoodsList(1);
+                        getWannaGoodsList(FIRST_PAGE);
                         break;
                     case 1:
                         mAdapter.setCheckTabId(R.id.profile_tab2);
-                        getLikeTenantList(1);
+                        getLikeTenantList(FIRST_PAGE);
                         break;
                     case 2:
                         mAdapter.setCheckTabId(R.id.profile_tab3);
-                        getLikeArticleList(1);
+                        getLikeArticleList(FIRST_PAGE);
                         break;
                 }
             }
