@@ -167,7 +167,7 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
         NearAdapter.ItemData data = new NearAdapter.ItemData();
         // Every placeholder item uses this type and goes through reset, so it replaces the whole
         // list.
-        data.type = 1401;
+        data.type = NearAdapter.TYPE_NO_DATA;
         data.iconResId = R.drawable.play_icon_near_no_data_location;
         data.note = ConfigManager.get().get("MSG_HOMELIST_NO_OPEN_LOCATION");
         data.button = "修改设置";
@@ -195,7 +195,7 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
 
     private void tryWholeCity() {
         NearAdapter.ItemData data = new NearAdapter.ItemData();
-        data.type = 1401;
+        data.type = NearAdapter.TYPE_NO_DATA;
         data.iconResId = R.drawable.play_icon_near_no_data_try_whole_city;
         data.note = ConfigManager.get().get("MSG_HOMELIST_NODATA");
         data.button = "去全城看看";
@@ -322,7 +322,7 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
 
     private void networkNotConnected() {
         NearAdapter.ItemData data = new NearAdapter.ItemData();
-        data.type = 1401;
+        data.type = NearAdapter.TYPE_NO_DATA;
         data.iconResId = R.drawable.app_icon_network_error;
         data.note = ConfigManager.get().get("MSG_COMMON_NO_WIFI");
         data.button = "点击重试";
@@ -367,7 +367,7 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
 
     private void notInValidCity() {
         NearAdapter.ItemData data = new NearAdapter.ItemData();
-        data.type = 1401;
+        data.type = NearAdapter.TYPE_NO_DATA;
         data.iconResId = R.drawable.play_icon_near_no_data_try_whole_city;
         data.note = ConfigManager.get().get("MSG_HOMELIST_NOOPENCITY");
         setIllegalData(data);
@@ -415,7 +415,7 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
 
             int firstCompletelyVisibleItemPosition = mLinearLayoutManager.findFirstCompletelyVisibleItemPosition();
             if (firstCompletelyVisibleItemPosition > 0) {
-                if (mAdapter.dataList.get(firstCompletelyVisibleItemPosition).type == 1000) {
+                if (mAdapter.dataList.get(firstCompletelyVisibleItemPosition).type == NearAdapter.TYPE_TAG) {
                     View view = mLinearLayoutManager.findViewByPosition(firstCompletelyVisibleItemPosition);
                     int top = view.getTop();
                     timeTagVisible = true;
