@@ -293,7 +293,7 @@ public class FragmentPage extends TBaseFragment implements ObservableScrollView.
         }
 
         switch (displayType) {
-            case 2000:
+            case NearAdapter.TYPE_COMMON:
                 if (!TextUtils.isEmpty(playFragment.desc)) {
                     suggestReasonLayout.setVisibility(View.VISIBLE);
                     suggestReason.setText(playFragment.desc);
@@ -304,8 +304,8 @@ public class FragmentPage extends TBaseFragment implements ObservableScrollView.
 
                 displayParameter = getDisplayParameter(playFragment.imgURL, true);
                 break;
-            case 2001:
-            case 2002:
+            case NearAdapter.TYPE_SHOW:
+            case NearAdapter.TYPE_FILM:
                 //设置top背景板高度
                 int width = getResources().getDisplayMetrics().widthPixels;
                 int frameHeight;
@@ -327,7 +327,7 @@ public class FragmentPage extends TBaseFragment implements ObservableScrollView.
                 ViewDisplayUtils.renderTextOrHide(title, playFragment.name);
                 ViewDisplayUtils.renderTextOrHide(name, playFragment.desc);
                 //处理电影的分数和评级
-                if (displayType == 2002) {
+                if (displayType == NearAdapter.TYPE_FILM) {
 
                     // 随机分配评分
                     float f = (float) Math.random() * 10;
