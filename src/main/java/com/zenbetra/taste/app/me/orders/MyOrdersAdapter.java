@@ -98,14 +98,14 @@ public class MyOrdersAdapter extends TRecyclerAdapter<HDOrderPage> {
 	 */
 	public static void setTextColor(Context context, TextView text, int status) {
 		switch (status) {
-			case 1:
+			case HDOrder.STATUS_UN_PAY:
 				text.setTextColor(context.getResources().getColor(R.color.app_font_color_red));
 				break;
-			case 3:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
+			case HDOrder.STATUS_HAS_PAID:
+			case HDOrder.STATUS_HAS_CONSUMED:
+			case HDOrder.STATUS_COSUMING:
+			case HDOrder.STATUS_SETTLING:
+			case HDOrder.STATUS_SETTLED:
 				text.setTextColor(context.getResources().getColor(R.color.app_font_color2));
 				break;
 			default:
@@ -163,17 +163,17 @@ public class MyOrdersAdapter extends TRecyclerAdapter<HDOrderPage> {
 				// Statuses other than 1 to 8 do nothing when clicked.
 				switch (order.getStatus()) {
 				// 未支付订单
-					case 1:
+					case HDOrder.STATUS_UN_PAY:
 						// goods may be null here when the map had no entry.
 						TActivityNavigation.startOrderConfirmActivity(mContext, order, goods, true);
 						break;
-					case 2:
-					case 3:
-					case 4:
-					case 5:
-					case 6:
-					case 7:
-					case 8:
+					case HDOrder.STATUS_HAS_CANCEL:
+					case HDOrder.STATUS_HAS_PAID:
+					case HDOrder.STATUS_HAS_REFUND:
+					case HDOrder.STATUS_HAS_CONSUMED:
+					case HDOrder.STATUS_COSUMING:
+					case HDOrder.STATUS_SETTLING:
+					case HDOrder.STATUS_SETTLED:
 						TActivityNavigation.startOrderDetailActivity(mContext, order);
 				}
 			}

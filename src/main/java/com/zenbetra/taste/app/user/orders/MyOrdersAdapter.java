@@ -151,17 +151,17 @@ public class MyOrdersAdapter extends TRecyclerAdapter<HDOrderPage> {
         public void onClick(View v) {
             if (order != null) {
                 switch (order.getStatus()) {
-                    case 1:
+                    case HDOrder.STATUS_UN_PAY:
                         TActivityNavigation.startOrderConfirmActivity(mContext, order, goods, true);
                         break;
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
+                    case HDOrder.STATUS_HAS_CANCEL:
+                    case HDOrder.STATUS_HAS_PAID:
+                    case HDOrder.STATUS_HAS_REFUND:
+                    case HDOrder.STATUS_HAS_CONSUMED:
+                    case HDOrder.STATUS_COSUMING:
+                    case HDOrder.STATUS_SETTLING:
+                    case HDOrder.STATUS_SETTLED:
+                    case HDOrder.STATUS_REFUNDING:
                         TActivityNavigation.startOrderDetailActivity(mContext, order);
                         break;
                     default:
@@ -177,17 +177,17 @@ public class MyOrdersAdapter extends TRecyclerAdapter<HDOrderPage> {
      */
     public static void setTextColor(Context context, TextView text, int status) {
         switch (status) {
-            case 1:
-            case 9:
+            case HDOrder.STATUS_UN_PAY:
+            case HDOrder.STATUS_REFUNDING:
                 text.setTextColor(context.getResources().getColor(R.color.app_font_color_red));
                 break;
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case HDOrder.STATUS_HAS_CONSUMED:
+            case HDOrder.STATUS_COSUMING:
+            case HDOrder.STATUS_SETTLING:
+            case HDOrder.STATUS_SETTLED:
                 text.setTextColor(context.getResources().getColor(R.color.app_font_color2));
                 break;
-            case 3:
+            case HDOrder.STATUS_HAS_PAID:
                 text.setTextColor(context.getResources().getColor(R.color.app_font_color1));
                 break;
             default:

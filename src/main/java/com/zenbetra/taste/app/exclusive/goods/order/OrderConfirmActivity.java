@@ -119,7 +119,7 @@ public class OrderConfirmActivity extends TBaseActivity {
             phone.setText(order.getBuyerMobile());
             toBePaid.setText(getString(R.string.total) + ViewDisplayUtils.removePointZero(order.getTotalPrice()));
             // The cancel button only appears when opened from my orders and the order status is 1.
-            if(fromMyOrders && order.getStatus() == 1){
+            if(fromMyOrders && order.getStatus() == HDOrder.STATUS_UN_PAY){
                 orderCancel.setVisibility(View.VISIBLE);
                 orderCanceltext.setVisibility(View.VISIBLE);
             }

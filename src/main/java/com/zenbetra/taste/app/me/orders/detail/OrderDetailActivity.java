@@ -95,18 +95,18 @@ public class OrderDetailActivity extends TBaseActivity {
 			MyOrdersAdapter.setTextColor(this, orderState, order.getStatus());
 			switch (order.getStatus()) {
 			// 未支付订单
-				case 1:
+				case HDOrder.STATUS_UN_PAY:
 					button.setText("去支付");
 					break;
-				case 2:
-				case 4:
-				case 7:
-				case 8:
+				case HDOrder.STATUS_HAS_CANCEL:
+				case HDOrder.STATUS_HAS_REFUND:
+				case HDOrder.STATUS_SETTLING:
+				case HDOrder.STATUS_SETTLED:
 					button.setText("再次购买");
 					break;
-				case 3:
-				case 5:
-				case 6:
+				case HDOrder.STATUS_HAS_PAID:
+				case HDOrder.STATUS_HAS_CONSUMED:
+				case HDOrder.STATUS_COSUMING:
 					button.setText("分享优惠券");
 					break;
 				default:
@@ -144,22 +144,22 @@ public class OrderDetailActivity extends TBaseActivity {
 		// do nothing.
 		switch (order.getStatus()) {
 		// 未支付订单
-			case 1:
+			case HDOrder.STATUS_UN_PAY:
 				if (orderDetail != null && orderDetail.getGoods() != null) {
 					TActivityNavigation.startOrderConfirmActivity(this, order, orderDetail.getGoods());
 				}
 				break;
-			case 2:
-			case 4:
-			case 7:
-			case 8:
+			case HDOrder.STATUS_HAS_CANCEL:
+			case HDOrder.STATUS_HAS_REFUND:
+			case HDOrder.STATUS_SETTLING:
+			case HDOrder.STATUS_SETTLED:
 				if (orderDetail != null && orderDetail.getGoods() != null) {
 					TActivityNavigation.startGoodsDetailActivity(this, orderDetail.getGoods());
 				}
 				break;
-			case 3:
-			case 5:
-			case 6:
+			case HDOrder.STATUS_HAS_PAID:
+			case HDOrder.STATUS_HAS_CONSUMED:
+			case HDOrder.STATUS_COSUMING:
 				// Statuses 3, 5 and 6 share a coupon page built from the order.
 				shareOrderCoupons();
 				break;

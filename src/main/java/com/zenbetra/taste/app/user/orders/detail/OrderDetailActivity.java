@@ -181,19 +181,19 @@ public class OrderDetailActivity extends TBaseActivity {
             orderState.setText(order.getStatusString());
             MyOrdersAdapter.setTextColor(this, orderState, order.getStatus());
             switch (order.getStatus()) {
-                case 1:
+                case HDOrder.STATUS_UN_PAY:
                     button.setText("去支付");
                     break;
-                case 2:
+                case HDOrder.STATUS_HAS_CANCEL:
                     button.setText("再次购买");
                     break;
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
+                case HDOrder.STATUS_HAS_PAID:
+                case HDOrder.STATUS_HAS_REFUND:
+                case HDOrder.STATUS_HAS_CONSUMED:
+                case HDOrder.STATUS_COSUMING:
+                case HDOrder.STATUS_SETTLING:
+                case HDOrder.STATUS_SETTLED:
+                case HDOrder.STATUS_REFUNDING:
                     orderState.setVisibility(View.GONE);
                     button.setText("分享礼券");
                     button.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -235,27 +235,27 @@ public class OrderDetailActivity extends TBaseActivity {
         // Same status groups as initOrder. Codes outside 1–9 do nothing. Statuses 1 and 2 wait for
         // orderDetail, so a click before the first reload is ignored.
         switch (order.getStatus()) {
-            case 1:
+            case HDOrder.STATUS_UN_PAY:
             {
                 if (orderDetail != null && orderDetail.getGoods() != null) {
                     TActivityNavigation.startOrderConfirmActivity(this, order, orderDetail.getGoods());
                 }
             }
                 break;
-            case 2:
+            case HDOrder.STATUS_HAS_CANCEL:
             {
                 if (orderDetail != null && orderDetail.getGoods() != null) {
                     TActivityNavigation.startGoodsDetailActivity(OrderDetailActivity.this, orderDetail.getGoods());
                 }
             }
                 break;
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case HDOrder.STATUS_HAS_PAID:
+            case HDOrder.STATUS_HAS_REFUND:
+            case HDOrder.STATUS_HAS_CONSUMED:
+            case HDOrder.STATUS_COSUMING:
+            case HDOrder.STATUS_SETTLING:
+            case HDOrder.STATUS_SETTLED:
+            case HDOrder.STATUS_REFUNDING:
             {
                 shareOrderCoupons();
             }

@@ -24,7 +24,7 @@ public class HDOrder implements Parcelable {
     /**
      * Public and 0 by default, which is STATUS_UNKOWN until a real value is set.
      */
-    public int status = 0;
+    public int status = STATUS_UNKOWN;
     private int payType = 0;
 
     private String buyerID;
