@@ -196,7 +196,7 @@ public class MeFragment extends TBaseFragment implements
 			@Override
 			public int getSpanSize(int position) {
 				// items of view type 3101 take one column, everything else the full row
-				return mAdapter.getItemViewType(position) == 3101 ? 1 : 2;
+				return mAdapter.getItemViewType(position) == MeAdapter.TYPE_PLAY ? 1 : 2;
 			}
 		});
 		swipeRefreshLayout.setColorSchemeResources(R.color.orange_);
