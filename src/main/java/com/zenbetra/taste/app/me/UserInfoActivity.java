@@ -170,13 +170,13 @@ public class UserInfoActivity extends TBaseActivity {
 		// -1 is Activity.RESULT_OK. Flow: camera (312) or picker (313), then crop (0x11), then
 		// upload.
 		if (resultCode == -1) {
-			if (requestCode == 312) { // photo taken with the camera
+			if (requestCode == PicManager.REQUEST_CODE_CAMERA) { // photo taken with the camera
 				Uri uri = Uri.fromFile(new File(cameraOutPutFilePath));
 				Intent intent = new Intent(this, CropActivity.class);
 				intent.setData(uri);
 				startActivityForResult(intent, 0x11);
 
-			} else if (requestCode == 313) { // image picked from the selector
+			} else if (requestCode == PicManager.REQUEST_CODE_ALBUM) { // image picked from the selector
 				if (data != null) {
 					// Only the first selected path is cropped.
 					ArrayList<String> selectPath = data.getStringArrayListExtra("select_result");

@@ -145,13 +145,13 @@ public class UserInfoActivity extends TBaseActivity {
 			// 312 carries the camera shot written to cameraOutPutFilePath, 313 carries the gallery
 			// pick, and 17 is the crop result; both sources go through CropActivity before any
 			// upload.
-			if (requestCode == 312) {
+			if (requestCode == PicManager.REQUEST_CODE_CAMERA) {
 				// cameraOutPutFilePath was set when the upload popup opened in clickOnHead.
 				Uri imageUri = Uri.fromFile(new File(cameraOutPutFilePath));
 				Intent intent = new Intent(UserInfoActivity.this, CropActivity.class);
 				intent.setData(imageUri);
 				startActivityForResult(intent, 17);
-			} else if (requestCode == 313) {
+			} else if (requestCode == PicManager.REQUEST_CODE_ALBUM) {
 				if (data != null) {
 					// Only the first selected path is cropped.
 					ArrayList<String> selectPath = data.getStringArrayListExtra("select_result");
