@@ -320,7 +320,7 @@ public class UserProfileFragment extends TBaseFragment implements PullToZoomRecy
         // Reloads the signed-in user's info and rebuilds the header. Because this fragment is
         // registered, the UserInfoChanged it posts also reaches its own handler, which rebuilds
         // the header a second time.
-        if (requestCode == 11) {
+        if (requestCode == UserProfileActivity.REQUEST_CODE_UPDATE_USER_INFO) {
             user = TApplication.getMyInfo().getUser();
             initProfileHeader();
             TApplication.getEventBus().post(new UserInfoChanged());

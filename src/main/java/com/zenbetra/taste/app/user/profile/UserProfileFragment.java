@@ -175,7 +175,7 @@ public class UserProfileFragment extends TBaseFragment implements PullToZoomRecy
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads the user from stored info, refills the header and broadcasts the change. This
         // fragment also receives that event and refills once more.
-        if (requestCode == 11) {
+        if (requestCode == UserProfileActivity.REQUEST_CODE_UPDATE_USER_INFO) {
             user = TApplication.getMyInfo().getUser(); // 更新了个人信息
             initProfileHeader();
             // 广播个人信息已经更新
