@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.zenbetra.taste.ConfigManager;
 import com.zenbetra.taste.R;
+import com.zenbetra.taste.app.base.ActionBarHelper;
 import com.zenbetra.taste.app.base.AutoInjector;
 import com.zenbetra.taste.app.base.TBaseFragment;
 import com.zenbetra.taste.app.base.TBaseFragmentActivity;
@@ -167,7 +168,7 @@ public class MainActivity extends TBaseFragmentActivity implements
 	 * updateCustomTitleBar(0) below.
 	 */
 	private void initCustomTitleBar() {
-		setActionBarStyle(0);
+		setActionBarStyle(ActionBarHelper.STYLE_ICON_WHITE);
 		setCustomTitleBackgroundColor(Color.BLACK);
 		getCustomTitleLeftButton().setVisibility(View.GONE);
 		setCustomTitleLeftText("", new View.OnClickListener() {

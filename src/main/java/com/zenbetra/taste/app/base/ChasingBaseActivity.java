@@ -90,7 +90,7 @@ public class ChasingBaseActivity extends AppCompatActivity implements
         if (customTitle) {
             actionBarHelper = new ActionBarHelper(this, layoutResID);
             super.setContentView(actionBarHelper.getContentView());
-            setActionBarStyle(0);
+            setActionBarStyle(ActionBarHelper.STYLE_ICON_WHITE);
         } else {
             super.setContentView(layoutResID);
         }
@@ -106,7 +106,7 @@ public class ChasingBaseActivity extends AppCompatActivity implements
     public void setContentView(View view) {
         actionBarHelper = new ActionBarHelper(this, view);
         super.setContentView(actionBarHelper.getContentView());
-        setActionBarStyle(0);
+        setActionBarStyle(ActionBarHelper.STYLE_ICON_WHITE);
 
         AutoInjector.inject(this, AppCompatActivity.class, this);
     }
@@ -116,7 +116,7 @@ public class ChasingBaseActivity extends AppCompatActivity implements
         view.getLayoutParams().width = params.width;
         view.getLayoutParams().height = params.height;
         super.setContentView(actionBarHelper.getContentView());
-        setActionBarStyle(0);
+        setActionBarStyle(ActionBarHelper.STYLE_ICON_WHITE);
 
         AutoInjector.inject(this, AppCompatActivity.class, this);
     }

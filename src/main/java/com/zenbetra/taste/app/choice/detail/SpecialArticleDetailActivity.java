@@ -23,6 +23,7 @@ import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.TActivityNavigation;
 import com.zenbetra.taste.app.TApplication;
+import com.zenbetra.taste.app.base.ActionBarHelper;
 import com.zenbetra.taste.app.base.AutoInjector;
 import com.zenbetra.taste.app.base.TBaseActivity;
 import com.zenbetra.taste.app.choice.detail.adapter.SpecialArticleAdapter;
@@ -113,7 +114,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements TRecy
 		// The server response replaces it later.
 		articleDetails = getIntent().getParcelableExtra("articleDetails");
 		setContentView(R.layout.activity_special_article_detail);
-		setActionBarStyle(0);
+		setActionBarStyle(ActionBarHelper.STYLE_ICON_WHITE);
 		startLoading();
 
 		// A one-pixel line under the title bar. Its alpha follows the bar's fade in

@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
+import com.zenbetra.taste.app.base.ActionBarHelper;
 import com.zenbetra.taste.app.base.AutoInjector;
 import com.zenbetra.taste.app.base.TBaseActivity;
 import com.zenbetra.taste.app.choice.detail.adapter.SpecialSubjectAdapter;
@@ -57,7 +58,7 @@ public class SpecialSubjectDetailActivity extends TBaseActivity {
         // reads its id and the scroll listener reads its title.
         this.articleDetails = this.getIntent().getParcelableExtra("articleDetails");
         setContentView(R.layout.activity_special_subject_detail);
-        setActionBarStyle(0);
+        setActionBarStyle(ActionBarHelper.STYLE_ICON_WHITE);
         // startLoading dereferences loadingAnim, so it runs after setContentView, once the
         // injected views are in place.
         this.startLoading();

@@ -18,6 +18,7 @@ import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.TApplication;
 import com.zenbetra.taste.app.TSharedPreferences;
+import com.zenbetra.taste.app.base.ActionBarHelper;
 import com.zenbetra.taste.app.base.AutoInjector;
 import com.zenbetra.taste.app.base.TBaseActivity;
 import com.zenbetra.taste.app.model.TShareWebPage;
@@ -95,7 +96,7 @@ public class PlayFragmentDetailActivity extends TBaseActivity implements
 		int startIndex = getIntent().getIntExtra("startIndex", 0);
 		TApplication.getEventBus().register(this);
 		setContentView(R.layout.activity_play_fragment);
-		setActionBarStyle(0);
+		setActionBarStyle(ActionBarHelper.STYLE_ICON_WHITE);
 		setCustomTitleBackgroundColor(0);
 		setCustomTitleText(getIntent().getStringExtra("titleTime"));
 		setCustomTitleRightButton(R.drawable.app_icon_like_white_unchecked,new View.OnClickListener() {

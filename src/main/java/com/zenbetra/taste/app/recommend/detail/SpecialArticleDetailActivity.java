@@ -20,6 +20,7 @@ import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.TActivityNavigation;
 import com.zenbetra.taste.app.TApplication;
+import com.zenbetra.taste.app.base.ActionBarHelper;
 import com.zenbetra.taste.app.base.AutoInjector;
 import com.zenbetra.taste.app.base.TBaseActivity;
 import com.zenbetra.taste.app.model.TShareWebPage;
@@ -111,7 +112,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 		// sent.
 		articleDetails = getIntent().getParcelableExtra("articleDetails");
 		setContentView(R.layout.activity_special_article_detail);
-		setActionBarStyle(0);
+		setActionBarStyle(ActionBarHelper.STYLE_ICON_WHITE);
 		setCustomTitleBackgroundColor(0);
 		startLoading();
 		replyEditText.addTextChangedListener(this);

@@ -12,6 +12,7 @@ import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.MainActivity;
 import com.zenbetra.taste.app.TActivityNavigation;
+import com.zenbetra.taste.app.base.ActionBarHelper;
 import com.zenbetra.taste.app.base.AutoInjector;
 import com.zenbetra.taste.app.base.TBaseActivity;
 import com.zenbetra.taste.app.model.TShareWebPage;
@@ -56,7 +57,7 @@ public class SpecialSubjectDetailActivity extends TBaseActivity {
 		super.onCreate(savedInstanceState);
 		articleDetails = this.getIntent().getParcelableExtra("articleDetails");
 		setContentView(R.layout.activity_special_subject_detail);
-		this.setActionBarStyle(0);
+		this.setActionBarStyle(ActionBarHelper.STYLE_ICON_WHITE);
 		this.setCustomTitleBackgroundColor(0);
 
 		// Stays visible until a successful response. On error it stays, showing the network error

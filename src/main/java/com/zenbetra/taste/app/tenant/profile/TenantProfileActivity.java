@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
+import com.zenbetra.taste.app.base.ActionBarHelper;
 import com.zenbetra.taste.app.base.AutoInjector;
 import com.zenbetra.taste.app.base.TBaseActivity;
 import com.zenbetra.taste.app.model.TShareWebPage;
@@ -51,7 +52,7 @@ public class TenantProfileActivity extends TBaseActivity {
 
 		setContentView(R.layout.activity_tenant_profile);
 
-		setActionBarStyle(1);
+		setActionBarStyle(ActionBarHelper.STYLE_ICON_BLACK);
 		getCustomTitleTextView().setTextColor(Color.BLACK);
 
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -9,6 +9,7 @@ import com.zenbetra.taste.ConfigManager;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.TActivityNavigation;
+import com.zenbetra.taste.app.base.ActionBarHelper;
 import com.zenbetra.taste.app.base.AutoInjector;
 import com.zenbetra.taste.app.base.TBaseActivity;
 import com.zenbetra.taste.app.model.TShareWebPage;
@@ -43,7 +44,7 @@ public class InviteActivity extends TBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.avtivity_invite);
-        setActionBarStyle(0);
+        setActionBarStyle(ActionBarHelper.STYLE_ICON_WHITE);
         setCustomTitleBackgroundColor(getColour(R.color.black));
         setCustomTitleText(R.string.invite);
         // Both config values are rendered as HTML through Html.fromHtml, so their markup is

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.app.TActivityNavigation;
 import com.zenbetra.taste.app.TApplication;
+import com.zenbetra.taste.app.base.ActionBarHelper;
 import com.zenbetra.taste.app.base.AutoInjector;
 import com.zenbetra.taste.app.base.TBaseFragmentActivity;
 import com.zenbetra.taste.app.model.TShareWebPage;
@@ -40,7 +41,7 @@ public class UserProfileActivity extends TBaseFragmentActivity implements RadioG
 		// events for the whole activity lifetime.
 		TApplication.getEventBus().register(this);
 		setContentView(R.layout.activity_user_profile);
-		setActionBarStyle(0);
+		setActionBarStyle(ActionBarHelper.STYLE_ICON_WHITE);
 
 		user = getIntent().getParcelableExtra("user");
 		pageIndex = getIntent().getIntExtra("pageIndex", 0);
