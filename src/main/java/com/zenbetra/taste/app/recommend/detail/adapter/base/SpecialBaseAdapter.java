@@ -664,7 +664,7 @@ public abstract class SpecialBaseAdapter extends RecyclerView.Adapter<TViewHolde
 			String memo = couponPacket.memo;
 			ViewDisplayUtils.renderTextOrHide(note, memo);
 
-			if (couponPacket.receive == 1) {
+			if (couponPacket.receive == HDCouponPacket.RECEIVED) {
 				ColorStateList csl = mContext.getResources().getColorStateList(
 						R.color.color_selector_secondary_inverse);
 				get.setTextColor(csl);
@@ -714,7 +714,7 @@ public abstract class SpecialBaseAdapter extends RecyclerView.Adapter<TViewHolde
 				new SimpleRequest<HDData>(HDData.class, (Activity)mContext, 1, url, mContext.getResources().getString(R.string.loading), params) {
 					@Override
 					public void onSuccess(HDData resp) {
-						couponPacket.receive = 1;
+						couponPacket.receive = HDCouponPacket.RECEIVED;
 						SpecialBaseAdapter.this.notifyItemChanged(position);
 					}
 				};
