@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.exclusive.ExclusiveNearbyActivity;
@@ -334,7 +335,7 @@ public class TActivityNavigation {
         // runtime for Gson. A plain class literal would lose the type argument to erasure.
         Type type = new TypeToken<HDData<HDFragmentDetail>>() {
         }.getType();
-        new SimpleRequest<HDData<HDFragmentDetail>>(type, 0,
+        new SimpleRequest<HDData<HDFragmentDetail>>(type, Request.Method.GET,
                 UrlManager.getFragmentViewUrl(id)) {
             @Override
             public void onSuccess(HDData<HDFragmentDetail> resp) {
@@ -558,7 +559,7 @@ public class TActivityNavigation {
         String id = "TENANT" + tenant.id;
         Type type = new TypeToken<HDData<HDFragmentDetail>>() {
         }.getType();
-        new SimpleRequest<HDData<HDFragmentDetail>>(type, 0,
+        new SimpleRequest<HDData<HDFragmentDetail>>(type, Request.Method.GET,
                 UrlManager.getFragmentViewUrl(id)) {
             @Override
             public void onSuccess(HDData<HDFragmentDetail> resp) {
