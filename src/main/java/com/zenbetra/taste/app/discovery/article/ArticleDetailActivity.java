@@ -279,7 +279,7 @@ public class ArticleDetailActivity extends TBaseActivity {
 		}.getType();
 		String url = UrlManager.getArticleViewUrl(id);
 		// 0 is Volley's Method.GET.
-		new SimpleRequest<HDData<HDArticleDetails>>(type, 0, url) {
+		new SimpleRequest<HDData<HDArticleDetails>>(type, Method.GET, url) {
 
 			@Override
 			public void onSuccess(HDData<HDArticleDetails> resp) {
