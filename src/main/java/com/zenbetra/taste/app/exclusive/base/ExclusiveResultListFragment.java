@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -136,7 +137,7 @@ public class ExclusiveResultListFragment extends TBaseFragment implements TRecyc
         final Type type = new TypeToken<HDData<HDSearchPage>>() {
         }.getType();
         String url = getUrl(page);
-        new SimpleRequest<HDData<HDSearchPage>>(type, 0, url) {
+        new SimpleRequest<HDData<HDSearchPage>>(type, Request.Method.GET, url) {
 
             @Override
             public void onSuccess(HDData<HDSearchPage> resp) {
