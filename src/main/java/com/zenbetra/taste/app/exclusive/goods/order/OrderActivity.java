@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.ConfigManager;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -164,7 +165,7 @@ public class OrderActivity extends TBaseActivity {
         Type classType = new TypeToken<HDData<HDPreCreateOrder>>() {
         }.getType();
         String url = UrlManager.getPreCreate(goodsID);
-        new SimpleRequest<HDData<HDPreCreateOrder>>(classType, this, 0, url, getString(R.string.writing)) {
+        new SimpleRequest<HDData<HDPreCreateOrder>>(classType, this, Request.Method.GET, url, getString(R.string.writing)) {
             @Override
             public void onSuccess(HDData<HDPreCreateOrder> resp) {
                 HDPreCreateOrder preCreateOrder = resp.getData();
@@ -237,7 +238,7 @@ public class OrderActivity extends TBaseActivity {
         Map<String, String> paramsString = new HashMap<String, String>();
         paramsString.put("mobile", mobile);
         paramsString.put("mac", mac);
-        new SimpleRequest<HDData<HDRegSms>>(type, this, 1, url, getString(R.string.sending_message_code), paramsString) {
+        new SimpleRequest<HDData<HDRegSms>>(type, this, Request.Method.POST, url, getString(R.string.sending_message_code), paramsString) {
             @Override
             public void onSuccess(HDData<HDRegSms> response) {
                 HDRegSms data = response.getData();
@@ -345,7 +346,7 @@ public class OrderActivity extends TBaseActivity {
                 }
                 params.put("isShare", shared ? "1" : "0");
                 params.put("breakPrice", String.valueOf(sharedBreakFloat));
-                new SimpleRequest<HDData<HDCreateOrder>>(type, this, 1, UrlManager.getCreateOrderUrl(), getString(R.string.writing), params) {
+                new SimpleRequest<HDData<HDCreateOrder>>(type, this, Request.Method.POST, UrlManager.getCreateOrderUrl(), getString(R.string.writing), params) {
                     @Override
                     public void onSuccess(HDData<HDCreateOrder> resp) {
                         HDCreateOrder order = resp.getData();
@@ -421,7 +422,7 @@ public class OrderActivity extends TBaseActivity {
         paramsString.put("mobile", mobile);
         paramsString.put("code", code);
         paramsString.put("inviterCode", inviterCode);
-        new SimpleRequest<HDData<HDLoginResult>>(type, this, 1, url, getString(R.string.writing), paramsString) {
+        new SimpleRequest<HDData<HDLoginResult>>(type, this, Request.Method.POST, url, getString(R.string.writing), paramsString) {
             @Override
             public void onSuccess(HDData<HDLoginResult> resp) {
                 HDLoginResult data = resp.getData();

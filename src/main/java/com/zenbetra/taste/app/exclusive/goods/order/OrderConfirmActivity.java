@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request;
 import com.zenbetra.taste.ConfigManager;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -152,7 +153,7 @@ public class OrderConfirmActivity extends TBaseActivity {
         String url = UrlManager.getOrderCancelUrl();
         Map<String, String> valueMap = new HashMap<String, String>();
         valueMap.put("orderID", order.getId());
-        new SimpleRequest<HDData<String> >(classType, this, 1, url, getString(R.string.writing), valueMap){
+        new SimpleRequest<HDData<String> >(classType, this, Request.Method.POST, url, getString(R.string.writing), valueMap){
             @Override
             public void onSuccess(HDData<String> resp) {
                 // RESULT_OK with no data tells the calling screen the cancel went through.
@@ -187,7 +188,7 @@ public class OrderConfirmActivity extends TBaseActivity {
         String url = UrlManager.getWXPrePayUrl();
         Map<String, String> valueMap = new HashMap<String, String>();
         valueMap.put("orderID", order.getId());
-        new SimpleRequest<HDData<HDWXPrePay> >(classType, this, 1, url, getString(R.string.writing), valueMap){
+        new SimpleRequest<HDData<HDWXPrePay> >(classType, this, Request.Method.POST, url, getString(R.string.writing), valueMap){
             @Override
             public void onSuccess(HDData<HDWXPrePay> resp) {
                 HDWXPrePay wxPrePay = resp.getData();
@@ -232,7 +233,7 @@ public class OrderConfirmActivity extends TBaseActivity {
         String url = UrlManager.getAliPrePayUrl();
         Map<String, String> valueMap = new HashMap<String, String>();
         valueMap.put("orderID", order.getId());
-        new SimpleRequest<HDData<String> >(classType, this, 1, url, getString(R.string.writing), valueMap){
+        new SimpleRequest<HDData<String> >(classType, this, Request.Method.POST, url, getString(R.string.writing), valueMap){
             @Override
             public void onSuccess(HDData<String> resp) {
                 payInfo = resp.getData();
