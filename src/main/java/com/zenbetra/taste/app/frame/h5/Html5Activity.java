@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.MainActivity;
@@ -155,7 +156,7 @@ public class Html5Activity extends TBaseActivity {
 			valuesMap.put("id", fragmentOpers.fragment.id);
 			
 			new SimpleRequest<HDData<String>>(classType,
-					1, httpUrl, valuesMap) {
+					Request.Method.POST, httpUrl, valuesMap) {
 				@Override
 				public void onSuccess(HDData<String> res) {
 					fragmentOpers.liked = !fragmentOpers.liked;
