@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.TApplication;
@@ -142,7 +143,7 @@ public class BindActivity extends TBaseActivity {
         hashmap.put("mobile", phone);
         hashmap.put("mac", mac);
 
-        new SimpleRequest<HDData<HDRegSms>>(classType, this, 1, url, getString(R.string.sending_message_code), hashmap) {
+        new SimpleRequest<HDData<HDRegSms>>(classType, this, Request.Method.POST, url, getString(R.string.sending_message_code), hashmap) {
             @Override
             public void onSuccess(HDData<HDRegSms> response) {
                 HDRegSms data = response.getData();
@@ -192,7 +193,7 @@ public class BindActivity extends TBaseActivity {
         map.put("code", code);
         map.put("inviterCode", inviterCode);
         map.put("weixinUserID", weixinUserID);
-        new SimpleRequest<HDData<HDLoginResult>>(classType, this, 1, url, getString(R.string.doing_login), map){
+        new SimpleRequest<HDData<HDLoginResult>>(classType, this, Request.Method.POST, url, getString(R.string.doing_login), map){
             @Override
             public void onSuccess(HDData<HDLoginResult> resp) {
             	HDLoginResult data = resp.getData();

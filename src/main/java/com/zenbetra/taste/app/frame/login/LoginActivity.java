@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import zenbetra.com.pictureservice.fresco.OnCompleteListener;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.ConfigManager;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -412,7 +413,7 @@ public class LoginActivity extends TBaseActivity {
 		Map<String, String> hashmap = new HashMap<String, String>();
 		hashmap.put("mobile", phone);
 		hashmap.put("mac", mac);
-		new SimpleRequest<HDData<HDRegSms>>(classType, this, 1, url, 
+		new SimpleRequest<HDData<HDRegSms>>(classType, this, Request.Method.POST, url, 
 				getString(R.string.sending_message_code), hashmap) {
 
 			@Override
@@ -462,7 +463,7 @@ public class LoginActivity extends TBaseActivity {
 		map.put("code", code);
 		// This screen always sends an empty inviter code.
 		map.put("inviterCode", inviterCode );
-		new SimpleRequest<HDData<HDLoginResult>>(type, this, 1, url, getString(R.string.doing_login), map) {
+		new SimpleRequest<HDData<HDLoginResult>>(type, this, Request.Method.POST, url, getString(R.string.doing_login), map) {
 
 			@Override
 			public void onSuccess(HDData<HDLoginResult> resp) {
@@ -593,7 +594,7 @@ public class LoginActivity extends TBaseActivity {
 		map.put("lang", lang==null ? "" : lang);
 		map.put("country", country==null ? "" : country);
 		
-		new SimpleRequest<HDData<HDWXLoginResult>>(type, this, 1, url, getString(R.string.doing_login), map) {
+		new SimpleRequest<HDData<HDWXLoginResult>>(type, this, Request.Method.POST, url, getString(R.string.doing_login), map) {
 
 			@Override
 			public void onSuccess(HDData<HDWXLoginResult> resp) {

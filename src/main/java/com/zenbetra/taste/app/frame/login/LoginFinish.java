@@ -3,6 +3,7 @@ package com.zenbetra.taste.app.frame.login;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.TApplication;
 import com.zenbetra.taste.app.TSharedPreferences;
@@ -63,7 +64,7 @@ public class LoginFinish {
 			valuesMap.put("tagsInterest", setToString(interestTags));
 		}
 		if ( !valuesMap.isEmpty() ) {
-			new SimpleRequest<HDData<HDprofile>>(type, 1, url, valuesMap) {
+			new SimpleRequest<HDData<HDprofile>>(type, Request.Method.POST, url, valuesMap) {
 				@Override
 				public void onSuccess(HDData<HDprofile> resp) {
 					// A key that was left out reads as null here and is stored as null.
