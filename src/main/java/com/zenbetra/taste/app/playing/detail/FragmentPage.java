@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import zenbetra.com.pictureservice.fresco.OnCompleteListener;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.TActivityNavigation;
@@ -156,7 +157,7 @@ public class FragmentPage extends TBaseFragment implements ObservableScrollView.
         Type classType = new TypeToken<HDData<HDPurchasable>>() {
         }.getType();
 
-        new SimpleRequest<HDData<HDPurchasable>>(classType, getActivity(), 1, UrlManager.getBuyFragmentUrl(playFragment.id), getString(R.string.app_net_loading)) {
+        new SimpleRequest<HDData<HDPurchasable>>(classType, getActivity(), Request.Method.POST, UrlManager.getBuyFragmentUrl(playFragment.id), getString(R.string.app_net_loading)) {
             @Override
             public void onSuccess(HDData<HDPurchasable> resp) {
                 HDPurchasable hdPurchasable = resp.getData();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.TApplication;
@@ -174,7 +175,7 @@ public class PlayFragmentDetailActivity extends TBaseActivity implements
 		valuesMap.put("id", fragment.id);
 		
 		SimpleRequest<HDData<String>> request = new SimpleRequest<HDData<String>>(
-				classType, 1, url, valuesMap) {
+				classType, Request.Method.POST, url, valuesMap) {
 
 			@Override
 			public void onSuccess(HDData<String> response) {
