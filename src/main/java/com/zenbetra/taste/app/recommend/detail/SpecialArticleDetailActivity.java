@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -308,7 +309,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 	private void requestRemoteData(String id) {
 		Type type = new TypeToken<HDData<HDArticleDetails>>() {
 		}.getType();
-		new SimpleRequest<HDData<HDArticleDetails>>(type, 0,
+		new SimpleRequest<HDData<HDArticleDetails>>(type, Request.Method.GET,
 				UrlManager.getArticleViewUrl(id)) {
 
 			@Override
@@ -349,7 +350,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 			}
 			Map<String, String> valueMap = new HashMap<>();
 			valueMap.put("id", articleId);
-			new SimpleRequest<HDData<String>>(classType, 1, url, valueMap) {
+			new SimpleRequest<HDData<String>>(classType, Request.Method.POST, url, valueMap) {
 
 				@Override
 				public void onSuccess(HDData<String> resp) {
@@ -401,7 +402,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 		params.put("content", text);
 		Type type = new TypeToken<HDData<HDSendReply>>() {
 		}.getType();
-		new SimpleRequest<HDData<HDSendReply>>(type, this, 1,
+		new SimpleRequest<HDData<HDSendReply>>(type, this, Request.Method.POST,
 				UrlManager.getSendReplyUrl(), "正在发送,请稍候...", params) {
 
 			@Override
@@ -450,7 +451,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 	private void loadMoreComments(Integer idx) {
 		Type type = new TypeToken<HDData<HDReplyPage>>() {
 		}.getType();
-		new SimpleRequest<HDData<HDReplyPage>>(type, 0,
+		new SimpleRequest<HDData<HDReplyPage>>(type, Request.Method.GET,
 				UrlManager.getReplyListUrl(articleId, idx)) {
 
 			@Override
