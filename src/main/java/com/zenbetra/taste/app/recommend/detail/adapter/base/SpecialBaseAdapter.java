@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import zenbetra.com.pictureservice.PictureService;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.TActivityNavigation;
@@ -711,7 +712,7 @@ public abstract class SpecialBaseAdapter extends RecyclerView.Adapter<TViewHolde
 				String url = UrlManager.getReceiveArticleCoupon();
 				Map<String, String> params = new HashMap<>();
 				params.put("articleID", mArticleDetails.getArticle().getId());
-				new SimpleRequest<HDData>(HDData.class, (Activity)mContext, 1, url, mContext.getResources().getString(R.string.loading), params) {
+				new SimpleRequest<HDData>(HDData.class, (Activity)mContext, Request.Method.POST, url, mContext.getResources().getString(R.string.loading), params) {
 					@Override
 					public void onSuccess(HDData resp) {
 						couponPacket.receive = HDCouponPacket.RECEIVED;
@@ -1167,7 +1168,7 @@ public abstract class SpecialBaseAdapter extends RecyclerView.Adapter<TViewHolde
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					new SimpleRequest<HDData>(HDData.class, 1, UrlManager.getReplyDeleteUrl(reply.getId())) {
+					new SimpleRequest<HDData>(HDData.class, Request.Method.POST, UrlManager.getReplyDeleteUrl(reply.getId())) {
 						@Override
 						public void onSuccess(HDData resp) {
 							// Decrements the reply counter, with a floor of 0.
