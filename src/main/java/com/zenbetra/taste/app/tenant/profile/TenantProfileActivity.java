@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.base.ActionBarHelper;
@@ -92,7 +93,7 @@ public class TenantProfileActivity extends TBaseActivity {
 		}.getType();
 		
 		// method 0: GET
-		new SimpleRequest<HDData<HDTenantProfile>>(type, 0, UrlManager.getTenantProfileUrl(tenantID)) {
+		new SimpleRequest<HDData<HDTenantProfile>>(type, Request.Method.GET, UrlManager.getTenantProfileUrl(tenantID)) {
 			@Override
 			public void onSuccess(HDData<HDTenantProfile> resp) {
 				// When data is present, this overwrites the intent-supplied profile, so the scroll
@@ -165,7 +166,7 @@ public class TenantProfileActivity extends TBaseActivity {
 		valueMap.put("id", tenantID);
 		
 		// method 1: POST
-		new SimpleRequest<HDData<Object>>(type, 1, url, valueMap) {
+		new SimpleRequest<HDData<Object>>(type, Request.Method.POST, url, valueMap) {
 			@Override
 			public void onSuccess(HDData<Object> resp) {
 				// 切换喜欢开关
