@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import zenbetra.com.pictureservice.PictureService;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.ConfigManager;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -405,7 +406,7 @@ public class MeAdapter  extends TRecyclerAdapter<HDUserFragmentPage> {
                     final HDPlayFragment deleted = PlayViewHolder.this.fragment;
                     params.put("id", deleted.id);
 
-                    new SimpleRequest<HDData<String>>(responseClassType, 1, url, params) {
+                    new SimpleRequest<HDData<String>>(responseClassType, Request.Method.POST, url, params) {
 
                         @Override
                         public void onSuccess(HDData<String> response) {

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -112,7 +113,7 @@ public class MeFragment extends TBaseFragment implements
 			final Type classType = new TypeToken<HDData<HDNotifyCounter>>() {
 			}.getType();
 			final String url = UrlManager.getReadNotifyCountUrl(true);
-			new SimpleRequest<HDData<HDNotifyCounter>>(classType, 0, url) {
+			new SimpleRequest<HDData<HDNotifyCounter>>(classType, Request.Method.GET, url) {
 				@Override
 				public void onSuccess(HDData<HDNotifyCounter> resp) {
 					if(resp.getData()!=null){
@@ -239,7 +240,7 @@ public class MeFragment extends TBaseFragment implements
 				final Type classType = new TypeToken<HDData<HDUserFragmentPage>>() {
 				}.getType();
 				final String url = UrlManager.getILikedFragmentUrl(page, TApplication.getuId());
-				new SimpleRequest<HDData<HDUserFragmentPage>>(classType, 0, url) {
+				new SimpleRequest<HDData<HDUserFragmentPage>>(classType, Request.Method.GET, url) {
 					@Override
 					public void onSuccess(HDData<HDUserFragmentPage> resp) {
 						if (page == FIRST_PAGE) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alexbbb.uploadservice.UploadServiceBroadcastReceiver;
+import com.android.volley.Request;
 import com.zenbetra.base.app.ChasingApplication;
 import com.zenbetra.taste.PicManager;
 import com.zenbetra.taste.R;
@@ -213,7 +214,7 @@ public class UserInfoActivity extends TBaseActivity {
 			String url = UrlManager.getEditUser();
 			Type type = new TypeToken<HDData<HDprofile>>() {
 			}.getType();
-			new SimpleRequest<HDData<HDprofile>>(type, 1, url, valuesMap) {
+			new SimpleRequest<HDData<HDprofile>>(type, Request.Method.POST, url, valuesMap) {
 				@Override
 				public void onSuccess(HDData<HDprofile> resp) {
 					// Reset only on success, so a failed send is retried on the next pause with
@@ -360,7 +361,7 @@ public class UserInfoActivity extends TBaseActivity {
 		params.put("code", code);
 		params.put("lang", lang == null ? "" : lang);
 		params.put("country", country == null ? "" : country);
-		new SimpleRequest<HDData<HDLoginResult>>(type, this, 1, url,
+		new SimpleRequest<HDData<HDLoginResult>>(type, this, Request.Method.POST, url,
 				getString(R.string.doing_bind), params) {
 
 			@Override
