@@ -150,7 +150,7 @@ public class MyCouponsActivity extends TBaseActivity implements
         String url = UrlManager.getMyCouponListUrl(page);
 
         // 0 is Volley's Request.Method.GET.
-        new SimpleRequest<HDData<HDCouponPage>>(classType, 0, url) {
+        new SimpleRequest<HDData<HDCouponPage>>(classType, Request.Method.GET, url) {
 
             @Override
             public void onSuccess(HDData<HDCouponPage> resp) {
