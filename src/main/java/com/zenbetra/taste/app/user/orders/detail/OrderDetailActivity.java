@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.ConfigManager;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -125,7 +126,7 @@ public class OrderDetailActivity extends TBaseActivity {
         // Only cashAmount of the reply is used, and a null data field shows no dialog.
         final Type classType = new TypeToken<HDData<CashBack>>() { }.getType();
         String url = UrlManager.getReceiveCashBackUrl(order.getId());
-        new SimpleRequest<HDData<CashBack>>(classType, this, 1, url, getString(R.string.writing)) {
+        new SimpleRequest<HDData<CashBack>>(classType, this, Request.Method.POST, url, getString(R.string.writing)) {
             @Override
             public void onSuccess(HDData<CashBack> resp) {
                 if (resp.getData() != null) {
@@ -323,7 +324,7 @@ public class OrderDetailActivity extends TBaseActivity {
         String url = UrlManager.getOrderDetailUrl(order.getId());
         // On success the local order is overwritten with the server copy. A null data field keeps
         // the previous state.
-        new SimpleRequest<HDData<HDOrderDetail>>(classType, 0, url) {
+        new SimpleRequest<HDData<HDOrderDetail>>(classType, Request.Method.GET, url) {
             @Override
             public void onSuccess(HDData<HDOrderDetail> resp) {
                 if (resp.getData() != null) {
