@@ -11,6 +11,7 @@ import android.util.Log;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
+import com.android.volley.Request;
 import com.zenbetra.base.app.ChasingApplication;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -357,7 +358,7 @@ public class TWebView extends BridgeWebView {
                     FragmentInfo fragment = new Gson().fromJson(data, FragmentInfo.class);
                     Type type = new TypeToken<HDData<HDFragmentDetail>>() {
                     }.getType();
-                    new SimpleRequest<HDData<HDFragmentDetail>>(type, 0,
+                    new SimpleRequest<HDData<HDFragmentDetail>>(type, Request.Method.GET,
                             UrlManager.getFragmentViewUrl(fragment.id)) {
 
                         @Override
@@ -443,7 +444,7 @@ public class TWebView extends BridgeWebView {
         map.put("lang", lang == null ? "" : lang);
         map.put("country", country == null ? "" : country);
         Activity activity = (Activity) getContext();
-        new SimpleRequest<HDData<HDLoginResult>>(classType, activity, 1, url, getContext().getString(R.string.doing_bind), map) {
+        new SimpleRequest<HDData<HDLoginResult>>(classType, activity, Request.Method.POST, url, getContext().getString(R.string.doing_bind), map) {
 
             @Override
             public void onSuccess(HDData<HDLoginResult> resp) {
