@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -77,7 +78,7 @@ public class FansActivity extends TBaseListActivity{
         }.getType();
         // This builds the same URL as getUrl(page).
         String url = UrlManager.getFansListUrl(page,userID);
-        new SimpleRequest<HDData<HDFansListPage>>(type, 0, url) {
+        new SimpleRequest<HDData<HDFansListPage>>(type, Request.Method.GET, url) {
             @Override
             public void onSuccess(HDData<HDFansListPage> resp) {
                 // Page 1 decides between the success and no-result states and replaces the list.

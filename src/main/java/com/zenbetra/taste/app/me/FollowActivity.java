@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -75,7 +76,7 @@ public class FollowActivity extends TBaseListActivity{
         final Type type = new TypeToken<HDData<HDFollowUserPage>>() {
         }.getType();
         String url = getUrl(page);
-        new SimpleRequest<HDData<HDFollowUserPage>>(type, 0, url) {
+        new SimpleRequest<HDData<HDFollowUserPage>>(type, Request.Method.GET, url) {
             @Override
             public void onSuccess(HDData<HDFollowUserPage> resp) {
                 // Page 1 decides between the success and no-result states and replaces the list.

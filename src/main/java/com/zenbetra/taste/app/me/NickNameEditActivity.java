@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.TApplication;
@@ -79,7 +80,7 @@ public class NickNameEditActivity extends TBaseActivity {
 
 				Map<String,String> valuesMap = new HashMap<>();
 				valuesMap.put("nickName", newContent);
-				new SimpleRequest<HDData<HDUser>>(type, NickNameEditActivity.this, 1, url, getString(R.string.writing), valuesMap) {
+				new SimpleRequest<HDData<HDUser>>(type, NickNameEditActivity.this, Request.Method.POST, url, getString(R.string.writing), valuesMap) {
 					@Override
 					public void onSuccess(HDData<HDUser> resp) {
 						// The local copy changes only after the server accepts the change. It is

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alexbbb.uploadservice.UploadServiceBroadcastReceiver;
+import com.android.volley.Request;
 import com.zenbetra.base.app.ChasingApplication;
 import com.zenbetra.taste.PicManager;
 import com.zenbetra.taste.R;
@@ -236,7 +237,7 @@ public class UserInfoActivity extends TBaseActivity {
 		if(valuesMap.size()==0) return;
 		final String url   = UrlManager.getEditUser();
 		Type         type  = new TypeToken<HDData<HDUser>>() {}.getType();
-		SimpleRequest<HDData<HDUser>> sr = new SimpleRequest<HDData<HDUser>>(type, 1, url, valuesMap) {
+		SimpleRequest<HDData<HDUser>> sr = new SimpleRequest<HDData<HDUser>>(type, Request.Method.POST, url, valuesMap) {
 			@Override
 			public void onSuccess(HDData<HDUser> resp) {
 				modified = false;
@@ -319,7 +320,7 @@ public class UserInfoActivity extends TBaseActivity {
 		// A null lang or country is sent as an empty string.
 		map.put("lang", lang == null ? "" : lang);
 		map.put("country", country == null ? "" : country);
-		SimpleRequest simpleRequest = new SimpleRequest<HDData<HDLoginResult>>(classType,this, 1, url,"绑定中...", map) {
+		SimpleRequest simpleRequest = new SimpleRequest<HDData<HDLoginResult>>(classType,this, Request.Method.POST, url,"绑定中...", map) {
 			@Override
 			public void onSuccess(HDData<HDLoginResult> resp) {
 				HDLoginResult data = resp.getData();
