@@ -46,6 +46,7 @@ import com.zenbetra.taste.ui.view.TImageView;
 import com.zenbetra.taste.util.CommonMethod;
 import com.zenbetra.taste.util.ViewDisplayUtils;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.viewpagerindicator.LinePageIndicator;
 
@@ -402,7 +403,7 @@ public class GoodsDetailActivity extends TBaseActivity {
         if (sharedBreakIsAvailable) {
             // errCode 0 is the WeChat success code. A cancelled or failed share clears any earlier
             // shared state.
-            shared = resp != null && resp.errCode == 0;
+            shared = resp != null && resp.errCode == BaseResp.ErrCode.ERR_OK;
             if (shared) {
                 shared = true;
                 // 分享成功, 计算减免金额, 并更新提示条

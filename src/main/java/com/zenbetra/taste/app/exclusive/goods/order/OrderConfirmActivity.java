@@ -30,6 +30,7 @@ import com.zenbetra.taste.components.rpc.http.model.HDWXPrePay;
 import com.zenbetra.taste.util.CommonMethod;
 import com.zenbetra.taste.util.ViewDisplayUtils;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 import java.lang.reflect.Type;
@@ -362,7 +363,7 @@ public class OrderConfirmActivity extends TBaseActivity {
      * other code, or a missing response, leaves the screen open with no message.
      */
     public void onEventMainThread(WXPayResult payResult) {
-        if(payResult.getPesp() != null && payResult.getPesp().errCode == 0){
+        if(payResult.getPesp() != null && payResult.getPesp().errCode == BaseResp.ErrCode.ERR_OK){
             finish();
             TActivityNavigation.startOrderDetailActivity(this, order, true);
         }
