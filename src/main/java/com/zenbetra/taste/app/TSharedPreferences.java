@@ -192,7 +192,7 @@ public class TSharedPreferences {
 
             if (localUser.getNickName() != null)
                 editor.putString("nickname", localUser.getNickName());
-            if (localUser.getGender() != -1)
+            if (localUser.getGender() != HDUser.SEX_ALL)
                 editor.putInt("gender", localUser.getGender());
             if (localUser.getHeadImgURL() != null)
                 editor.putString("headImgUrl", localUser.getHeadImgURL());
