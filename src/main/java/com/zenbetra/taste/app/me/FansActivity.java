@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -77,12 +78,12 @@ public class FansActivity extends TBaseListActivity{
         }.getType();
         // This builds the same URL as getUrl(page).
         String url = UrlManager.getFansListUrl(page,userID);
-        new SimpleRequest<HDData<HDFansListPage>>(type, 0, url) {
+        new SimpleRequest<HDData<HDFansListPage>>(type, Request.Method.GET, url) {
             @Override
             public void onSuccess(HDData<HDFansListPage> resp) {
                 // Page 1 decides between the success and no-result states and replaces the list.
                 // Later pages only append.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     boolean isEmpty = resp.getData() == null || resp.getData().getList() == null || resp.getData().getList().isEmpty();
                     if (!isEmpty){
                         mAdapter.setSuccess();
@@ -111,7 +112,7 @@ public class FansActivity extends TBaseListActivity{
                 super.onException(error);
                 mPullToRefreshView.setRefreshing(false);
                 mRecyclerView.setLastItemVisibleRefresh(false);
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     mAdapter.setInternetError();
                 }
             }

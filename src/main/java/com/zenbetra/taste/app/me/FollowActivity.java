@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -75,12 +76,12 @@ public class FollowActivity extends TBaseListActivity{
         final Type type = new TypeToken<HDData<HDFollowUserPage>>() {
         }.getType();
         String url = getUrl(page);
-        new SimpleRequest<HDData<HDFollowUserPage>>(type, 0, url) {
+        new SimpleRequest<HDData<HDFollowUserPage>>(type, Request.Method.GET, url) {
             @Override
             public void onSuccess(HDData<HDFollowUserPage> resp) {
                 // Page 1 decides between the success and no-result states and replaces the list.
                 // Later pages only append.
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     boolean isEmpty = resp.getData() == null || resp.getData().getList() == null || resp.getData().getList().isEmpty();
                     if (!isEmpty){
                         mAdapter.setSuccess();
@@ -109,7 +110,7 @@ public class FollowActivity extends TBaseListActivity{
                 super.onException(error);
                 mPullToRefreshView.setRefreshing(false);
                 mRecyclerView.setLastItemVisibleRefresh(false);
-                if (page == 1) {
+                if (page == FIRST_PAGE) {
                     mAdapter.setInternetError();
                 }
             }

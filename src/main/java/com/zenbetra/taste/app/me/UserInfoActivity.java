@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alexbbb.uploadservice.UploadServiceBroadcastReceiver;
+import com.android.volley.Request;
 import com.zenbetra.base.app.ChasingApplication;
 import com.zenbetra.taste.PicManager;
 import com.zenbetra.taste.R;
@@ -170,13 +171,13 @@ public class UserInfoActivity extends TBaseActivity {
 		// -1 is Activity.RESULT_OK. Flow: camera (312) or picker (313), then crop (0x11), then
 		// upload.
 		if (resultCode == -1) {
-			if (requestCode == 312) { // photo taken with the camera
+			if (requestCode == PicManager.REQUEST_CODE_CAMERA) { // photo taken with the camera
 				Uri uri = Uri.fromFile(new File(cameraOutPutFilePath));
 				Intent intent = new Intent(this, CropActivity.class);
 				intent.setData(uri);
 				startActivityForResult(intent, 0x11);
 
-			} else if (requestCode == 313) { // image picked from the selector
+			} else if (requestCode == PicManager.REQUEST_CODE_ALBUM) { // image picked from the selector
 				if (data != null) {
 					// Only the first selected path is cropped.
 					ArrayList<String> selectPath = data.getStringArrayListExtra("select_result");
@@ -236,7 +237,7 @@ public class UserInfoActivity extends TBaseActivity {
 		if(valuesMap.size()==0) return;
 		final String url   = UrlManager.getEditUser();
 		Type         type  = new TypeToken<HDData<HDUser>>() {}.getType();
-		SimpleRequest<HDData<HDUser>> sr = new SimpleRequest<HDData<HDUser>>(type, 1, url, valuesMap) {
+		SimpleRequest<HDData<HDUser>> sr = new SimpleRequest<HDData<HDUser>>(type, Request.Method.POST, url, valuesMap) {
 			@Override
 			public void onSuccess(HDData<HDUser> resp) {
 				modified = false;
@@ -319,7 +320,7 @@ public class UserInfoActivity extends TBaseActivity {
 		// A null lang or country is sent as an empty string.
 		map.put("lang", lang == null ? "" : lang);
 		map.put("country", country == null ? "" : country);
-		SimpleRequest simpleRequest = new SimpleRequest<HDData<HDLoginResult>>(classType,this, 1, url,"绑定中...", map) {
+		SimpleRequest simpleRequest = new SimpleRequest<HDData<HDLoginResult>>(classType,this, Request.Method.POST, url,"绑定中...", map) {
 			@Override
 			public void onSuccess(HDData<HDLoginResult> resp) {
 				HDLoginResult data = resp.getData();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alexbbb.uploadservice.UploadServiceBroadcastReceiver;
+import com.android.volley.Request;
 import com.zenbetra.base.app.ChasingApplication;
 import com.zenbetra.taste.PicManager;
 import com.zenbetra.taste.R;
@@ -145,13 +146,13 @@ public class UserInfoActivity extends TBaseActivity {
 			// 312 carries the camera shot written to cameraOutPutFilePath, 313 carries the gallery
 			// pick, and 17 is the crop result; both sources go through CropActivity before any
 			// upload.
-			if (requestCode == 312) {
+			if (requestCode == PicManager.REQUEST_CODE_CAMERA) {
 				// cameraOutPutFilePath was set when the upload popup opened in clickOnHead.
 				Uri imageUri = Uri.fromFile(new File(cameraOutPutFilePath));
 				Intent intent = new Intent(UserInfoActivity.this, CropActivity.class);
 				intent.setData(imageUri);
 				startActivityForResult(intent, 17);
-			} else if (requestCode == 313) {
+			} else if (requestCode == PicManager.REQUEST_CODE_ALBUM) {
 				if (data != null) {
 					// Only the first selected path is cropped.
 					ArrayList<String> selectPath = data.getStringArrayListExtra("select_result");
@@ -213,7 +214,7 @@ public class UserInfoActivity extends TBaseActivity {
 			String url = UrlManager.getEditUser();
 			Type type = new TypeToken<HDData<HDprofile>>() {
 			}.getType();
-			new SimpleRequest<HDData<HDprofile>>(type, 1, url, valuesMap) {
+			new SimpleRequest<HDData<HDprofile>>(type, Request.Method.POST, url, valuesMap) {
 				@Override
 				public void onSuccess(HDData<HDprofile> resp) {
 					// Reset only on success, so a failed send is retried on the next pause with
@@ -360,7 +361,7 @@ public class UserInfoActivity extends TBaseActivity {
 		params.put("code", code);
 		params.put("lang", lang == null ? "" : lang);
 		params.put("country", country == null ? "" : country);
-		new SimpleRequest<HDData<HDLoginResult>>(type, this, 1, url,
+		new SimpleRequest<HDData<HDLoginResult>>(type, this, Request.Method.POST, url,
 				getString(R.string.doing_bind), params) {
 
 			@Override

@@ -15,11 +15,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
 import com.zenbetra.taste.app.TActivityNavigation;
 import com.zenbetra.taste.app.TApplication;
+import com.zenbetra.taste.app.base.ActionBarHelper;
 import com.zenbetra.taste.app.base.AutoInjector;
 import com.zenbetra.taste.app.base.TBaseActivity;
 import com.zenbetra.taste.app.model.TShareWebPage;
@@ -110,7 +112,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 		// sent.
 		articleDetails = getIntent().getParcelableExtra("articleDetails");
 		setContentView(R.layout.activity_special_article_detail);
-		setActionBarStyle(0);
+		setActionBarStyle(ActionBarHelper.STYLE_ICON_WHITE);
 		setCustomTitleBackgroundColor(0);
 		startLoading();
 		replyEditText.addTextChangedListener(this);
@@ -306,7 +308,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 	private void requestRemoteData(String id) {
 		Type type = new TypeToken<HDData<HDArticleDetails>>() {
 		}.getType();
-		new SimpleRequest<HDData<HDArticleDetails>>(type, 0,
+		new SimpleRequest<HDData<HDArticleDetails>>(type, Request.Method.GET,
 				UrlManager.getArticleViewUrl(id)) {
 
 			@Override
@@ -347,7 +349,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 			}
 			Map<String, String> valueMap = new HashMap<>();
 			valueMap.put("id", articleId);
-			new SimpleRequest<HDData<String>>(classType, 1, url, valueMap) {
+			new SimpleRequest<HDData<String>>(classType, Request.Method.POST, url, valueMap) {
 
 				@Override
 				public void onSuccess(HDData<String> resp) {
@@ -399,7 +401,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 		params.put("content", text);
 		Type type = new TypeToken<HDData<HDSendReply>>() {
 		}.getType();
-		new SimpleRequest<HDData<HDSendReply>>(type, this, 1,
+		new SimpleRequest<HDData<HDSendReply>>(type, this, Request.Method.POST,
 				UrlManager.getSendReplyUrl(), "正在发送,请稍候...", params) {
 
 			@Override
@@ -448,7 +450,7 @@ public class SpecialArticleDetailActivity extends TBaseActivity implements
 	private void loadMoreComments(Integer idx) {
 		Type type = new TypeToken<HDData<HDReplyPage>>() {
 		}.getType();
-		new SimpleRequest<HDData<HDReplyPage>>(type, 0,
+		new SimpleRequest<HDData<HDReplyPage>>(type, Request.Method.GET,
 				UrlManager.getReplyListUrl(articleId, idx)) {
 
 			@Override

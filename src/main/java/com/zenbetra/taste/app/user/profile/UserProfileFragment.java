@@ -175,7 +175,7 @@ public class UserProfileFragment extends TBaseFragment implements PullToZoomRecy
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads the user from stored info, refills the header and broadcasts the change. This
         // fragment also receives that event and refills once more.
-        if (requestCode == 11) {
+        if (requestCode == UserProfileActivity.REQUEST_CODE_UPDATE_USER_INFO) {
             user = TApplication.getMyInfo().getUser(); // 更新了个人信息
             initProfileHeader();
             // 广播个人信息已经更新
@@ -201,13 +201,13 @@ public class UserProfileFragment extends TBaseFragment implements PullToZoomRecy
     private void onTabIdChanged(int checkedId) {
         switch (checkedId) {
             case R.id.profile_tab1:
-                getWannaGoodsList(1);
+                getWannaGoodsList(FIRST_PAGE);
                 break;
             case R.id.profile_tab2:
-                getLikeTenantList(1);
+                getLikeTenantList(FIRST_PAGE);
                 break;
             case R.id.profile_tab3:
-                getLikeArticleList(1);
+                getLikeArticleList(FIRST_PAGE);
                 break;
         }
     }
@@ -233,15 +233,15 @@ public class UserProfileFragment extends TBaseFragment implements PullToZoomRecy
                 switch (indexPos) {
                     case 0:
                         mAdapter.setCheckTabId(R.id.profile_tab1);
-                        getWannaGoodsList(1);
+                        getWannaGoodsList(FIRST_PAGE);
                         break;
                     case 1:
                         mAdapter.setCheckTabId(R.id.profile_tab2);
-                        getLikeTenantList(1);
+                        getLikeTenantList(FIRST_PAGE);
                         break;
                     case 2:
                         mAdapter.setCheckTabId(R.id.profile_tab3);
-                        getLikeArticleList(1);
+                        getLikeArticleList(FIRST_PAGE);
                         break;
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request;
 import com.zenbetra.taste.ConfigManager;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -29,6 +30,7 @@ import com.zenbetra.taste.components.rpc.http.model.HDWXPrePay;
 import com.zenbetra.taste.util.CommonMethod;
 import com.zenbetra.taste.util.ViewDisplayUtils;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 import java.lang.reflect.Type;
@@ -119,7 +121,7 @@ public class OrderConfirmActivity extends TBaseActivity {
             phone.setText(order.getBuyerMobile());
             toBePaid.setText(getString(R.string.total) + ViewDisplayUtils.removePointZero(order.getTotalPrice()));
             // The cancel button only appears when opened from my orders and the order status is 1.
-            if(fromMyOrders && order.getStatus() == 1){
+            if(fromMyOrders && order.getStatus() == HDOrder.STATUS_UN_PAY){
                 orderCancel.setVisibility(View.VISIBLE);
                 orderCanceltext.setVisibility(View.VISIBLE);
             }
@@ -152,7 +154,7 @@ public class OrderConfirmActivity extends TBaseActivity {
         String url = UrlManager.getOrderCancelUrl();
         Map<String, String> valueMap = new HashMap<String, String>();
         valueMap.put("orderID", order.getId());
-        new SimpleRequest<HDData<String> >(classType, this, 1, url, getString(R.string.writing), valueMap){
+        new SimpleRequest<HDData<String> >(classType, this, Request.Method.POST, url, getString(R.string.writing), valueMap){
             @Override
             public void onSuccess(HDData<String> resp) {
                 // RESULT_OK with no data tells the calling screen the cancel went through.
@@ -187,7 +189,7 @@ public class OrderConfirmActivity extends TBaseActivity {
         String url = UrlManager.getWXPrePayUrl();
         Map<String, String> valueMap = new HashMap<String, String>();
         valueMap.put("orderID", order.getId());
-        new SimpleRequest<HDData<HDWXPrePay> >(classType, this, 1, url, getString(R.string.writing), valueMap){
+        new SimpleRequest<HDData<HDWXPrePay> >(classType, this, Request.Method.POST, url, getString(R.string.writing), valueMap){
             @Override
             public void onSuccess(HDData<HDWXPrePay> resp) {
                 HDWXPrePay wxPrePay = resp.getData();
@@ -232,7 +234,7 @@ public class OrderConfirmActivity extends TBaseActivity {
         String url = UrlManager.getAliPrePayUrl();
         Map<String, String> valueMap = new HashMap<String, String>();
         valueMap.put("orderID", order.getId());
-        new SimpleRequest<HDData<String> >(classType, this, 1, url, getString(R.string.writing), valueMap){
+        new SimpleRequest<HDData<String> >(classType, this, Request.Method.POST, url, getString(R.string.writing), valueMap){
             @Override
             public void onSuccess(HDData<String> resp) {
                 payInfo = resp.getData();
@@ -361,7 +363,7 @@ public class OrderConfirmActivity extends TBaseActivity {
      * other code, or a missing response, leaves the screen open with no message.
      */
     public void onEventMainThread(WXPayResult payResult) {
-        if(payResult.getPesp() != null && payResult.getPesp().errCode == 0){
+        if(payResult.getPesp() != null && payResult.getPesp().errCode == BaseResp.ErrCode.ERR_OK){
             finish();
             TActivityNavigation.startOrderDetailActivity(this, order, true);
         }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.taste.ConfigManager;
 import com.zenbetra.taste.R;
 import com.zenbetra.taste.UrlManager;
@@ -125,7 +126,7 @@ public class OrderDetailActivity extends TBaseActivity {
         // Only cashAmount of the reply is used, and a null data field shows no dialog.
         final Type classType = new TypeToken<HDData<CashBack>>() { }.getType();
         String url = UrlManager.getReceiveCashBackUrl(order.getId());
-        new SimpleRequest<HDData<CashBack>>(classType, this, 1, url, getString(R.string.writing)) {
+        new SimpleRequest<HDData<CashBack>>(classType, this, Request.Method.POST, url, getString(R.string.writing)) {
             @Override
             public void onSuccess(HDData<CashBack> resp) {
                 if (resp.getData() != null) {
@@ -181,19 +182,19 @@ public class OrderDetailActivity extends TBaseActivity {
             orderState.setText(order.getStatusString());
             MyOrdersAdapter.setTextColor(this, orderState, order.getStatus());
             switch (order.getStatus()) {
-                case 1:
+                case HDOrder.STATUS_UN_PAY:
                     button.setText("去支付");
                     break;
-                case 2:
+                case HDOrder.STATUS_HAS_CANCEL:
                     button.setText("再次购买");
                     break;
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
+                case HDOrder.STATUS_HAS_PAID:
+                case HDOrder.STATUS_HAS_REFUND:
+                case HDOrder.STATUS_HAS_CONSUMED:
+                case HDOrder.STATUS_COSUMING:
+                case HDOrder.STATUS_SETTLING:
+                case HDOrder.STATUS_SETTLED:
+                case HDOrder.STATUS_REFUNDING:
                     orderState.setVisibility(View.GONE);
                     button.setText("分享礼券");
                     button.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -235,27 +236,27 @@ public class OrderDetailActivity extends TBaseActivity {
         // Same status groups as initOrder. Codes outside 1–9 do nothing. Statuses 1 and 2 wait for
         // orderDetail, so a click before the first reload is ignored.
         switch (order.getStatus()) {
-            case 1:
+            case HDOrder.STATUS_UN_PAY:
             {
                 if (orderDetail != null && orderDetail.getGoods() != null) {
                     TActivityNavigation.startOrderConfirmActivity(this, order, orderDetail.getGoods());
                 }
             }
                 break;
-            case 2:
+            case HDOrder.STATUS_HAS_CANCEL:
             {
                 if (orderDetail != null && orderDetail.getGoods() != null) {
                     TActivityNavigation.startGoodsDetailActivity(OrderDetailActivity.this, orderDetail.getGoods());
                 }
             }
                 break;
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case HDOrder.STATUS_HAS_PAID:
+            case HDOrder.STATUS_HAS_REFUND:
+            case HDOrder.STATUS_HAS_CONSUMED:
+            case HDOrder.STATUS_COSUMING:
+            case HDOrder.STATUS_SETTLING:
+            case HDOrder.STATUS_SETTLED:
+            case HDOrder.STATUS_REFUNDING:
             {
                 shareOrderCoupons();
             }
@@ -323,7 +324,7 @@ public class OrderDetailActivity extends TBaseActivity {
         String url = UrlManager.getOrderDetailUrl(order.getId());
         // On success the local order is overwritten with the server copy. A null data field keeps
         // the previous state.
-        new SimpleRequest<HDData<HDOrderDetail>>(classType, 0, url) {
+        new SimpleRequest<HDData<HDOrderDetail>>(classType, Request.Method.GET, url) {
             @Override
             public void onSuccess(HDData<HDOrderDetail> resp) {
                 if (resp.getData() != null) {
