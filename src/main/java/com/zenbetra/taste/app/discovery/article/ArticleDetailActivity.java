@@ -278,7 +278,6 @@ public class ArticleDetailActivity extends TBaseActivity {
 		Type type = new TypeToken<HDData<HDArticleDetails>>() {
 		}.getType();
 		String url = UrlManager.getArticleViewUrl(id);
-		// 0 is Volley's Method.GET.
 		new SimpleRequest<HDData<HDArticleDetails>>(type, Method.GET, url) {
 
 			@Override

@@ -92,7 +92,6 @@ public class TenantProfileActivity extends TBaseActivity {
 		Type type = new TypeToken<HDData<HDTenantProfile>>() {
 		}.getType();
 		
-		// method 0: GET
 		new SimpleRequest<HDData<HDTenantProfile>>(type, Request.Method.GET, UrlManager.getTenantProfileUrl(tenantID)) {
 			@Override
 			public void onSuccess(HDData<HDTenantProfile> resp) {
@@ -165,7 +164,6 @@ public class TenantProfileActivity extends TBaseActivity {
 		Map<String, String> valueMap = new HashMap<String, String>();
 		valueMap.put("id", tenantID);
 		
-		// method 1: POST
 		new SimpleRequest<HDData<Object>>(type, Request.Method.POST, url, valueMap) {
 			@Override
 			public void onSuccess(HDData<Object> resp) {

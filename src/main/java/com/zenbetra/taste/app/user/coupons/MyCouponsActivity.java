@@ -149,7 +149,6 @@ public class MyCouponsActivity extends TBaseActivity implements
         }.getType();
         String url = UrlManager.getMyCouponListUrl(page);
 
-        // 0 is Volley's Request.Method.GET.
         new SimpleRequest<HDData<HDCouponPage>>(classType, Request.Method.GET, url) {
 
             @Override
