@@ -29,11 +29,6 @@ public abstract class TRecyclerAdapter<P extends HDBasePage> extends RecyclerVie
     public static final int VIEW_TYPE_LOADING = -2020202;
     public static final int VIEW_TYPE_NO_RESULT = 4040404;
 
-    /**
-     * lastType holds the state before the most recent transition. Notifications depend on the
-     * state being left (currentType), not on lastType.
-     */
-    private int lastType = TYPE_SUCCESS;
     private int currentType = TYPE_INIT;
     private NoResultObject object;
 
@@ -130,13 +125,9 @@ public abstract class TRecyclerAdapter<P extends HDBasePage> extends RecyclerVie
         int type = currentType;
         currentType = TYPE_SUCCESS;
         object = null;
-        if (type == TYPE_NO_RESULT) {
+        if (type == TYPE_NO_RESULT || type == TYPE_INIT) {
             notifyDataSetChanged();
         }
-        if (type == TYPE_INIT) {
-            notifyDataSetChanged();
-        }
-        lastType = type;
     }
 
     public void setInternetError() {
@@ -148,7 +139,6 @@ public abstract class TRecyclerAdapter<P extends HDBasePage> extends RecyclerVie
     }
 
     private void setNoResult(int resId, String hint) {
-        int type = currentType;
         currentType = TYPE_NO_RESULT;
         object = new NoResultObject();
         object.resId = resId;
@@ -156,7 +146,6 @@ public abstract class TRecyclerAdapter<P extends HDBasePage> extends RecyclerVie
         // The item count collapses to exactly 1, so only a full refresh keeps RecyclerView
         // consistent.
         notifyDataSetChanged();
-        lastType = type;
     }
 
     private class TBaseNoResultHolder extends TViewHolder {
