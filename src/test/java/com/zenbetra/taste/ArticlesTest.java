@@ -197,7 +197,8 @@ public class ArticlesTest extends AppTestBase {
         assertFalse(a.findViewById(R.id.send_reply).isEnabled());
         edit.setText("去过，很棒");
         a.findViewById(R.id.send_reply).performClick();
-        waitFor(() -> find(a, "去过，很棒") != null);
+        // The box holds the same text until the send succeeds and clears it.
+        waitFor(() -> edit.length() == 0 && find(a, "去过，很棒") != null);
         assertEquals(String.valueOf(n + 1), text(a, R.id.comment_number));
         assertNotNull(find(a, "共" + (n + 1) + "条评论"));
 
