@@ -676,7 +676,7 @@ public class UrlManager {
     }
 
     public static final String getMyWalletUrl() {
-        return getPublicUrl("mob/account/index", null);
+        return PUBLIC_M_SERVER_ADDRESS + "/mob/account/index";
     }
 
     public static final String getTenantListUrl(String mainTagID, String areaID, String sceneID, String sort, int page) {

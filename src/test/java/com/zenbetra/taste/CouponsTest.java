@@ -152,7 +152,7 @@ public class CouponsTest extends AppTestBase {
         Html5Activity page = next(from, Html5Activity.class);
         assertEquals("我的红包", ((TextView) page.findViewById(R.id.tvCustomTitle)).getText().toString());
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
-        assertTrue(web.getLastLoadedUrl().endsWith("/mob/account/index"));
+        assertEquals(UrlManager.PUBLIC_M_SERVER_ADDRESS + "/mob/account/index", web.getLastLoadedUrl());
         // what the web view fetches with the headers the app gives it
         URLConnection c = new URL(web.getLastLoadedUrl()).openConnection();
         for (Map.Entry<String, String> h : web.getLastAdditionalHttpHeaders().entrySet()) {
