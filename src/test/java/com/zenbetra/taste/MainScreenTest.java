@@ -317,6 +317,19 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void withNearbyOffTheFirstTabKeepsNoRightButtonFromTheProfile() throws Exception {
+        openMain();
+        ConfigManager.get().update(JsonParser.parseString("{\"SHOW_NEAR_GOODS_SEARCH\": \"0\"}").getAsJsonObject());
+        try {
+            selectTab(2);
+            selectTab(0);
+            assertFalse(shown(view("btnCustomTitleRightFirst")));
+        } finally {
+            ConfigManager.get().update(JsonParser.parseString("{\"SHOW_NEAR_GOODS_SEARCH\": \"1\"}").getAsJsonObject());
+        }
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsLeaves() throws Exception {
         openMain();
         pressBack();

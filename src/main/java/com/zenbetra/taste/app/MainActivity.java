@@ -210,10 +210,9 @@ public class MainActivity extends TBaseFragmentActivity implements
                 getCustomTabLayout().setVisibility(View.VISIBLE);
 				getCustomTabLayout().setSelectedTabIndicatorColor(Color.WHITE);
 				getCustomTabLayout().setTabTextColors(Color.argb(123, 255, 255, 255), Color.WHITE);
-				getCustomTitleRightButton().setVisibility(View.VISIBLE);
-				// The right button is made visible either way, but it only gets the search icon
-				// and action when nearby is on.
+				// The right button shows, with the search icon and action, only when nearby is on.
 				if (ConfigManager.get().isNearbyOn()) {
+					getCustomTitleRightButton().setVisibility(View.VISIBLE);
                     setCustomTitleRightButton(R.drawable.app_icon_search, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
