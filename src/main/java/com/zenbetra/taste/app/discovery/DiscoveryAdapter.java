@@ -113,12 +113,12 @@ public class DiscoveryAdapter extends TRecyclerAdapter<HDDiscoveryPage> {
 
             String name = discovery.getType().getName();
             title.setText(name);
+            // Holders are recycled, so lines from an earlier binding are cleared, also for a row
+            // without subjects.
+            layout.removeAllViews();
             if (discovery.getSubjectList() != null) {
                 // Subjects are laid out two per line
                 int lines = discovery.getSubjectList().size() / 2;
-                // Holders are recycled, so lines from an earlier binding are cleared before the
-                // new ones are added.
-                layout.removeAllViews();
                 for (int i = 0; i < lines; i++) {
                     String idLeft = discovery.getSubjectList().get(2 * i);
                     String idRight = discovery.getSubjectList().get(2 * i + 1);
