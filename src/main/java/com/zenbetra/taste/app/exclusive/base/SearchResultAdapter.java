@@ -55,10 +55,13 @@ public class SearchResultAdapter extends TRecyclerAdapter<HDSearchPage> {
 
 	/**
 	 * Page and pageTotal are overwritten by the latest response, so hasMore and nextPage follow
-	 * the last page received. `page` is dereferenced directly and must not be null.
+	 * the last page received. A null page (a response without data) adds nothing.
 	 */
 	@Override
 	public void append(HDSearchPage page) {
+		if (page == null) {
+			return;
+		}
 		searchPage.setPage(page.getPage());
 		searchPage.setPageTotal(page.getPageTotal());
 		appendAll(searchPage.getList(), page.getList());
