@@ -115,12 +115,13 @@ public class RecommendFragment extends TBaseFragment implements ViewPager.OnPage
 	}
 
 	/**
-	 * Runs after list and tags are filled; the dot count must match getCount().
+	 * Runs after list and tags are filled; the dot count must match getCount(). The pager fires no
+	 * page change for its first page, so page 0 is selected here, background included.
 	 */
 	private void setData() {
 		mAdapter.notifyDataSetChanged();
 		initIndicator(mAdapter.getCount());
-		selectIndicator(0);
+		onPageSelected(0);
 	}
 
 	/**
