@@ -191,7 +191,7 @@ public class RecommendFragment extends TBaseFragment implements ViewPager.OnPage
 		InputStream inputStream = TApplication.getPictureService().getCacheInputStream(currentPicUrl);
 		if (inputStream != null) {
 			try {
-				// Copied as a mutable bitmap because setImageDrawable draws into it with a Canvas.
+				// Copied as an ARGB_8888 bitmap, which setImageDrawable scales down and blurs.
 				Bitmap mBkg = BitmapFactory.decodeStream(inputStream).copy(Bitmap.Config.ARGB_8888, true);
 				blur(mBkg);
 				bgUrlIndex = null;
@@ -246,7 +246,8 @@ public class RecommendFragment extends TBaseFragment implements ViewPager.OnPage
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				background.setImageDrawable(new BitmapDrawable(getResources(), overlay));
+				// The view's resources, since the fragment may have been detached meanwhile.
+				background.setImageDrawable(new BitmapDrawable(background.getResources(), overlay));
 			}
 		});
 	}
