@@ -238,12 +238,12 @@ public class UserProfileFragment extends TBaseFragment implements PullToZoomRecy
         if (followed) {
             follow.setText("已关注");
             follow.setBackgroundResource(R.drawable.selector_secondary_inverse_rounded_rectangle);
-            ColorStateList csl = getResources().getColorStateList(R.color.color_selector_secondary_inverse);
+            ColorStateList csl = follow.getResources().getColorStateList(R.color.color_selector_secondary_inverse);
             follow.setTextColor(csl);
         } else {
             follow.setText("关注");
             follow.setBackgroundResource(R.drawable.selector_secondary_rounded_rectangle);
-            ColorStateList csl = getResources().getColorStateList(R.color.color_selector_secondary);
+            ColorStateList csl = follow.getResources().getColorStateList(R.color.color_selector_secondary);
             follow.setTextColor(csl);
         }
 
