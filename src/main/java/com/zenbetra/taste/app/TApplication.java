@@ -122,7 +122,8 @@ public class TApplication extends ChasingApplication implements Application.Acti
             String patchFile = getPatchFileName(this);
             String key = "ANDROID_HOTFIX_PATCH_" + CommonMethod.getAppVersionCode();
             final String patchUrl = ConfigManager.get().get(key);
-            if (!TextUtils.isEmpty(patchUrl)) {
+            // Only a patch whose download from this very URL completed is loaded, not a stale one.
+            if (!TextUtils.isEmpty(patchUrl) && TextUtils.equals(TSharedPreferences.getCurrentPatchUrl(this), patchUrl)) {
                 Nuwa.loadPatch(this, patchFile);
             }
         } catch (Exception e) {
