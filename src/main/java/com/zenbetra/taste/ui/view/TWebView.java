@@ -54,6 +54,7 @@ import java.util.Map;
 public class TWebView extends BridgeWebView {
     private CallBackFunction nativeRequestLoginCallBackFunction;
     private CallBackFunction nativeBindWeixinCallBackFunction;
+    private String pageUrl;
 
     public TWebView(Context context) {
         super(context);
@@ -93,11 +94,15 @@ public class TWebView extends BridgeWebView {
     }
 
     private void registerHandler(String url) {
+        // The page the handlers answer; a script run in it doesn't change it.
+        if (url == null || !url.startsWith("javascript:")) {
+            pageUrl = url;
+        }
         registerHandler("nativeGetUserInfo", new BridgeHandler() {
 
             @Override
             public void handler(String data, CallBackFunction callBackFunction) {
-                if (TextUtils.isEmpty(TApplication.getToken())) {
+                if (TextUtils.isEmpty(TApplication.getToken()) || !isOwnPage()) {
                     callBackFunction.onCallBack(new Gson().toJson(new NativeGetUserInfo()));
                 } else {
                     NativeGetUserInfo userInfo = new NativeGetUserInfo();
@@ -179,7 +184,9 @@ public class TWebView extends BridgeWebView {
 
             @Override
             public void handler(String data, CallBackFunction callBackFunction) {
-                if (ViewDisplayUtils.isLogin(getContext())) {
+                if (!isOwnPage()) {
+                    callBackFunction.onCallBack(new Gson().toJson(new NativeGetUserInfo()));
+                } else if (ViewDisplayUtils.isLogin(getContext())) {
                     NativeGetUserInfo userInfo = new NativeGetUserInfo();
                     userInfo.user = TApplication.getMyInfo().getUser();
                     userInfo.userDetail = TApplication.getMyInfo().getDetail();
@@ -393,6 +400,15 @@ public class TWebView extends BridgeWebView {
         TApplication.getWxApi().sendReq(req);
     }
 
+    /**
+     * The signed-in user and token go only to the app's own pages: those of its mobile web host,
+     * and its own content loaded at about:blank.
+     */
+    private boolean isOwnPage() {
+        return "about:blank".equals(pageUrl) || (pageUrl != null
+                && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(UrlManager.HTML5_SERVER_ADDRESS).getHost()));
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -547,6 +563,8 @@ public class TWebView extends BridgeWebView {
                 e.printStackTrace();
             }
             if (url.startsWith("http:") || url.startsWith("https:")) {
+                // A web link loads in place and becomes the page.
+                pageUrl = url;
                 return super.shouldOverrideUrlLoading(view, url);
             } else if (url.startsWith("yy://return/")) {
                 return super.shouldOverrideUrlLoading(view, url);
