@@ -239,12 +239,7 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                                         followUp = true;
                                         getNearData(emptyPage.id, emptyPage.getNextTimeID());
                                     } else {
-                                        // A stored notice page is handed to the adapter once, then
-                                        // cleared so a later reset does not show it again.
-                                        if (emptyPage != null) {
-                                            mAdapter.setEmpty(emptyPage);
-                                            emptyPage = null;
-                                        }
+                                        showStoredEmptyPage();
                                         mAdapter.reset(resp.getData());
                                     }
                                 } else {//没有数据
@@ -256,10 +251,7 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                                 // The page following an empty first period carries a timeId, so it
                                 // comes here: the stored notice page replaces the rows, this page
                                 // follows it.
-                                if (emptyPage != null) {
-                                    mAdapter.setEmpty(emptyPage);
-                                    emptyPage = null;
-                                }
+                                showStoredEmptyPage();
                                 // Empty or missing load-more pages append nothing, so the list keeps
                                 // what it has.
                                 if (resp.getData() != null && resp.getData().list != null && !resp.getData().list.isEmpty()) {
@@ -281,10 +273,7 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                         @Override
                         public void onException(VolleyError exception) {
                             setLoading(false);
-                            if (emptyPage != null) {
-                                mAdapter.setEmpty(emptyPage);
-                                emptyPage = null;
-                            }
+                            showStoredEmptyPage();
                             // A failed first page replaces the list with a retry item. A failed
                             // load-more keeps the list and leaves the error to the base request.
                             if (timeId == null) {
@@ -312,11 +301,19 @@ public class NearFragment extends TBaseFragment implements TRecyclerView.OnLastI
                 networkNotConnected();
             } else {
                 recyclerView.setLastItemVisibleRefresh(false);
-                if (emptyPage != null) {
-                    mAdapter.setEmpty(emptyPage);
-                    emptyPage = null;
-                }
+                showStoredEmptyPage();
             }
+        }
+    }
+
+    /**
+     * A stored notice page is handed to the adapter once, then cleared so a later reset does not
+     * show it again.
+     */
+    private void showStoredEmptyPage() {
+        if (emptyPage != null) {
+            mAdapter.setEmpty(emptyPage);
+            emptyPage = null;
         }
     }
 
