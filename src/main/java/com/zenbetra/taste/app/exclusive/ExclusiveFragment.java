@@ -276,13 +276,9 @@ public class ExclusiveFragment extends TBaseFragment {
                             map.put(key, index);
                             initTags(key);//重新加载
                             TApplication.getEventBus().post(new ExclusiveTagChange(key, goodsTag));
-                            String name = goodsTag.getName();
                             // Choosing "全部" restores the default sieve label. The panel is then
                             // closed, since the tap came from inside it.
-                            if (TextUtils.equals(name, "全部")) {
-                                name = getString(R.string.sieve);
-                            }
-                            sieve.setText(name);
+                            updateSieveText(key);
                             clickOnSieve();
                         }
                     }
